@@ -1,0 +1,36 @@
+package com.oblevio.android.oblevio;
+
+import com.oblevio.android.api.ApiManager;
+
+import java.util.List;
+
+/**
+ * Contract a list screen implements so callers can switch it between progress, empty and content
+ * states and feed it items.
+ */
+public interface ListView2 {
+
+    // Actions
+
+    void clearItems();
+
+    void appendItems(List items, String ctype, int status);
+
+    void setFooterVisible(boolean visible);
+
+    void updateCounter(int type, Long value, int status);
+
+    void showContent();
+
+    void showProgress();
+
+    void showEmpty();
+
+    void showMessage(int message);
+
+    void notifyItemsChanged();
+
+    // Accessors
+
+    ApiManager getApi();
+}
