@@ -1,7 +1,7 @@
 package com.oblevio.android;
 
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.oblevio.android.api.model.json.item.KGApiItem;
 import com.oblevio.android.oblevio.ObleVioApp;

@@ -15,7 +15,7 @@ public class AppLog {
 	 */
 	public static Tracker createTracker(final Context context) {
 		final GoogleAnalytics ins = GoogleAnalytics.getInstance(context);
-		ins.g(false);
+		ins.setDryRun(false);
 		return ins.newTracker(R.xml.google_analytics_tracker);
 	}
 

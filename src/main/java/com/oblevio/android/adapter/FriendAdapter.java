@@ -1,6 +1,6 @@
 package com.oblevio.android.adapter;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,8 +45,8 @@ public class FriendAdapter extends BaseItemAdapter<VKApiUser, FriendAdapter.Frie
             }
             else {
                 // Two fields are joined with a space. A null field would print as "null".
-                nameView.setText(String.format("%s %s", user.aau, user.aav));
-                final String url = user.aaz;
+                nameView.setText(String.format("%s %s", user.first_name, user.last_name));
+                final String url = user.photo_100;
                 // An empty or null avatar url falls back to the placeholder, which also clears any
                 // image left on a recycled row.
                 if (!TextUtils.isEmpty(url)) {

@@ -75,7 +75,7 @@ public final class AdvertWebView {
 
     private static void sendClickStat(ApiManager apiManager, Long tag) {
         if (tag != null) {
-            apiManager.a(new BannerClickRequest(tag), null);
+            apiManager.execute(new BannerClickRequest(tag), null);
         }
     }
 
@@ -89,7 +89,7 @@ public final class AdvertWebView {
         String deviceId = InstanceID.getInstance(webView.getContext()).getId();
         String city = AppPrefs.getInstance().getCity();
 
-        apiClient.a(new BannerListRequest(deviceId, city), new ApiCallback<KGApiAdvert.List>() {
+        apiClient.execute(new BannerListRequest(deviceId, city), new ApiCallback<KGApiAdvert.List>() {
             @Override
             protected void onSuccess(KGApiAdvert.List list) {
                 super.onSuccess(list);

@@ -4,24 +4,24 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public class ApiManager extends com.b.a.a.c_2 {
+public class ApiManager extends com.octo.android.robospice.SpiceManager {
 
     public ApiManager(final Context context) {
         super(KGApiService.class);
-        a.a.a.a_2.yn().dL(6);
+        roboguice.util.temp.Ln.getConfig().setLoggingLevel(6);
     }
 
     @Override
-    public void ap(final Context context) {
+    public void start(final Context context) {
         // A running instance is stopped before it starts again, so repeated calls never leave two
         // active.
         stop();
-        super.ap(context);
+        super.start(context);
     }
 
     public void stop() {
         if (isStarted()) {
-            wy();
+            shouldStop();
         }
     }
 

@@ -5,16 +5,16 @@ import android.app.Application;
 /**
  * Builds the service configuration from a parameter object holding a single config entry.
  */
-public class KGApiService extends com.b.a.a.b_2 {
+public class KGApiService extends com.octo.android.robospice.Jackson2GoogleHttpClientSpiceService {
 
     @Override
-    public com.b.a.a.d.a_2 c(Application app) throws com.b.a.a.d.a.a_2 {
-        com.b.a.a.d.a_2 appParams = new com.b.a.a.d.a_2();
+    public com.octo.android.robospice.persistence.CacheManager createCacheManager(Application app) throws com.octo.android.robospice.persistence.exception.CacheCreationException {
+        com.octo.android.robospice.persistence.CacheManager appParams = new com.octo.android.robospice.persistence.CacheManager();
 
-        com.b.a.a.d.c.a.a_2 configParams = new com.b.a.a.d.c.a.a_2(app);
-        configParams.a(new com.b.a.a.d.d.a_2());
+        com.octo.android.robospice.persistence.googlehttpclient.json.Jackson2ObjectPersisterFactory configParams = new com.octo.android.robospice.persistence.googlehttpclient.json.Jackson2ObjectPersisterFactory(app);
+        configParams.setKeySanitizer(new com.octo.android.robospice.persistence.keysanitation.DefaultKeySanitizer());
 
-        appParams.a(configParams);
+        appParams.addPersister(configParams);
         return appParams;
     }
 }

@@ -1,14 +1,13 @@
 package com.oblevio.android.api;
 
-import com.b.a.a.d.a.e;
-import com.b.a.a.g.b;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import java.net.SocketTimeoutException;
 
 /**
  * The retry delay is always 0, so retries happen at once.
  */
-public class RetryPolicy implements b {
+public class RetryPolicy implements com.octo.android.robospice.retry.RetryPolicy {
 
     private int retryCount = 0;
 
@@ -22,7 +21,7 @@ public class RetryPolicy implements b {
     }
 
     @Override
-    public void a(e e) {
+    public void retry(SpiceException e) {
         // Only timeouts are retried; any other failure stops retrying
         if (e.getCause() instanceof SocketTimeoutException) {
             retryCount--;
@@ -32,7 +31,7 @@ public class RetryPolicy implements b {
     }
 
     @Override
-    public long rc() {
+    public long getDelayBeforeRetry() {
         return 0;
     }
 }

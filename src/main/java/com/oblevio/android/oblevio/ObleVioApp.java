@@ -3,7 +3,7 @@ package com.oblevio.android.oblevio;
 import android.app.Application;
 import android.content.Context;
 
-import com.a.a.b.d_2;
+import com.google.android.gms.analytics.Tracker;
 import com.oblevio.android.AppLog;
 import com.oblevio.android.util.ImageLoader;
 
@@ -13,13 +13,13 @@ public class ObleVioApp extends Application {
      * Set in onCreate; null until the Application has been created.
      */
     private static Context appContext;
-    private static com.google.android.gms.analytics.g tracker;
+    private static Tracker tracker;
 
     public static Context getContext() {
         return appContext;
     }
 
-    public static com.google.android.gms.analytics.g getTracker() {
+    public static Tracker getTracker() {
         return tracker;
     }
 
@@ -32,7 +32,7 @@ public class ObleVioApp extends Application {
         // Turns off HTTP connection reuse for the whole process, for clients that read this
         // standard Java property.
         System.setProperty("http.keepAlive", "false");
-        d_2.vJ().a(ImageLoader.createImageLoaderConfig(appContext));
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(ImageLoader.createImageLoaderConfig(appContext));
 
         tracker = AppLog.createTracker(this);
     }

@@ -30,7 +30,7 @@ public class MapUtils {
 		mo.position(new LatLng(latitude, longitude));
 		mo.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin));
 		// Anchors the icon at its bottom centre, so the pin tip sits on the coordinate.
-		mo.c(0.5f, 1.0f);
+		mo.anchor(0.5f, 1.0f);
 
 		return googleMap.addMarker(mo);
 	}
@@ -39,14 +39,14 @@ public class MapUtils {
 		if (marker != null) {
 			marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_large));
 			// The anchor is reset with the icon, keeping the tip on the point after the swap.
-			marker.b(0.5f, 1.0f);
+			marker.setAnchor(0.5f, 1.0f);
 		}
 	}
 
 	public static void setPin(Marker marker) {
 		if (marker != null) {
 			marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin));
-			marker.b(0.5f, 1.0f);
+			marker.setAnchor(0.5f, 1.0f);
 		}
 	}
 
@@ -68,7 +68,7 @@ public class MapUtils {
 		builder.include(new LatLng(latitude + latDegrees, longitude + lonDegrees));
 
 		// move
-		googleMap.b(CameraUpdateFactory.newLatLngBounds(builder.build(), 10));
+		googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 10));
 	}
 
 	/**

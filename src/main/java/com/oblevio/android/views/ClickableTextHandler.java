@@ -9,8 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.view.View;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.oblevio.android.R;
 
 /**
@@ -44,7 +44,7 @@ public class ClickableTextHandler implements Html.ImageGetter {
         PlaceholderDrawable d = new PlaceholderDrawable(context.getResources(), source);
         d.placeholder = context.getResources().getDrawable(R.drawable.placeholder_feed);
         // The callback below swaps the bitmap into d and resizes it when it arrives.
-        d_2.vJ().a(source, new ImageLoadCallback(d));
+        ImageLoader.getInstance().loadImage(source, new ImageLoadCallback(d));
         return d;
     }
 
@@ -68,7 +68,7 @@ public class ClickableTextHandler implements Html.ImageGetter {
         }
     }
 
-    private class ImageLoadCallback extends c {
+    private class ImageLoadCallback extends SimpleImageLoadingListener {
         PlaceholderDrawable drawable;
 
         public ImageLoadCallback(PlaceholderDrawable drawable) {
@@ -76,7 +76,7 @@ public class ClickableTextHandler implements Html.ImageGetter {
         }
 
         @Override
-        public void a(String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
             int tvW = ClickableTextHandler.this.view.getWidth() - ClickableTextHandler.this.view.getPaddingLeft() - ClickableTextHandler.this.view.getPaddingRight();

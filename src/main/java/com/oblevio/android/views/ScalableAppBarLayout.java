@@ -3,9 +3,9 @@ package com.oblevio.android.views;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.view.MotionEventCompat;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.MotionEventCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -124,15 +124,15 @@ public class ScalableAppBarLayout extends AppBarLayout
         }
 
         @Override
-        public boolean onInterceptTouchEvent(CoordinatorLayout parent, View child, MotionEvent event)
+        public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent event)
         {
-            return interceptTouch(parent, (AppBarLayout) child, event);
+            return interceptTouch(parent, child, event);
         }
 
         @Override
-        public boolean onTouchEvent(CoordinatorLayout parent, View child, MotionEvent event)
+        public boolean onTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent event)
         {
-            return handleTouch(parent, (AppBarLayout) child, event);
+            return handleTouch(parent, child, event);
         }
 
         public Behavior()

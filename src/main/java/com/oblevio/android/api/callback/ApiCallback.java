@@ -9,14 +9,14 @@ import com.oblevio.android.api.exception.FormException;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-public class ApiCallback<RESULT> implements com.b.a.a.f.b.c<RESULT> {
+public class ApiCallback<RESULT> implements com.octo.android.robospice.request.listener.RequestListener<RESULT> {
 
     protected void onFinish() {
 
     }
 
     @Override
-    public final void c(com.b.a.a.d.a.e error) {
+    public final void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException error) {
         // Shared status handling runs first; onError then runs for every failure and onFinish
         // last, on both paths.
         if (error.getCause() instanceof FormException) {
@@ -27,13 +27,13 @@ public class ApiCallback<RESULT> implements com.b.a.a.f.b.c<RESULT> {
             final FormException exc = new FormException(exception.getMessage());
             exc.setStatusCode(exception.getStatusCode());
             handleHttpError(exc);
-        } else if (error instanceof com.b.a.a.b.a_2
+        } else if (error instanceof com.octo.android.robospice.exception.NetworkException
             && error.getCause().getClass().equals(IOException.class)
             && (error.getCause().getMessage().contains("auth") || error.getCause().getMessage().contains("Auth"))) {
             onUnauthorized(error);
-        } else if (error instanceof com.b.a.a.b.c) {
+        } else if (error instanceof com.octo.android.robospice.exception.RequestCancelledException) {
             AppLog.log("Api request cancelled");
-        } else if (error instanceof com.b.a.a.b.b || error.getCause() instanceof SocketTimeoutException) {
+        } else if (error instanceof com.octo.android.robospice.exception.NoNetworkException || error.getCause() instanceof SocketTimeoutException) {
             AppBroadcasts.sendNetworkStatusChanged();
             AppLog.log("No network exception");
         } else {
@@ -43,12 +43,12 @@ public class ApiCallback<RESULT> implements com.b.a.a.f.b.c<RESULT> {
         onFinish();
     }
 
-    protected void onError(final com.b.a.a.d.a.e error) {
+    protected void onError(final com.octo.android.robospice.persistence.exception.SpiceException error) {
 
     }
 
     @Override
-    public final void H(final RESULT result) {
+    public final void onRequestSuccess(final RESULT result) {
         onSuccess(result);
         onFinish();
     }

@@ -13,12 +13,12 @@ public abstract class ErrorMappingCallback<RESULT> extends ApiCallback<RESULT> {
 	 * Every failure is turned into a KGApiError, with status 0 when no HTTP status is known.
 	 */
 	@Override
-	protected final void onError(final com.b.a.a.d.a.e error) {
+	protected final void onError(final com.octo.android.robospice.persistence.exception.SpiceException error) {
 		KGApiError apiError;
 		if (error.getCause() instanceof HttpResponseException) {
 			final HttpResponseException exception = (HttpResponseException) error.getCause();
-			apiError = new KGApiError(exception.getStatusCode(), exception.hk());
-		} else if (error instanceof com.b.a.a.b.a_2
+			apiError = new KGApiError(exception.getStatusCode(), exception.getStatusMessage());
+		} else if (error instanceof com.octo.android.robospice.exception.NetworkException
 			&& error.getCause().getClass().equals(IOException.class)
 			&& (error.getCause().getMessage().contains("auth") || error.getCause().getMessage().contains("Auth"))) {
 			// An auth message inside a bare IOException is treated as a 401.

@@ -26,7 +26,7 @@ public class SocialLinkCallback extends ApiCallback<Void> {
 	}
 
 	@Override
-	protected void onError(com.b.a.a.d.a.e error) {
+	protected void onError(com.octo.android.robospice.persistence.exception.SpiceException error) {
 		String msg;
 		// Any failure first removes the local link for this provider.
 		SocialManager.getInstance().logout(provider);

@@ -13,7 +13,7 @@ import java.util.Map;
 public class SocialProfilesCallback extends ApiCallback<PagedResponse.SocialAccountPage> {
 
 	@Override
-	protected void onError(com.b.a.a.d.a.e error) {
+	protected void onError(com.octo.android.robospice.persistence.exception.SpiceException error) {
 		AppLog.debug("Failed to load linked social profiles: %s", error.getMessage());
 	}
 

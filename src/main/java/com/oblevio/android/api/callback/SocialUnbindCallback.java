@@ -20,7 +20,7 @@ public class SocialUnbindCallback extends ApiCallback<Void> {
 	}
 
 	@Override
-	protected void onError(com.b.a.a.d.a.e error) {
+	protected void onError(com.octo.android.robospice.persistence.exception.SpiceException error) {
 		Toast.makeText(context, context.getString(R.string.msg_social_unbind_fail), Toast.LENGTH_LONG).show();
 	}
 

@@ -28,7 +28,7 @@ import java.util.UUID;
  * Base for all API calls: it builds the URL, query and form fields, then sends them and parses the
  * reply into T.
  */
-public abstract class ApiRequest<T> extends com.b.a.a.f.a.a_2<T> {
+public abstract class ApiRequest<T> extends com.octo.android.robospice.request.googlehttpclient.GoogleHttpClientSpiceRequest<T> {
 
 	private GenericUrl genericUrl;
 
@@ -94,7 +94,7 @@ public abstract class ApiRequest<T> extends com.b.a.a.f.a.a_2<T> {
 	 * expects.
 	 */
 	public void addPathSegment(String pathSegment) {
-		genericUrl.pz().add(pathSegment);
+		genericUrl.getPathParts().add(pathSegment);
 	}
 
 	/**
@@ -116,7 +116,7 @@ public abstract class ApiRequest<T> extends com.b.a.a.f.a.a_2<T> {
 	}
 
 	@Override
-	public T ss() throws IOException {
+	public T loadDataFromNetwork() throws IOException {
 
 		// Adds a trailing slash before sending, for example api/banners becomes api/banners/.
 		ensureTrailingSlash();
@@ -142,28 +142,28 @@ public abstract class ApiRequest<T> extends com.b.a.a.f.a.a_2<T> {
 			case POST:
 				// POST and PATCH send the multipart content, which is null when there are no form
 				// fields. DELETE and GET never send a body.
-				request = httpRequestFactory.a(genericUrl, content);
+				request = httpRequestFactory.buildPostRequest(genericUrl, content);
 				break;
 			case PATCH:
-				request = httpRequestFactory.b(genericUrl, content);
+				request = httpRequestFactory.buildPatchRequest(genericUrl, content);
 				break;
 			case DELETE:
-				request = httpRequestFactory.b(genericUrl);
+				request = httpRequestFactory.buildDeleteRequest(genericUrl);
 				break;
 			default:
-				request = httpRequestFactory.c(genericUrl);
+				request = httpRequestFactory.buildGetRequest(genericUrl);
 				break;
 		}
-		request.co(10000);
+		request.setConnectTimeout(10000);
 		// The JSON content type is set only for requests without a body, so it does not replace
 		// the multipart type.
 		if (formFields.isEmpty()) {
-			request.pJ().cj("application/json");
+			request.getHeaders().setContentType("application/json");
 		}
-		request.pJ().cp(USER_AGENT);
+		request.getHeaders().setUserAgent(USER_AGENT);
 
 		if (!this.keepAlive) {
-			request.pJ().set("Connection", "close");
+			request.getHeaders().set("Connection", "close");
 		}
 
 		// If the stored token is empty, the request goes out without an Authorization header and
@@ -171,23 +171,23 @@ public abstract class ApiRequest<T> extends com.b.a.a.f.a.a_2<T> {
 		if (this.authorization) {
 			String token = AppPrefs.getInstance().getToken();
 			if (!TextUtils.isEmpty(token)) {
-				request.pJ().ch(String.format("Token %s", token));
+				request.getHeaders().setAuthorization(String.format("Token %s", token));
 			}
 		}
-		request.a(new com.google.api.client.b.a.a_2().pU());
-		// Passes false to request.am, so the status check below handles non-success codes.
-		request.am(false);
+		request.setParser(new com.google.api.client.json.jackson2.JacksonFactory().createJsonObjectParser());
+		// Passes false to setThrowExceptionOnExecuteError, so the status check below handles non-success codes.
+		request.setThrowExceptionOnExecuteError(false);
 
 		logRequest(request);
 
 		HttpResponse response = null;
 
         long requestStart = System.currentTimeMillis();
-        response = request.pM();
+        response = request.execute();
         long requestEnd = System.currentTimeMillis();
 
 		// Void requests return null on success instead of parsing the body.
-		if (response.pN()) {
+		if (response.isSuccessStatusCode()) {
 			return getResultType().equals(Void.class) ? null : (T) response.parseAs(getResultType());
 		} else {
 			// A 400 response is parsed into form errors. If that parsing fails, a plain
@@ -211,21 +211,21 @@ public abstract class ApiRequest<T> extends com.b.a.a.f.a.a_2<T> {
 	 * Replaces any factory set earlier with a new default one on every call.
 	 */
 	public T executeWithDefaultFactory() throws IOException {
-		setHttpRequestFactory(new com.google.api.client.http.a.e().createRequestFactory());
-		return ss();
+		setHttpRequestFactory(new com.google.api.client.http.javanet.NetHttpTransport().createRequestFactory());
+		return loadDataFromNetwork();
 	}
 
 	/**
 	 * Runs synchronously on the calling thread despite its name. It reports to the listener and
 	 * also returns the result, or null on failure.
 	 */
-	public T executeAsync(com.b.a.a.f.b.c<T> listener) {
+	public T executeAsync(com.octo.android.robospice.request.listener.RequestListener<T> listener) {
 		T object = null;
 		try {
 			object = executeWithDefaultFactory();
-			listener.H(object);
+			listener.onRequestSuccess(object);
 		} catch (IOException e) {
-			listener.c(new com.b.a.a.d.a.e(e));
+			listener.onRequestFailure(new com.octo.android.robospice.persistence.exception.SpiceException(e));
 		}
 		return object;
 	}
@@ -234,7 +234,7 @@ public abstract class ApiRequest<T> extends com.b.a.a.f.a.a_2<T> {
 		AppLog.log("%s -> %s", requestType, genericUrl.toString());
 		StringBuilder builder = new StringBuilder();
 		builder.append("Request:\nHEADERS:");
-		for (Map.Entry<String, Object> entry : request.pJ().entrySet()) {
+		for (Map.Entry<String, Object> entry : request.getHeaders().entrySet()) {
 			// the auth token is masked
 			boolean secret = entry.getKey().equalsIgnoreCase("Authorization");
 			builder.append("\n").append(entry.getKey()).append(" : ").append(secret ? "***" : entry.getValue().toString());
@@ -259,7 +259,7 @@ public abstract class ApiRequest<T> extends com.b.a.a.f.a.a_2<T> {
 
 	private void ensureTrailingSlash() {
 		if (!genericUrl.getRawPath().endsWith("/")) {
-			genericUrl.cd("/");
+			genericUrl.appendRawPath("/");
 		}
 	}
 

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -92,7 +92,7 @@ public class WebActivity extends AppCompatActivity {
         if (pageUrl != null) {
             // The page is loaded in onStart, so it is loaded again each time the screen comes back
             // to the foreground.
-            webView.loadUrl(new GenericUrl(pageUrl).pA());
+            webView.loadUrl(new GenericUrl(pageUrl).build());
         }
         AppLog.trackScreen("Web View Screen");
     }

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -65,7 +65,7 @@ public class CitySelectDialog extends DialogFragment {
 
         progressBar = (ProgressBar) root.findViewById(R.id.city_loading_progress);
 
-        android.support.v7.widget.Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
+        androidx.appcompat.widget.Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.dlg_city_chooser_title));
 
         return root;

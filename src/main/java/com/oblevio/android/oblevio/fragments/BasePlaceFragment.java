@@ -7,20 +7,23 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.core.content.ContextCompat;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.oblevio.android.R;
 import com.oblevio.android.api.callback.ApiCallback;
 import com.oblevio.android.api.model.json.item.KGApiPlace;
@@ -45,16 +48,16 @@ import java.util.Map;
  * and decide how a place is opened.
  */
 public abstract class BasePlaceFragment extends BaseFragment2 implements View.OnClickListener,
-    com.google.android.gms.maps.c.a_2, com.google.android.gms.maps.c.b, com.google.android.gms.maps.c.d
+    GoogleMap.OnCameraChangeListener, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener
 {
-    protected com.google.android.gms.maps.c map;
-    protected com.google.android.gms.maps.model.c userMarker;
-    protected com.google.android.gms.maps.model.c selectedMarker;
+    protected GoogleMap map;
+    protected Marker userMarker;
+    protected Marker selectedMarker;
     /**
      * One entry per pin on the map. After a camera change, pins outside the visible region are
      * removed, except the selected one.
      */
-    protected Map<com.google.android.gms.maps.model.c, KGApiPlace> placeMarkers = new HashMap<>();
+    protected Map<Marker, KGApiPlace> placeMarkers = new HashMap<>();
 
     private LocationSource locationHelper;
     private NearbyPlacesRequest nearbyRequest;
@@ -113,7 +116,7 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
         addressView.setOnAddressClickListener(() -> showSelectedPlace());
 
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
-        map = mapFragment.nx();
+        map = mapFragment.getMap();
 
         if(map != null)
         {
@@ -121,14 +124,14 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
             // live fix.
             LatLng loc = new LatLng(AppPrefs.getInstance().getLatitude(), AppPrefs.getInstance().getLongitude());
 
-            map.by(1);
-            map.mY().P(false);
-            map.a(com.google.android.gms.maps.b.a(loc, 10.5f));
+            map.setMapType(1);
+            map.getUiSettings().setZoomControlsEnabled(false);
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, 10.5f));
             // this implements all three listener interfaces, so the casts pick the matching
             // overload.
-            map.a((com.google.android.gms.maps.c.d) this);
-            map.a((com.google.android.gms.maps.c.b) this);
-            map.a((com.google.android.gms.maps.c.a_2) this);
+            map.setOnMarkerClickListener(this);
+            map.setOnMapClickListener(this);
+            map.setOnCameraChangeListener(this);
         }
     }
 
@@ -142,11 +145,11 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
     public void onUserVisibleChanged(boolean isFirstShow)
     {
         // The first show starts location tracking, only when Play Services are available; later
-        // shows reload places using map.mX().
+        // shows reload places using map.getCameraPosition().
         if(isFirstShow) {
             if(AppUtils.checkPlayServices(getActivity())) startLocationUpdates();
         }
-        else loadNearbyPlaces(map.mX());
+        else loadNearbyPlaces(map.getCameraPosition());
     }
 
     @Override
@@ -186,11 +189,11 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
     {
         switch(view.getId()) {
             case R.id.map_zoom_in:
-                map.b(com.google.android.gms.maps.b.mU());
+                map.animateCamera(CameraUpdateFactory.zoomIn());
                 break;
 
             case R.id.map_zoom_out:
-                map.b(com.google.android.gms.maps.b.mV());
+                map.animateCamera(CameraUpdateFactory.zoomOut());
                 break;
 
             case R.id.map_geolocation:
@@ -203,7 +206,7 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
     }
 
     @Override
-    public boolean a(com.google.android.gms.maps.model.c pl)
+    public boolean onMarkerClick(Marker pl)
     {
         // Only pins from placeMarkers can be selected: the card opens, the previous pin goes back
         // to normal size and this one is enlarged. Returns true for every marker, including ones
@@ -222,7 +225,7 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
     }
 
     @Override
-    public void a(LatLng loc)
+    public void onMapClick(LatLng loc)
     {
         // Hides the card and clears the selection.
         hidePlaceCard();
@@ -231,7 +234,7 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
     }
 
     @Override
-    public void a(CameraPosition pos)
+    public void onCameraChange(CameraPosition pos)
     {
         // Throttled to one pass per second and only while visible. Example: after a pass at
         // t=5000, a change at 5800 is ignored and one at 6000 passes, so the last position of a
@@ -245,17 +248,17 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
             // cancelled first.
             if(nearbyRequest != null && !nearbyRequest.isCancelled()) nearbyRequest.cancel();
 
-            Iterator<Map.Entry<com.google.android.gms.maps.model.c, KGApiPlace>> iter = placeMarkers.entrySet().iterator();
+            Iterator<Map.Entry<Marker, KGApiPlace>> iter = placeMarkers.entrySet().iterator();
 
             // Drop markers that left the visible region, except the selected one
             while(iter.hasNext()) {
-                Map.Entry<com.google.android.gms.maps.model.c, KGApiPlace> entry = iter.next();
-                LatLng pos2 = entry.getKey().nt();
-                LatLngBounds bounds = map.mZ().no().CN;
+                Map.Entry<Marker, KGApiPlace> entry = iter.next();
+                LatLng pos2 = entry.getKey().getPosition();
+                LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
 
                 // The selected pin is kept even off screen so the open card still resolves to its
                 // place.
-                if(!entry.getKey().equals(selectedMarker) && !bounds.g(pos2)) {
+                if(!entry.getKey().equals(selectedMarker) && !bounds.contains(pos2)) {
                     entry.getKey().remove();
                     iter.remove();
                 }
@@ -273,7 +276,7 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
         // decimal: 2345 m gives "2.3" followed by the km string. The default locale formats the
         // number, so the decimal separator may be a comma.
         String distance = (userMarker != null)
-            ? String.format("%.1f%s", place.distanceTo(userMarker.nt()) / 1000d, getContext().getString(R.string.common_km))
+            ? String.format("%.1f%s", place.distanceTo(userMarker.getPosition()) / 1000d, getContext().getString(R.string.common_km))
             : "";
 
         String tagline = getContext().getString(R.string.html_place_tagline, title, type, distance);
@@ -320,10 +323,10 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
     {
         // Skips when pos or its BH field is null. The radius is half of MapUtils.distanceMeters
         // between two points of the visible region: 4000 m gives 2000.
-        if(pos != null && pos.BH != null) {
+        if(pos != null && pos.target != null) {
             nearbyRequest = new NearbyPlacesRequest(
-                pos.BH.latitude, pos.BH.longitude,
-                MapUtils.distanceMeters(map.mZ().no().CJ, map.mZ().no().CK) / 2
+                pos.target.latitude, pos.target.longitude,
+                MapUtils.distanceMeters(map.getProjection().getVisibleRegion().nearLeft, map.getProjection().getVisibleRegion().nearRight) / 2
             );
 
             getApi().execute(nearbyRequest, placesCallback);
@@ -387,7 +390,7 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
             // Without a fix, places are still loaded, but only while attached, visible and with a
             // map.
             if(isAdded() && map != null && getUserVisibleHint()) {
-                loadNearbyPlaces(map.mX());
+                loadNearbyPlaces(map.getCameraPosition());
                 Toast.makeText(getContext(), getString(R.string.msg_geolocation_failed), Toast.LENGTH_SHORT).show();
             }
         }
@@ -440,7 +443,7 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
                 if(!place.isStub() && !place.isClosed() && !placeMarkers.containsValue(place))
                 {
                     // Coordinates are narrowed to float before the pin is placed.
-                    com.google.android.gms.maps.model.c marker = MapUtils.addPinMarker(map,
+                    Marker marker = MapUtils.addPinMarker(map,
                         place.getCoords().getLat().floatValue(), place.getCoords().getLon().floatValue());
 
                     placeMarkers.put(marker, place);

@@ -2,7 +2,7 @@ package com.oblevio.android.oblevio.fragments;
 
 import android.location.Location;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 
 import com.oblevio.android.api.model.json.item.KGApiPlace;
@@ -44,13 +44,13 @@ public class PlaceMapFragment extends BasePlaceFragment {
         if (this.map != null && place != null) {
             // The marker is added through a map callback rather than at once, and only when both
             // the map and the place exist.
-            map.a(this::addPlaceMarker);
+            map.setOnMapLoadedCallback(this::addPlaceMarker);
         }
     }
 
     @SuppressWarnings("unused")
     final void addPlaceMarker() {
-        com.google.android.gms.maps.model.c marker = MapUtils.addPinMarker(this.map, place.getCoords().getLat().floatValue(), place.getCoords().getLon().floatValue());
+        com.google.android.gms.maps.model.Marker marker = MapUtils.addPinMarker(this.map, place.getCoords().getLat().floatValue(), place.getCoords().getLon().floatValue());
         markerPlaces.put(marker, place);
         selectMarker(marker);
         // Zooms the camera to a 1000 radius around the place.

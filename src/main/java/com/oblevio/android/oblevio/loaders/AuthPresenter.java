@@ -63,13 +63,13 @@ public class AuthPresenter extends AuthCallback implements AuthView.LoginPresent
      }
 
      @Override
-     protected void onError(com.b.a.a.d.a.e error) {
+     protected void onError(com.octo.android.robospice.persistence.exception.SpiceException error) {
           // Takes the underlying cause when present, so HTTP status and timeout checks see the
           // real exception.
           Throwable baseError = ((error.getCause() != null)) ? error.getCause() : error;
           String errorMessage = "";
           if (socialNetwork != Provider.unknown && socialToken != null) {
-               if (error instanceof com.b.a.a.b.b ||
+               if (error instanceof com.octo.android.robospice.exception.NoNetworkException ||
                        baseError instanceof SocketTimeoutException) {
                     view.showMessage(R.string.msg_offline);
                     // Returns early: an offline social attempt is left as it is, with no logout

@@ -165,10 +165,10 @@ public class DetailPresenter extends ApiCallback implements DetailView.DetailPre
     }
 
     @Override
-    protected void onError(com.b.a.a.d.a.e error) {
+    protected void onError(com.octo.android.robospice.persistence.exception.SpiceException error) {
         // Offline or socket timeout gives the offline message; any other failure is logged with
         // the item's ctype and id.
-        if (error instanceof com.b.a.a.b.b ||
+        if (error instanceof com.octo.android.robospice.exception.NoNetworkException ||
                 error.getCause() instanceof SocketTimeoutException) {
             view.showMessage(R.string.msg_offline);
         } else {

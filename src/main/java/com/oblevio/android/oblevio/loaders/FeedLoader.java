@@ -67,13 +67,13 @@ public class FeedLoader extends ApiCallback<PagedResponse.FeedItemPage> {
     }
 
     @Override
-    protected void onError(com.b.a.a.d.a.e spiceException) {
+    protected void onError(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
         // A 404 ends paging without a message. The view keeps whatever items it already shows.
         if (spiceException.getCause() instanceof HttpResponseException && ((HttpResponseException) spiceException.getCause()).getStatusCode() == 404) {
             view.setHasMore(false);
             hasMore = false;
         } else {
-            if (spiceException instanceof com.b.a.a.b.b || spiceException.getCause() instanceof SocketTimeoutException) {
+            if (spiceException instanceof com.octo.android.robospice.exception.NoNetworkException || spiceException.getCause() instanceof SocketTimeoutException) {
                 // Only a failed first page can be replaced by the cached copy. It passes this
                 // loader as the callback, so the cached page goes through onSuccess with page
                 // still 1.

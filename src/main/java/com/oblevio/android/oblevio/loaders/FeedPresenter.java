@@ -38,13 +38,13 @@ public class FeedPresenter extends ApiCallback<PagedResponse.FeedItemPage> {
     }
 
     @Override
-    protected void onError(com.b.a.a.d.a.e error) {
+    protected void onError(com.octo.android.robospice.persistence.exception.SpiceException error) {
         // A 404 is treated as the end of the feed, not as an error.
         if (error.getCause() instanceof HttpResponseException &&
                 ((HttpResponseException) error.getCause()).getStatusCode() == 404) {
             view.setHasMore(false);
             hasMore = false;
-        } else if (error instanceof com.b.a.a.b.b ||
+        } else if (error instanceof com.octo.android.robospice.exception.NoNetworkException ||
                 error.getCause() instanceof SocketTimeoutException) {
             // When offline, the cached copy of the same page is fed back through this callback.
             // The key is the path alias plus "&page=N".

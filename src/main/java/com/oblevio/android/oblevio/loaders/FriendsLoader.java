@@ -36,13 +36,13 @@ public class FriendsLoader extends ApiCallback<PagedResponse.SocialLikePage> {
     }
 
     @Override
-    protected void onError(com.b.a.a.d.a.e spiceException) {
+    protected void onError(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
         // A 404 only stops paging. Any other error shows a message and the empty state.
         if(spiceException.getCause() instanceof HttpResponseException && ((HttpResponseException) spiceException.getCause()).getStatusCode() == 404) {
             view.setHasMore(false);
             hasMore = false;
         } else {
-            if(spiceException instanceof com.b.a.a.b.b || spiceException.getCause() instanceof SocketTimeoutException) {
+            if(spiceException instanceof com.octo.android.robospice.exception.NoNetworkException || spiceException.getCause() instanceof SocketTimeoutException) {
                 view.showMessage(R.string.msg_offline);
             }  else {
                 view.showMessage(R.string.msg_no_results);
@@ -155,7 +155,7 @@ public class FriendsLoader extends ApiCallback<PagedResponse.SocialLikePage> {
         }
 
         @Override
-        protected void onError(com.b.a.a.d.a.e spiceException) {
+        protected void onError(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
             view.showMessage(R.string.msg_social_friends_fail);
             view.showEmptyState();
             String template;

@@ -57,12 +57,12 @@ public class PagedListPresenter extends ApiCallback<PagedResponse.FeedItemPage> 
     }
 
     @Override
-    protected void onError(com.b.a.a.d.a.e error) {
+    protected void onError(com.octo.android.robospice.persistence.exception.SpiceException error) {
         if (error.getCause() instanceof HttpResponseException &&
                 ((HttpResponseException) error.getCause()).getStatusCode() == 404) {
             view.setHasMore(false);
             hasMore = false;
-        } else if (error instanceof com.b.a.a.b.b ||
+        } else if (error instanceof com.octo.android.robospice.exception.NoNetworkException ||
                 error.getCause() instanceof SocketTimeoutException) {
 
             // Only the first page is cached, so the cache is read offline only when page is 1.

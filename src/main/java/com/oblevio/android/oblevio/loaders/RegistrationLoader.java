@@ -50,7 +50,7 @@ public class RegistrationLoader extends AuthCallback implements RegistrationView
     }
 
     @Override
-    protected void onError(com.b.a.a.d.a.e spiceException) {
+    protected void onError(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
         view.setLoading(false);
         String template;
         if (spiceException.getCause() instanceof FormException) {

@@ -2,7 +2,7 @@ package com.oblevio.android.ui.holder;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;

@@ -90,7 +90,7 @@ public class SocialLikeViewHolder extends BaseItemAdapter.BaseViewHolder {
         if(user != null) {
             usernameView.setText(String.format("%s %s", user.first_name, user.last_name));
 
-            String avatarUrl = user.aaz;
+            String avatarUrl = user.photo_100;
             if (!TextUtils.isEmpty(avatarUrl)) {
                 ImageLoader.loadImage(avatarView, avatarUrl, R.drawable.placeholder_avatar);
             } else {

@@ -3,7 +3,7 @@ package com.oblevio.android.views.detail;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.AttributeSet;

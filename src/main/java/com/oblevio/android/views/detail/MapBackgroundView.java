@@ -71,11 +71,11 @@ public class MapBackgroundView extends FrameLayout implements OnMapReadyCallback
         if (map != null) {
             LatLng latLng = new LatLng(lat, lng);
             map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-            map.mY().Q(false);
-            map.a(CameraUpdateFactory.newLatLngZoom(latLng, 14.0F));
-            map.a(new GoogleMap.b() {
+            map.getUiSettings().setMapToolbarEnabled(false);
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14.0F));
+            map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
-                public void a(final LatLng latLng) {
+                public void onMapClick(final LatLng latLng) {
                     if (addressView != null && addressView.getOnAddressClickListener() != null) {
                         addressView.getOnAddressClickListener().onClick();
                     }

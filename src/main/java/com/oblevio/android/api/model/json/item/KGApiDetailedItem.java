@@ -1,6 +1,6 @@
 package com.oblevio.android.api.model.json.item;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.google.api.client.util.Key;
 import com.oblevio.android.api.model.json.common.KGApiImage;

@@ -1,6 +1,6 @@
 package com.oblevio.android.api.model.json.item;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.google.api.client.util.Key;

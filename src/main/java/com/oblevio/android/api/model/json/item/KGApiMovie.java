@@ -1,6 +1,6 @@
 package com.oblevio.android.api.model.json.item;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.google.api.client.util.Key;
@@ -11,7 +11,7 @@ import com.oblevio.android.oblevio.ObleVioApp;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
-import org.apache.commons.a.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Movie; formatText builds HTML paragraphs for a details view.
@@ -60,7 +60,7 @@ public class KGApiMovie extends KGApiDetailedItem {
             sb.append("<p>");
             sb.append(String.format("%s: ", ObleVioApp.getContext().getString(R.string.movie_genre)));
             // Joins the genre titles with ", ".
-            sb.append(a_2.a(genreStrings.toArray(), ", "));
+            sb.append(StringUtils.join(genreStrings.toArray(), ", "));
             sb.append("</p>\n");
         }
         if (!TextUtils.isEmpty(director)) {
