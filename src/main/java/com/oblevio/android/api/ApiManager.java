@@ -4,6 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.octo.android.robospice.request.SpiceRequest;
+import com.octo.android.robospice.request.listener.RequestListener;
+
 public class ApiManager extends com.octo.android.robospice.SpiceManager {
 
     public ApiManager(final Context context) {
@@ -23,6 +26,26 @@ public class ApiManager extends com.octo.android.robospice.SpiceManager {
         if (isStarted()) {
             shouldStop();
         }
+    }
+
+    /**
+     * Answers from the cache while the data stored under cacheKey is younger than maxAgeMs, else
+     * loads it from the network and stores it there.
+     */
+    public <T> void executeCached(SpiceRequest<T> request, String cacheKey, long maxAgeMs, RequestListener<T> listener) {
+        execute(request, cacheKey, maxAgeMs, listener);
+    }
+
+    public <T> void saveToCache(String cacheKey, T data) {
+        putInCache(cacheKey, data);
+    }
+
+    public void clearCache(Class<?> dataClass, String cacheKey) {
+        removeDataFromCache(dataClass, cacheKey);
+    }
+
+    public void cancelAll() {
+        cancelAllRequests();
     }
 
     /**

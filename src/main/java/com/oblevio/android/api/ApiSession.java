@@ -24,7 +24,7 @@ public class ApiSession {
         if (!TextUtils.isEmpty(token)) {
             AppPrefs.getInstance().setToken(token);
             // The push registration service is restarted so it uses the new auth state.
-            ObleVioApp.getContext().startService(KGGcmRegistrationIntentService.createIntent(ObleVioApp.getContext()));
+            ObleVioApp.getContext().startService(KGGcmRegistrationIntentService.newIntent(ObleVioApp.getContext()));
             AppBroadcasts.sendAuthStatusChanged();
         }
     }
@@ -37,7 +37,7 @@ public class ApiSession {
         AppPrefs.getInstance().clearToken();
         AppPrefs.getInstance().clearUser();
         SocialManager.getInstance().logoutAll();
-        ObleVioApp.getContext().startService(KGGcmRegistrationIntentService.createIntent(ObleVioApp.getContext()));
+        ObleVioApp.getContext().startService(KGGcmRegistrationIntentService.newIntent(ObleVioApp.getContext()));
 
         AppBroadcasts.sendAuthStatusChanged();
         AppBroadcasts.sendSocialsStatusChanged();

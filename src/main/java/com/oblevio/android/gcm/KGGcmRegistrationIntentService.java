@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.android.gms.iid.InstanceID;
 import com.oblevio.android.AppLog;
 import com.oblevio.android.api.request.GcmDevicesRequest;
-import com.oblevio.android.api.request.ObleVioRequest;
+import com.oblevio.android.api.request.ApiRequest;
 import com.oblevio.android.prefs.AppPrefs;
 import com.oblevio.android.util.AppUtils;
 
@@ -54,7 +54,7 @@ public class KGGcmRegistrationIntentService extends IntentService {
 		}
 
 		GcmDevicesRequest request = new GcmDevicesRequest();
-		request.setRequestType(ObleVioRequest.HttpMethod.POST);
+		request.setRequestType(ApiRequest.HttpMethod.POST);
 		request.putFormField("name", AppUtils.getDeviceName());
 		request.putFormField("device_id", getHexDeviceId(deviceId));
 		request.putFormField("registration_id", token);

@@ -20,7 +20,7 @@ import com.oblevio.android.R;
 import com.oblevio.android.api.ApiSession;
 import com.oblevio.android.api.model.json.KGApiCity;
 import com.oblevio.android.api.paging.PagedResponse;
-import com.oblevio.android.api.request.ObleVioRequest;
+import com.oblevio.android.api.request.ApiRequest;
 import com.oblevio.android.api.request.UserProfileRequest;
 import com.oblevio.android.gcm.KGGcmRegistrationIntentService;
 import com.oblevio.android.oblevio.ObleVioApp;
@@ -173,7 +173,7 @@ public class AppUtils {
     public static void onCitySelected(BaseActivity context, KGApiCity city) {
         // The city is saved before the broadcast so that receivers read the new city. A city with
         // null coords throws here, before anything else runs.
-        AppPrefs.getInstance().saveCity(city.getSlug(), city.getTitle(), city.getTimezone(), city.getCoords().getLatitude(), city.getCoords().getLongitude());
+        AppPrefs.getInstance().saveCity(city.getSlug(), city.getTitle(), city.getTimezone(), city.getCoords().getLat(), city.getCoords().getLon());
         AppBroadcasts.sendCityChanged();
 
         // Cached category pages belong to the old city and would show stale listings.
@@ -185,7 +185,7 @@ public class AppUtils {
 
         if (ApiSession.isLoggedIn()) {
             UserProfileRequest r = new UserProfileRequest();
-            r.setRequestType(ObleVioRequest.HttpMethod.POST);
+            r.setRequestType(ApiRequest.HttpMethod.POST);
             r.setLocation(city.getSlug());
             context.getApiClient().execute(r, null);
         }

@@ -60,7 +60,7 @@ public abstract class ApiRequest<T> extends com.octo.android.robospice.request.g
 	public ApiRequest(Class<T> resultType, String path) {
 		super(resultType);
 		setRetryPolicy(new RetryPolicy(2));
-		this.genericUrl = path == null || path.isEmpty() ? new GenericUrl("https://city-guide.example/api") : buildUrl(path);
+		this.genericUrl = path == null || path.isEmpty() ? new GenericUrl(getBaseUrl()) : buildUrl(path);
 		putParam("v", "1.3");
 		putParam("lang", resolveLanguage());
 	}
@@ -251,10 +251,18 @@ public abstract class ApiRequest<T> extends com.octo.android.robospice.request.g
 		AppLog.log(builder.toString());
 	}
 
+	/**
+	 * The API's address; the setting "com.oblevio.android.api_url" points the app at another
+	 * server, such as a stand-in on this machine.
+	 */
+	public static String getBaseUrl() {
+		return System.getProperty("com.oblevio.android.api_url", "https://city-guide.example/api");
+	}
+
 	private GenericUrl buildUrl(String subUrl) {
 		// Avoids a double slash: "/auth" and "auth" both give api/auth.
 		String template = subUrl.startsWith("/") ? "%s%s" : "%s/%s";
-		return new GenericUrl(String.format(template, "https://city-guide.example/api", subUrl));
+		return new GenericUrl(String.format(template, getBaseUrl(), subUrl));
 	}
 
 	private void ensureTrailingSlash() {

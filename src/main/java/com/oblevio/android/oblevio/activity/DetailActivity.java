@@ -187,7 +187,7 @@ public class DetailActivity extends BaseActivity implements DetailView {
 
         WebView ad = findViewById(R.id.detail_ad);
         AdvertWebView.showAdvert(this, ad, findViewById(R.id.detail_ad_close));
-        AdvertWebView.loadAdvert(getRequestManager(), ad);
+        AdvertWebView.loadAdvert(getApiClient(), ad);
     }
 
     private void onFavoriteClick(final View view) {
@@ -224,7 +224,7 @@ public class DetailActivity extends BaseActivity implements DetailView {
         imagesAdapter.clear();
         imagesAdapter = null;
         pageIndicator = null;
-        getRequestManager().cancelAll();
+        getApiClient().cancelAll();
 
         super.onDestroy();
     }
@@ -684,8 +684,8 @@ public class DetailActivity extends BaseActivity implements DetailView {
         addressView.setOnAddressClickListener(this::refreshPresenter);
         contentContainer.addView(addressView, createCardLayoutParams());
 
-        float latitude = place.getCoords().getLatitude();
-        float longitude = place.getCoords().getLongitude();
+        float latitude = place.getCoords().getLat();
+        float longitude = place.getCoords().getLon();
 
         PlaceMapView mapView = new PlaceMapView(DetailActivity.this);
         mapView.setLocation(latitude, longitude);

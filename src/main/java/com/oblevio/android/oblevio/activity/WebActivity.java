@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import com.google.api.client.http.GenericUrl;
 import com.oblevio.android.AppLog;
 import com.oblevio.android.R;
-import com.oblevio.android.api.request.ObleVioRequest;
+import com.oblevio.android.api.request.ApiRequest;
 import com.oblevio.android.util.AppUtils;
 
 /**
@@ -67,7 +67,7 @@ public class WebActivity extends AppCompatActivity {
         // match the app's API requests.
         webView.getSettings().setJavaScriptEnabled(false);
         webView.getSettings().setUseWideViewPort(true);
-        webView.getSettings().setUserAgentString(ObleVioRequest.USER_AGENT);
+        webView.getSettings().setUserAgentString(ApiRequest.USER_AGENT);
         webView.setWebViewClient(webViewClient);
         // Downloads are not handled in the WebView; the URL is passed to an external app.
         webView.setDownloadListener(this::openExternal);

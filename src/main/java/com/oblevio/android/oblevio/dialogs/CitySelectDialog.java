@@ -81,7 +81,7 @@ public class CitySelectDialog extends DialogFragment {
         // The cache lifetime is one week in milliseconds: 7*24*3600*1000 = 604800000, which still
         // fits in an int. The cache key carries the request language, so each language gets its
         // own cached list.
-        activity.getApiClient().loadWithCache(request,
+        activity.getApiClient().executeCached(request,
                 "loacations_" + request.resolveLanguage(),
                 7*24*3600*1000,
                 responseCallback);

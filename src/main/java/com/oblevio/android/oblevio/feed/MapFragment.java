@@ -54,7 +54,7 @@ public class MapFragment extends BasePlaceFragment {
 				final LocationListRequest request = new LocationListRequest();
 				// The city list is cached for one week under a key that includes the request
 				// language.
-				getApiCache().loadCached(request, "loacations_"+request.resolveLanguage(), DateUtils.WEEK_IN_MILLIS, new ErrorMappingCallback<PagedResponse.CityPage>() {
+				getApi().executeCached(request, "loacations_"+request.resolveLanguage(), DateUtils.WEEK_IN_MILLIS, new ErrorMappingCallback<PagedResponse.CityPage>() {
 
 					@Override
 					public void onResult(PagedResponse.CityPage result, KGApiError error) {

@@ -35,7 +35,7 @@ import com.oblevio.android.api.ApiSession;
 import com.oblevio.android.api.callback.ApiCallback;
 import com.oblevio.android.api.callback.ErrorMappingCallback;
 import com.oblevio.android.api.request.CityRequest;
-import com.oblevio.android.api.request.ObleVioRequest;
+import com.oblevio.android.api.request.ApiRequest;
 import com.oblevio.android.api.request.UserProfileRequest;
 import com.oblevio.android.api.model.json.KGApiCity;
 import com.oblevio.android.api.model.json.KGApiError;
@@ -207,7 +207,7 @@ public class ProfileFragment extends BaseScreenFragment implements View.OnClickL
         // Built for every click but only sent by the notification cases; it is a POST carrying
         // just the one flag set in that case.
         final UserProfileRequest request = new UserProfileRequest();
-        request.setRequestType(ObleVioRequest.HttpMethod.POST);
+        request.setRequestType(ApiRequest.HttpMethod.POST);
         switch (v.getId()) {
             case R.id.profile_login_button:
                 if (!ApiSession.isLoggedIn()) {

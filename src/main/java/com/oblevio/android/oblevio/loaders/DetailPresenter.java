@@ -12,7 +12,7 @@ import com.oblevio.android.api.callback.ErrorMappingCallback;
 import com.oblevio.android.api.request.DetailedItemRequest;
 import com.oblevio.android.api.request.FavoriteAddRequest;
 import com.oblevio.android.api.request.FavoriteDeleteRequest;
-import com.oblevio.android.api.request.ObleVioRequest;
+import com.oblevio.android.api.request.ApiRequest;
 import com.oblevio.android.api.model.json.KGApiError;
 import com.oblevio.android.api.model.json.KGApiFavorite;
 import com.oblevio.android.api.model.json.common.KGApiImage;
@@ -116,7 +116,7 @@ public class DetailPresenter extends ApiCallback implements DetailView.DetailPre
             // Captured before the request so the callback knows which direction was attempted,
             // even after the item changes.
             final Boolean wasFavorite = detailedItem.hasFavorites();
-            ObleVioRequest request;
+            ApiRequest request;
             if (wasFavorite) {
                 request = new FavoriteDeleteRequest(detailedItem);
             } else {

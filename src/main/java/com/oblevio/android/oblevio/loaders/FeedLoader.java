@@ -14,7 +14,7 @@ import com.oblevio.android.api.paging.PagedResponse;
 import com.oblevio.android.api.request.EventsOfTheDayRequest;
 import com.oblevio.android.api.request.FavoriteAddRequest;
 import com.oblevio.android.api.request.FavoriteDeleteRequest;
-import com.oblevio.android.api.request.ObleVioRequest;
+import com.oblevio.android.api.request.ApiRequest;
 import com.oblevio.android.api.request.PageRequest;
 import com.oblevio.android.api.request.PromoRequest;
 import com.oblevio.android.oblevio.FeedView;
@@ -189,7 +189,7 @@ public class FeedLoader extends ApiCallback<PagedResponse.FeedItemPage> {
      * sent; otherwise the delete request is sent.
      */
     public void toggleFavorite(final KGApiFeedItem item, final int position) {
-        final ObleVioRequest<Object> favoriteRequest = item.getFavoriteId() != null && item.getFavoriteId() != 0 ?
+        final ApiRequest<Object> favoriteRequest = item.getFavoriteId() != null && item.getFavoriteId() != 0 ?
                 new FavoriteDeleteRequest(item) : new FavoriteAddRequest(item);
         view.getApi().execute(favoriteRequest, new ErrorMappingCallback<Object>() {
             @Override

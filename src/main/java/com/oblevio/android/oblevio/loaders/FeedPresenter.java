@@ -13,7 +13,7 @@ import com.oblevio.android.api.model.json.item.KGApiFeedItem;
 import com.oblevio.android.api.paging.PagedResponse;
 import com.oblevio.android.api.request.FavoriteAddRequest;
 import com.oblevio.android.api.request.FavoriteDeleteRequest;
-import com.oblevio.android.api.request.ObleVioRequest;
+import com.oblevio.android.api.request.ApiRequest;
 import com.oblevio.android.api.request.PageRequest;
 import com.oblevio.android.oblevio.ListView2;
 
@@ -48,7 +48,7 @@ public class FeedPresenter extends ApiCallback<PagedResponse.FeedItemPage> {
                 error.getCause() instanceof SocketTimeoutException) {
             // When offline, the cached copy of the same page is fed back through this callback.
             // The key is the path alias plus "&page=N".
-            view.getApiManager().loadFromCache(PagedResponse.FeedItemPage.class,
+            view.getApiManager().getFromCache(PagedResponse.FeedItemPage.class,
                     pageRequest.getPathAlias() + "&page=" + page, 0L, this);
             view.showMessage(R.string.msg_offline);
             view.showProgress();
@@ -107,7 +107,7 @@ public class FeedPresenter extends ApiCallback<PagedResponse.FeedItemPage> {
     }
 
     public void toggleFavorite(final KGApiFeedItem item, final int position) {
-        ObleVioRequest request;
+        ApiRequest request;
         // A null or 0 favorite id means the item isn't a favorite yet, so the request adds it.
         if (item.getFavoriteId() != null && item.getFavoriteId() != 0) {
             request = new FavoriteDeleteRequest(item);

@@ -12,7 +12,7 @@ import com.oblevio.android.api.model.json.item.KGApiFeedItem;
 import com.oblevio.android.api.paging.PagedResponse;
 import com.oblevio.android.api.request.FavoriteAddRequest;
 import com.oblevio.android.api.request.FavoriteDeleteRequest;
-import com.oblevio.android.api.request.ObleVioRequest;
+import com.oblevio.android.api.request.ApiRequest;
 import com.oblevio.android.api.request.PageRequest;
 import com.oblevio.android.oblevio.ListView2;
 
@@ -66,7 +66,7 @@ public class PagedListPresenter extends ApiCallback<PagedResponse.FeedItemPage> 
                 error.getCause() instanceof SocketTimeoutException) {
 
             // Only the first page is cached, so the cache is read offline only when page is 1.
-            if (page == 1) view.getApiManager().loadFromCache(PagedResponse.FeedItemPage.class, pageRequest.getPathAlias(), 0L, this);
+            if (page == 1) view.getApiManager().getFromCache(PagedResponse.FeedItemPage.class, pageRequest.getPathAlias(), 0L, this);
             view.showMessage(R.string.msg_offline);
             view.showProgress();
         } else {
@@ -129,7 +129,7 @@ public class PagedListPresenter extends ApiCallback<PagedResponse.FeedItemPage> 
     }
 
     public void toggleFavorite(final KGApiFeedItem item, final int position) {
-        ObleVioRequest request;
+        ApiRequest request;
         if (item.getFavoriteId() != null && item.getFavoriteId() != 0) {
             request = new FavoriteDeleteRequest(item);
         } else {

@@ -1,0 +1,9 @@
+package com.oblevio.android.social;
+
+public class FacebookAdapter extends SocialAdapter
+{
+    public FacebookAdapter(SocialAdapter.Listener listener)
+    {
+        super(Provider.Facebook, listener);
+    }
+}

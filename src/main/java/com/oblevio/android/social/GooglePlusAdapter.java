@@ -1,0 +1,9 @@
+package com.oblevio.android.social;
+
+public class GooglePlusAdapter extends SocialAdapter
+{
+    public GooglePlusAdapter(SocialAdapter.Listener listener)
+    {
+        super(Provider.GooglePlus, listener);
+    }
+}

@@ -1,0 +1,68 @@
+package com.oblevio.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.oblevio.android.api.KGApiService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stub.api.ApiServer;
+
+/**
+ * Does the host's part for tests and the launcher: the API stand-in, RoboSpice's service bound as
+ * Android would bind it, activities started from intents, and the main looper run until the app
+ * has answered.
+ */
+public final class Host {
+
+    private static ApiServer api;
+
+    private Host() {
+    }
+
+    /**
+     * The API stand-in, started once, with the app's API setting pointed at it.
+     */
+    public static synchronized ApiServer api() {
+        if (api == null) {
+            api = ApiServer.start();
+        }
+        System.setProperty("com.oblevio.android.api_url", api.baseUrl());
+        return api;
+    }
+
+    public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        api();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KGApiService.class),
+                Robolectric.setupService(KGApiService.class).onBind(null));
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /**
+     * Runs the main looper until the condition holds; fails after ten seconds.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app did not answer in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.oblevio.android.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.api.client.http.LowLevelHttpRequest;
+import com.google.api.client.testing.http.MockHttpTransport;
+import com.google.api.client.testing.http.MockLowLevelHttpRequest;
+import com.google.api.client.testing.http.MockLowLevelHttpResponse;
+import com.oblevio.android.api.request.ApiRequest;
+import com.oblevio.android.api.request.SocialAccountRequests;
+import com.oblevio.android.prefs.AppPrefs;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApiRequestTest {
+
+    private final Locale locale = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
+
+    @Test
+    public void requestCarriesVersionLanguageAgentAndToken() throws Exception {
+        AppPrefs.getInstance().setToken("abc");
+        MockLowLevelHttpRequest sent = new MockLowLevelHttpRequest()
+                .setResponse(new MockLowLevelHttpResponse().setContent("{\"results\": []}"));
+        SocialAccountRequests.SocialAccountListRequest request = new SocialAccountRequests.SocialAccountListRequest();
+        request.setHttpRequestFactory(new MockHttpTransport() {
+            @Override
+            public LowLevelHttpRequest buildRequest(String method, String url) {
+                return sent.setUrl(url);
+            }
+        }.createRequestFactory());
+
+        request.loadDataFromNetwork();
+
+        assertTrue(sent.getUrl(), sent.getUrl().startsWith(ApiRequest.getBaseUrl() + "/user/social-accounts/?"));
+        assertTrue(sent.getUrl(), sent.getUrl().contains("v=1.3") && sent.getUrl().contains("lang="));
+        assertTrue(sent.getFirstHeaderValue("User-Agent").startsWith("CityGuide Android Client v2.2.2("));
+        assertEquals("Token abc", sent.getFirstHeaderValue("Authorization"));
+    }
+
+    @Test
+    public void russianUkrainianAndBelarusianGetRussianOthersEnglish() {
+        SocialAccountRequests.SocialAccountListRequest request = new SocialAccountRequests.SocialAccountListRequest();
+        for (String language : new String[] {"ru", "uk", "be"}) {
+            Locale.setDefault(new Locale(language));
+            assertEquals("ru", request.resolveLanguage());
+        }
+        Locale.setDefault(Locale.GERMAN);
+        assertEquals("en", request.resolveLanguage());
+    }
+}

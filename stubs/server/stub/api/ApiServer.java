@@ -1,0 +1,619 @@
+// A stand-in for the city guide's API server, for runs and tests on this machine. It serves the
+// app's routes on 127.0.0.1 from the data in data.json (beside this class) plus what earlier calls
+// stored in memory, so every answer is computed, not canned.
+package stub.api;
+
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.client.util.Data;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ApiServer {
+
+    private static final JacksonFactory JSON = JacksonFactory.getDefaultInstance();
+    private static final List<String> PROVIDERS = Arrays.asList("vk", "facebook", "twitter", "google-oauth2");
+    private static final int DEFAULT_PAGE_SIZE = 20;
+    private static final int MAX_PAGE_SIZE = 100;
+
+    private final List<Route> routes = new ArrayList<>();
+    private final Map<String, Object> data;
+    private final Map<String, User> usersByEmail = new LinkedHashMap<>();
+    private final Map<String, User> usersByToken = new LinkedHashMap<>();
+    private long nextUserId = 1;
+    private HttpServer server;
+    private ExecutorService executor;
+
+    private ApiServer(Map<String, Object> data) {
+        this.data = data;
+        // Route table: method, path under /api/ (a regex; groups become call.group(n)), whether a
+        // user is required, handler. Add a route with one more line here.
+        route("GET", "info/", false, this::versionInfo);
+        route("GET", "locations/", false, this::cityList);
+        route("GET", "locations/([^/]+)/", false, this::city);
+        route("GET", "locations/([^/]+)/promo/", false, this::promoList);
+        route("GET", "user/social-accounts/", true, this::socialAccountList);
+        route("POST", "auth/", false, this::auth);
+        route("POST", "signup/", false, this::signup);
+        route("POST", "auth/reset_password/", false, this::resetPassword);
+    }
+
+    // Public API
+
+    /**
+     * Loads data.json from the classpath, starts the server on an ephemeral port and returns it.
+     */
+    public static ApiServer start() {
+        ApiServer api = new ApiServer(loadData());
+        try {
+            api.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot start the API stand-in", e);
+        }
+        api.executor = Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "stub-api");
+            thread.setDaemon(true);
+            return thread;
+        });
+        api.server.setExecutor(api.executor);
+        api.server.createContext("/", api::handle);
+        api.server.start();
+        return api;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    /**
+     * Creates the user with this e-mail if needed and returns a fresh valid token for it.
+     */
+    public synchronized String issueToken(String email) {
+        return newToken(userFor(email));
+    }
+
+    /**
+     * Links a social account to the user of the token, as the POST auth/ route with a token will.
+     */
+    public synchronized void linkSocialAccount(String token, String provider, String uid) {
+        User user = usersByToken.get(token);
+        if (user == null) {
+            throw new IllegalArgumentException("unknown token");
+        }
+        try {
+            linkAccount(user, provider, uid);
+        } catch (ApiError e) {
+            throw new IllegalStateException(e.getMessage());
+        }
+    }
+
+    // Routes
+
+    private Object versionInfo(Call call) {
+        return map("version", data.get("version"));
+    }
+
+    private Object cityList(Call call) throws ApiError {
+        return page(call, "Cities", list("cities"));
+    }
+
+    private Object city(Call call) throws ApiError {
+        return cityOr404(call.group(1));
+    }
+
+    private Object promoList(Call call) throws ApiError {
+        Map<String, Object> city = cityOr404(call.group(1));
+        List<Object> promos = new ArrayList<>();
+        for (Map<String, Object> promo : list("promos")) {
+            if (city.get("slug").equals(promo.get("location"))) {
+                Map<String, Object> copy = new LinkedHashMap<>(promo);
+                copy.remove("location");
+                promos.add(copy);
+            }
+        }
+        return page(call, "Promo", promos);
+    }
+
+    private Object socialAccountList(Call call) throws ApiError {
+        List<Object> accounts = new ArrayList<>();
+        for (Map.Entry<String, String> entry : call.user.socialAccounts.entrySet()) {
+            accounts.add(map("provider", entry.getKey(), "uid", entry.getValue(),
+                    "resource_url", baseUrl() + "/user/social-accounts/" + entry.getKey() + "/"));
+        }
+        return page(call, "Social accounts", accounts);
+    }
+
+    /**
+     * Logs in with username (the e-mail) and password, or with a social account; with a token, a
+     * social account is linked to its user instead.
+     */
+    private Object auth(Call call) throws ApiError {
+        String provider = call.form.get("provider");
+        if (provider == null) {
+            User user = usersByEmail.get(call.form.getOrDefault("username", "").toLowerCase());
+            if (user == null || user.password == null || !user.password.equals(call.form.get("password"))) {
+                throw formError("__all__", "Unable to log in with provided credentials.");
+            }
+            return map("token", newToken(user));
+        }
+        String uid = socialUid(call);
+        if (call.user != null) {
+            linkAccount(call.user, provider, uid);
+            return map("token", call.token);
+        }
+        for (User user : usersByEmail.values()) {
+            if (uid.equals(user.socialAccounts.get(provider))) {
+                return map("token", newToken(user));
+            }
+        }
+        throw formError("uid", "No user is linked with this account.");
+    }
+
+    /**
+     * Signs up with e-mail and password, or with a social account; every wrong field is named.
+     */
+    private Object signup(Call call) throws ApiError {
+        Map<String, String> form = call.form;
+        String provider = form.get("provider");
+        String email = form.getOrDefault("email", "").trim();
+        List<Object> errors = new ArrayList<>();
+        if (form.getOrDefault("display_name", "").trim().isEmpty()) {
+            errors.add(map("field", "display_name", "error", "This field is required."));
+        }
+        if (!email.contains("@")) {
+            errors.add(map("field", "email", "error", "Enter a valid email address."));
+        } else if (usersByEmail.containsKey(email.toLowerCase())) {
+            errors.add(map("field", "email", "error", "A user is already registered with this e-mail address."));
+        }
+        if (provider == null) {
+            String password = form.getOrDefault("password1", "");
+            if (password.length() < 6) {
+                errors.add(map("field", "password1", "error", "Password must be a minimum of 6 characters."));
+            } else if (!password.equals(form.get("password2"))) {
+                errors.add(map("field", "password2", "error", "You must type the same password each time."));
+            }
+        }
+        if (!"on".equals(form.get("tos"))) {
+            errors.add(map("field", "tos", "error", "You must accept the terms of service."));
+        }
+        if (!errors.isEmpty()) {
+            throw new ApiError(400, map("errors", errors));
+        }
+        User user = new User(nextUserId, email.toLowerCase());
+        if (provider != null) {
+            linkAccount(user, provider, socialUid(call));
+        }
+        nextUserId++;
+        user.displayName = form.get("display_name").trim();
+        user.password = provider == null ? form.get("password1") : null;
+        user.location = form.get("location");
+        usersByEmail.put(user.email, user);
+        return map("token", newToken(user));
+    }
+
+    private Object resetPassword(Call call) throws ApiError {
+        if (!usersByEmail.containsKey(call.form.getOrDefault("email", "").trim().toLowerCase())) {
+            throw formError("email", "There is no user with this e-mail address.");
+        }
+        return null;
+    }
+
+    // Users and social accounts
+
+    /**
+     * The uid of a social sign-in, which must come with the provider's token.
+     */
+    private static String socialUid(Call call) throws ApiError {
+        String token = "twitter".equals(call.form.get("provider")) ? call.form.get("oauth_token") : call.form.get("access_token");
+        if (token == null || token.isEmpty()) {
+            throw formError("access_token", "This field is required.");
+        }
+        return call.form.getOrDefault("uid", "");
+    }
+
+    private User userFor(String email) {
+        User user = usersByEmail.get(email.toLowerCase());
+        if (user == null) {
+            user = new User(nextUserId++, email.toLowerCase());
+            usersByEmail.put(user.email, user);
+        }
+        return user;
+    }
+
+    private String newToken(User user) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        usersByToken.put(token, user);
+        return token;
+    }
+
+    /**
+     * Links provider/uid to the user; 400 for an unknown provider, 409 if another user has it.
+     */
+    private void linkAccount(User user, String provider, String uid) throws ApiError {
+        if (!PROVIDERS.contains(provider)) {
+            throw formError("provider", "Unknown provider.");
+        }
+        if (uid == null || uid.isEmpty()) {
+            throw formError("uid", "This field is required.");
+        }
+        for (User other : usersByEmail.values()) {
+            if (other != user && uid.equals(other.socialAccounts.get(provider))) {
+                throw new ApiError(409, map("detail", "This account is already linked to another user."));
+            }
+        }
+        user.socialAccounts.put(provider, uid);
+    }
+
+    // Data helpers
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> list(String key) {
+        return (List<Map<String, Object>>) data.get(key);
+    }
+
+    private Map<String, Object> cityOr404(String slug) throws ApiError {
+        for (Map<String, Object> city : list("cities")) {
+            if (city.get("slug").equals(slug)) {
+                return city;
+            }
+        }
+        throw notFound();
+    }
+
+    /**
+     * One page of a list as {title, count, results, next}; a page past the end is 404.
+     */
+    private Map<String, Object> page(Call call, String title, List<?> all) throws ApiError {
+        int page = intParam(call, "page", 1);
+        int size = Math.min(intParam(call, "page_size", DEFAULT_PAGE_SIZE), MAX_PAGE_SIZE);
+        int from = (page - 1) * size;
+        if (page > 1 && from >= all.size()) {
+            throw notFound();
+        }
+        int to = Math.min(from + size, all.size());
+        Object next = Data.NULL_STRING;
+        if (to < all.size()) {
+            Map<String, String> query = new LinkedHashMap<>(call.query);
+            query.put("page", String.valueOf(page + 1));
+            next = baseUrl() + "/" + call.path + "?" + encodeQuery(query);
+        }
+        return map("title", title, "count", all.size(), "results", new ArrayList<>(all.subList(from, to)), "next", next);
+    }
+
+    private static int intParam(Call call, String key, int fallback) throws ApiError {
+        String value = call.query.get(key);
+        if (value == null) {
+            return fallback;
+        }
+        try {
+            int number = Integer.parseInt(value);
+            if (number < 1) {
+                throw notFound();
+            }
+            return number;
+        } catch (NumberFormatException e) {
+            throw notFound();
+        }
+    }
+
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    private static ApiError notFound() {
+        return new ApiError(404, map("detail", "Not found."));
+    }
+
+    private static ApiError formError(String field, String error) {
+        return new ApiError(400, map("errors", List.of(map("field", field, "error", error))));
+    }
+
+    // Loading data.json
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> loadData() {
+        try (InputStream in = ApiServer.class.getResourceAsStream("/stub/api/data.json")) {
+            if (in == null) {
+                throw new IllegalStateException("resource /stub/api/data.json not found");
+            }
+            Map<String, Object> data = JSON.createJsonParser(in, StandardCharsets.UTF_8).parseAndClose(Map.class);
+            Map<String, ZoneId> zones = new LinkedHashMap<>();
+            for (Map<String, Object> city : (List<Map<String, Object>>) data.get("cities")) {
+                zones.put((String) city.get("slug"), ZoneId.of((String) city.get("timezone")));
+            }
+            for (Map<String, Object> item : (List<Map<String, Object>>) data.get("items")) {
+                ZoneId zone = zones.get((String) item.get("location"));
+                resolveTimes(item, zone);
+                if ("event".equals(item.get("ctype"))) {
+                    item.put("daterange", nearestRange((List<Map<String, Object>>) item.get("dates")));
+                }
+            }
+            return data;
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read /stub/api/data.json", e);
+        }
+    }
+
+    /**
+     * Turns "start", "end" and "date" values written as "<day offset> HH:mm" into epoch seconds.
+     */
+    @SuppressWarnings("unchecked")
+    private static void resolveTimes(Object value, ZoneId zone) {
+        if (value instanceof Map) {
+            for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
+                String key = entry.getKey();
+                if (entry.getValue() instanceof String && (key.equals("start") || key.equals("end") || key.equals("date"))) {
+                    String[] parts = ((String) entry.getValue()).trim().split("\\s+");
+                    entry.setValue(LocalDate.now(zone).plusDays(Long.parseLong(parts[0]))
+                            .atTime(LocalTime.parse(parts[1])).atZone(zone).toEpochSecond());
+                } else {
+                    resolveTimes(entry.getValue(), zone);
+                }
+            }
+        } else if (value instanceof List) {
+            for (Object element : (List<Object>) value) {
+                resolveTimes(element, zone);
+            }
+        }
+    }
+
+    /**
+     * The first range that has not ended yet, else the last one.
+     */
+    private static Object nearestRange(List<Map<String, Object>> dates) {
+        long now = System.currentTimeMillis() / 1000;
+        for (Map<String, Object> range : dates) {
+            if (((Number) range.get("end")).longValue() >= now) {
+                return new LinkedHashMap<>(range);
+            }
+        }
+        return new LinkedHashMap<>(dates.get(dates.size() - 1));
+    }
+
+    // HTTP
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int status;
+        Object body;
+        try {
+            Call call = new Call(exchange);
+            synchronized (this) {
+                body = dispatch(call);
+            }
+            status = body == null ? 204 : 200;
+        } catch (ApiError e) {
+            status = e.status;
+            body = e.body;
+        } catch (RuntimeException e) {
+            status = 500;
+            body = map("detail", String.valueOf(e));
+        }
+        if (body == null) {
+            exchange.sendResponseHeaders(status, -1);
+        } else {
+            byte[] bytes = JSON.toString(body).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+        exchange.close();
+    }
+
+    private Object dispatch(Call call) throws ApiError {
+        if (call.path == null) {
+            throw notFound();
+        }
+        String token = call.header("Authorization");
+        if (token != null) {
+            token = token.replaceFirst("^Token\\s+", "").trim();
+            call.user = usersByToken.get(token);
+            if (call.user == null) {
+                throw new ApiError(401, map("detail", "Invalid token."));
+            }
+            call.token = token;
+        }
+        boolean pathKnown = false;
+        for (Route route : routes) {
+            Matcher matcher = route.pattern.matcher(call.path);
+            if (!matcher.matches()) {
+                continue;
+            }
+            pathKnown = true;
+            if (route.method.equals(call.method)) {
+                if (route.auth && call.user == null) {
+                    throw new ApiError(401, map("detail", "Authentication credentials were not provided."));
+                }
+                call.matcher = matcher;
+                return route.handler.handle(call);
+            }
+        }
+        if (pathKnown) {
+            throw new ApiError(405, map("detail", "Method \"" + call.method + "\" not allowed."));
+        }
+        throw notFound();
+    }
+
+    private void route(String method, String pathRegex, boolean auth, Handler handler) {
+        routes.add(new Route(method, Pattern.compile(pathRegex), auth, handler));
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (raw != null && !raw.isEmpty()) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                query.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+        return query;
+    }
+
+    private static String encodeQuery(Map<String, String> query) {
+        StringBuilder builder = new StringBuilder();
+        for (Map.Entry<String, String> entry : query.entrySet()) {
+            if (builder.length() > 0) {
+                builder.append('&');
+            }
+            builder.append(URLEncoder.encode(entry.getKey(), StandardCharsets.UTF_8)).append('=')
+                    .append(URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8));
+        }
+        return builder.toString();
+    }
+
+    /**
+     * Reads multipart/form-data fields (one part per field) or a urlencoded body.
+     */
+    private static Map<String, String> parseForm(String contentType, byte[] body) {
+        Map<String, String> form = new LinkedHashMap<>();
+        if (contentType == null || body.length == 0) {
+            return form;
+        }
+        String text = new String(body, StandardCharsets.UTF_8);
+        if (contentType.startsWith("application/x-www-form-urlencoded")) {
+            return parseQuery(text);
+        }
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType);
+        if (!contentType.startsWith("multipart/form-data") || !boundary.find()) {
+            return form;
+        }
+        Pattern name = Pattern.compile("(?i)content-disposition:[^\\r\\n]*\\bname=\"([^\"]*)\"");
+        for (String part : text.split(Pattern.quote("--" + boundary.group(1)))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (part.startsWith("--") || split < 0) {
+                continue;
+            }
+            Matcher nameMatcher = name.matcher(part.substring(0, split));
+            if (nameMatcher.find()) {
+                String value = part.substring(split + 4);
+                if (value.endsWith("\r\n")) {
+                    value = value.substring(0, value.length() - 2);
+                }
+                form.put(nameMatcher.group(1), value);
+            }
+        }
+        return form;
+    }
+
+    // Classes
+
+    private interface Handler {
+        Object handle(Call call) throws ApiError;
+    }
+
+    private static class Route {
+        final String method;
+        final Pattern pattern;
+        final boolean auth;
+        final Handler handler;
+
+        Route(String method, Pattern pattern, boolean auth, Handler handler) {
+            this.method = method;
+            this.pattern = pattern;
+            this.auth = auth;
+            this.handler = handler;
+        }
+    }
+
+    /**
+     * One request: method, path under /api/ (e.g. "locations/msk/"), query, form fields and the
+     * user of the token (null when no token was sent).
+     */
+    private static class Call {
+        final HttpExchange exchange;
+        final String method;
+        final String path;
+        final Map<String, String> query;
+        final Map<String, String> form;
+        Matcher matcher;
+        User user;
+        String token;
+
+        Call(HttpExchange exchange) throws IOException {
+            this.exchange = exchange;
+            this.method = exchange.getRequestMethod();
+            String fullPath = exchange.getRequestURI().getPath();
+            this.path = fullPath.startsWith("/api/") ? fullPath.substring("/api/".length()) : null;
+            this.query = parseQuery(exchange.getRequestURI().getRawQuery());
+            this.form = parseForm(header("Content-Type"), readAll(exchange.getRequestBody()));
+        }
+
+        String group(int n) {
+            return matcher.group(n);
+        }
+
+        String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        private static byte[] readAll(InputStream in) throws IOException {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toByteArray();
+        }
+    }
+
+    private static class User {
+        final long id;
+        final String email;
+        String displayName;
+        String password;
+        String location;
+        /** provider -> uid, in the order they were linked */
+        final Map<String, String> socialAccounts = new LinkedHashMap<>();
+
+        User(long id, String email) {
+            this.id = id;
+            this.email = email;
+            this.displayName = email.contains("@") ? email.substring(0, email.indexOf('@')) : email;
+        }
+    }
+
+    /**
+     * A non-2xx answer: status and JSON body.
+     */
+    private static class ApiError extends Exception {
+        private static final long serialVersionUID = 1L;
+        final int status;
+        final Object body;
+
+        ApiError(int status, Object body) {
+            super(String.valueOf(body));
+            this.status = status;
+            this.body = body;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+/**
+ * Stand-in for the Google Analytics tracker (see GoogleAnalytics): hits are built and dropped.
+ */
+public class Tracker {
+
+    private String screenName;
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> hit) {
+    }
+}
