@@ -5,28 +5,28 @@ import com.oblevio.android.social.AuthInfo;
 import com.oblevio.android.social.SocialAdapter;
 
 /**
- * Contract for screens that share to social providers; LoginPresenter receives the like, repost,
- * share and comment actions.
+ * Contract of the log-in screens; LoginPresenter logs in with e-mail and password or with a social
+ * provider.
  */
 public interface AuthView {
 
     // Actions
 
-    void showLoading();
-    void setSharingEnabled(boolean enabled);
-    void showShareDialog(SocialAdapter.Provider provider, AuthInfo info);
+    void setProgressVisible(boolean visible);
     void showMessage(int message);
+    void onSocialAuthFailed(SocialAdapter.Provider provider, AuthInfo info);
+    void onLoginSuccess();
 
     // Accessors
 
-    ApiManager getApi();
+    ApiManager getApiManager();
 
     // Implementation
 
     interface LoginPresenter {
-        void onLikeClick();
-        void onRepostClick();
-        void onShareItem(SocialAdapter.Provider provider);
-        void onPostComment(String message, String url);
+        void login(String email, String password);
+        void loginWithSocial(SocialAdapter.Provider provider);
+        void registerSocialListener();
+        void unregisterSocialListener();
     }
 }

@@ -119,7 +119,7 @@ public abstract class SocialAdapter
     /**
      * The signed-in account, or null.
      */
-    private AuthInfo session()
+    public AuthInfo getAuthInfo()
     {
         SocialSignIn.Account account = SocialSignIn.getSession(type.getOauthProvider());
         return account == null ? null
@@ -157,7 +157,7 @@ public abstract class SocialAdapter
 
     public boolean isAuthorized()
     {
-        return session() != null;
+        return getAuthInfo() != null;
     }
 
     public boolean isConnected()
@@ -178,7 +178,7 @@ public abstract class SocialAdapter
 
     public void fetchUserInfo()
     {
-        AuthInfo session = session();
+        AuthInfo session = getAuthInfo();
         if (session != null)
             listener.onInfoLoaded(type, session);
         else
@@ -191,7 +191,7 @@ public abstract class SocialAdapter
 
     public void fetchFriends()
     {
-        AuthInfo session = session();
+        AuthInfo session = getAuthInfo();
         if (hasFriendList() && session != null)
             deliverFriends(SocialSignIn.getFriends(type.getOauthProvider(), session.getToken()));
         else
@@ -203,7 +203,7 @@ public abstract class SocialAdapter
      */
     public void fetchUsers(List<String> userIds)
     {
-        AuthInfo session = session();
+        AuthInfo session = getAuthInfo();
         if (hasFriendList() && session != null)
             deliverFriends(SocialSignIn.getUsers(type.getOauthProvider(), session.getToken(), userIds));
         else

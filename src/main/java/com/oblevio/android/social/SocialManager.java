@@ -285,6 +285,15 @@ public class SocialManager implements SocialAdapter.Listener
         }
     }
 
+    /**
+     * The profile the provider is signed in with, or null.
+     */
+    public synchronized AuthInfo getAuthInfo(SocialAdapter.Provider type)
+    {
+        SocialAdapter adapter = getAdapter(type);
+        return adapter != null ? adapter.getAuthInfo() : null;
+    }
+
     public synchronized boolean isConnected(SocialAdapter.Provider type)
     {
         SocialAdapter adapter = getAdapter(type);

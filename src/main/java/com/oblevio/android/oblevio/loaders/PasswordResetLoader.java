@@ -4,23 +4,23 @@ import com.oblevio.android.api.ApiManager;
 import com.oblevio.android.api.callback.ErrorMappingCallback;
 import com.oblevio.android.api.model.json.KGApiError;
 import com.oblevio.android.api.request.ResetPasswordRequest;
-import com.oblevio.android.oblevio.PasswordResetView;
+import com.oblevio.android.oblevio.PasswordRecoveryView;
 
 /**
  * Sends one password-reset request and reports its outcome to the view. The loader acts as its own
  * callback.
  */
 public class PasswordResetLoader extends ErrorMappingCallback<Void> {
-    private final PasswordResetView view;
+    private final PasswordRecoveryView view;
     private final ApiManager api;
 
-    public PasswordResetLoader(PasswordResetView view) {
+    public PasswordResetLoader(PasswordRecoveryView view) {
         this.view = view;
-        this.api = view.getApi();
+        this.api = view.getApiClient();
     }
 
     public void resetPassword(String email) {
-        view.setLoading(true);
+        view.showProgress(true);
         ResetPasswordRequest request = new ResetPasswordRequest(email);
         api.execute(request, this);
     }
@@ -28,12 +28,12 @@ public class PasswordResetLoader extends ErrorMappingCallback<Void> {
     @Override
     public void onResult(Void result, KGApiError error) {
         if (error == null) {
-            view.showResetSuccess();
+            view.onResetSuccess();
         } else {
-            view.showResetError();
+            view.onResetFailed();
         }
 
         // Loading is turned off in both the success and the error branch.
-        view.setLoading(false);
+        view.showProgress(false);
     }
 }

@@ -8,7 +8,7 @@ import com.oblevio.android.api.callback.AuthCallback;
 import com.oblevio.android.api.model.json.KGApiAuthData;
 import com.oblevio.android.api.model.json.KGApiFormError;
 import com.oblevio.android.api.request.SignupRequest;
-import com.oblevio.android.oblevio.RegistrationView;
+import com.oblevio.android.oblevio.RegisterView;
 import com.oblevio.android.social.AuthInfo;
 import com.oblevio.android.social.SocialAdapter;
 
@@ -16,30 +16,30 @@ import com.oblevio.android.social.SocialAdapter;
  * Handles signup. When built with a social network and profile, they are sent with the signup
  * request.
  */
-public class RegistrationLoader extends AuthCallback implements RegistrationView.Presenter {
-    private final RegistrationView view;
+public class RegistrationLoader extends AuthCallback implements RegisterView.Presenter {
+    private final RegisterView view;
     private final ApiManager api;
     private SocialAdapter.Provider network = SocialAdapter.Provider.unknown;
     private AuthInfo profile = null;
 
-    public RegistrationLoader(RegistrationView view) {
+    public RegistrationLoader(RegisterView view) {
         this.view = view;
-        this.api = view.getApi();
-        view.initSocialState();
+        this.api = view.getApiClient();
+        view.showPasswordFields();
     }
 
-    public RegistrationLoader(RegistrationView view, SocialAdapter.Provider network, AuthInfo profile) {
+    public RegistrationLoader(RegisterView view, SocialAdapter.Provider network, AuthInfo profile) {
         this.view = view;
-        this.api = view.getApi();
+        this.api = view.getApiClient();
         this.network = network;
         this.profile = profile;
         // profile must not be null here, because its username is read straight away.
-        view.fillUsername(profile.getUsername());
+        view.onNameFilled(profile.getUsername());
     }
 
     @Override
     public void register(String email, String username, String password) {
-        view.setLoading(true);
+        view.showProgress(true);
         SignupRequest request = new SignupRequest(email, password, username, network, profile);
         api.execute(request, this);
     }
@@ -51,7 +51,7 @@ public class RegistrationLoader extends AuthCallback implements RegistrationView
 
     @Override
     protected void onError(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
-        view.setLoading(false);
+        view.showProgress(false);
         String template;
         if (spiceException.getCause() instanceof FormException) {
             FormException e = (FormException) spiceException.getCause();
@@ -65,10 +65,10 @@ public class RegistrationLoader extends AuthCallback implements RegistrationView
             if (statusCode == 400) {
                 try {
                     for (KGApiFormError.FieldError fieldError : e.getFormError().getErrors()) {
-                        view.setFieldError(fieldError.getField(), fieldError.getMessage());
+                        view.showFieldError(fieldError.getField(), fieldError.getMessage());
                     }
                 } catch (Exception ignored) {
-                    view.showMessage(R.string.msg_register_fail);
+                    view.showToast(R.string.msg_register_fail);
                     ignored.printStackTrace();
                 }
             }
@@ -76,7 +76,7 @@ public class RegistrationLoader extends AuthCallback implements RegistrationView
             AppLog.debug(errorMessage);
         } else {
             template = "User registration failed with error: %s";
-            view.showMessage(R.string.msg_register_fail);
+            view.showToast(R.string.msg_register_fail);
             // The cause is logged when there is one; otherwise the exception itself is logged.
             Throwable innerException = spiceException.getCause() != null ? spiceException.getCause() : spiceException;
             AppLog.debug(String.format(template, innerException.getMessage()));
@@ -91,7 +91,7 @@ public class RegistrationLoader extends AuthCallback implements RegistrationView
             AppLog.log("New user registered with token: %s",
                     response.getToken() == null ? "no token" : "<hidden>");
             AppLog.trackAction("User registered");
-            view.onRegistrationSuccess();
+            view.onRegisterSuccess();
         }
     }
 }
