@@ -99,6 +99,13 @@ public class ApiServer {
     }
 
     /**
+     * Creates a user who logs in with this e-mail and password.
+     */
+    public synchronized void addUser(String email, String password) {
+        userFor(email).password = password;
+    }
+
+    /**
      * Links a social account to the user of the token, as the POST auth/ route with a token will.
      */
     public synchronized void linkSocialAccount(String token, String provider, String uid) {
