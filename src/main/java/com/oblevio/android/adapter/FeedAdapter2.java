@@ -15,7 +15,7 @@ import com.oblevio.android.prefs.AppPrefs;
 /**
  * Feed adapter with two view types: 1 for items whose ctype is "list", 0 for all others.
  */
-public class FeedAdapter2 extends BaseItemAdapter {
+public class FeedAdapter2 extends BaseItemAdapter<KGApiFeedItem, BaseItemAdapter.BaseViewHolder> {
 
     protected FeedItemListener listener;
 

@@ -16,15 +16,15 @@ public interface ListView2 {
 
     void appendItems(List items, String ctype, int status);
 
-    void setFooterVisible(boolean visible);
+    void setHasMore(boolean hasMore);
 
-    void updateCounter(int type, Long value, int status);
+    void updateFavorite(int position, Long favoriteId, int count);
 
     void showContent();
 
     void showProgress();
 
-    void showEmpty();
+    void showEmptyState();
 
     void showMessage(int message);
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.oblevio.android.AppLog;
 import com.oblevio.android.R;
-import com.oblevio.android.adapter.BaseFeedAdapter;
+import com.oblevio.android.adapter.BaseItemAdapter;
 import com.oblevio.android.adapter.FeedAdapter2;
 import com.oblevio.android.api.ApiSession;
 import com.oblevio.android.api.model.json.item.KGApiDetailedItem;
@@ -252,7 +252,7 @@ public class FavoritesFragment extends BaseFragment implements FeedAdapter2.Feed
     }
 
     @Override
-    public BaseFeedAdapter getAdapter() {
+    public BaseItemAdapter getAdapter() {
         return feedAdapter;
     }
 

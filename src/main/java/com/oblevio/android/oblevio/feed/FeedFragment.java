@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.oblevio.android.AppLog;
 import com.oblevio.android.R;
-import com.oblevio.android.adapter.BaseListAdapter;
+import com.oblevio.android.adapter.BaseItemAdapter;
 import com.oblevio.android.adapter.FeedAdapter;
 import com.oblevio.android.adapter.FeedAdapter2;
 import com.oblevio.android.api.ApiManager;
@@ -350,7 +350,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter2.FeedItemL
 	}
 
 	@Override
-	public BaseListAdapter getAdapter() {
+	public BaseItemAdapter getAdapter() {
 		return adapter;
 	}
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.oblevio.android.AppLog;
 import com.oblevio.android.R;
-import com.oblevio.android.adapter.BaseFeedAdapter;
+import com.oblevio.android.adapter.BaseItemAdapter;
 import com.oblevio.android.adapter.FeedAdapter2;
 import com.oblevio.android.api.ApiSession;
 import com.oblevio.android.api.request.PageRequest;
@@ -193,7 +193,7 @@ public class ListsFragment extends BaseFragment
     }
 
     @Override
-    public BaseFeedAdapter getAdapter() {
+    public BaseItemAdapter getAdapter() {
         return feedAdapter;
     }
 

@@ -27,7 +27,7 @@ public abstract class BaseFragment extends BaseFragment2 implements SwipeRefresh
     protected SwipeRefreshLayout refreshLayout;
     protected SwipeRefreshLayout emptyRefreshLayout;
     protected View progressView;
-    protected ViewGroup emptyView;
+    protected ViewGroup emptyViewContainer;
 
     protected FooterAdapter adapter;
     protected View bottomProgressView;
@@ -76,7 +76,7 @@ public abstract class BaseFragment extends BaseFragment2 implements SwipeRefresh
         refreshLayout = (SwipeRefreshLayout) ret.findViewById(R.id.list_refresh_control);
         emptyRefreshLayout = (SwipeRefreshLayout) ret.findViewById(R.id.list_empty_refresh_control);
 
-        emptyView = (ViewGroup) ret.findViewById(R.id.list_empty_view);
+        emptyViewContainer = (ViewGroup) ret.findViewById(R.id.list_empty_view);
 
         return ret;
     }
@@ -87,7 +87,7 @@ public abstract class BaseFragment extends BaseFragment2 implements SwipeRefresh
         super.onViewCreated(view, bundle);
 
         // These three views are used by every state method, so fail fast if the layout lacks one.
-        if (recyclerView == null || progressView == null || emptyView == null)
+        if (recyclerView == null || progressView == null || emptyViewContainer == null)
             throw new IllegalStateException("Wrong layout structure");
 
         if (refreshLayout != null && emptyRefreshLayout != null) {
@@ -111,10 +111,10 @@ public abstract class BaseFragment extends BaseFragment2 implements SwipeRefresh
         recyclerView.setAdapter(adapter);
 
         bottomProgressView = getLayoutInflater(bundle).inflate(R.layout.layout_bottom_progress, recyclerView, false);
-        // The footer starts attached; setFooterVisible toggles it later.
+        // The footer starts attached; setHasMore toggles it later.
         adapter.addFooterView(bottomProgressView);
 
-        // Every new view starts in the progress state until showContent or showEmpty is called.
+        // Every new view starts in the progress state until showContent or showEmptyState is called.
         showProgress();
     }
 
@@ -137,7 +137,7 @@ public abstract class BaseFragment extends BaseFragment2 implements SwipeRefresh
         }
 
         progressView = null;
-        emptyView = null;
+        emptyViewContainer = null;
 
         super.onDestroyView();
     }
@@ -165,7 +165,7 @@ public abstract class BaseFragment extends BaseFragment2 implements SwipeRefresh
     }
 
     @Override
-    public void showEmpty()
+    public void showEmptyState()
     {
         if(!isAdded()) return;
 
@@ -215,7 +215,7 @@ public abstract class BaseFragment extends BaseFragment2 implements SwipeRefresh
     }
 
     @Override
-    public void setFooterVisible(boolean visible) {
+    public void setHasMore(boolean visible) {
         // Removing before adding keeps at most one copy of the footer, whatever the previous
         // state.
         adapter.removeFooterView(bottomProgressView);

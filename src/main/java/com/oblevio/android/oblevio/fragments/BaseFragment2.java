@@ -70,10 +70,17 @@ public abstract class BaseFragment2 extends Fragment {
     public boolean onBackPressed() { return true; }
 
     public void onUserVisibleChanged(boolean isFirstShow) {
-
+        onVisibilityChanged(true);
     }
 
     public void onHide() {
+        onVisibilityChanged(false);
+    }
+
+    /**
+     * Called when the screen is shown, true, and when it is hidden again, false.
+     */
+    public void onVisibilityChanged(boolean visible) {
 
     }
 
@@ -92,10 +99,10 @@ public abstract class BaseFragment2 extends Fragment {
 
     public ApiManager getApi() {
         // Null while not attached; callers must check.
-        return isAdded() ? getMainActivity().getApiClient() : null;
+        return isAdded() ? getHostActivity().getApiClient() : null;
     }
 
-    public BaseActivity getMainActivity() {
+    public BaseActivity getHostActivity() {
         // The host activity must be a BaseActivity, or the cast throws.
         return (BaseActivity) getActivity();
     }

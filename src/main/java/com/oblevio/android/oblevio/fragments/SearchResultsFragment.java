@@ -71,10 +71,10 @@ public class SearchResultsFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        // The empty-state layout is added into the base contentLayout, so super.onCreateView has
+        // The empty-state layout is added into the base emptyViewContainer, so super.onCreateView has
         // to run first.
-        emptyView = inflater.inflate(R.layout.layout_empty_nodata_feed, contentLayout, false);
-        contentLayout.addView(emptyView);
+        emptyView = inflater.inflate(R.layout.layout_empty_nodata_feed, emptyViewContainer, false);
+        emptyViewContainer.addView(emptyView);
         return view;
     }
 
@@ -85,7 +85,7 @@ public class SearchResultsFragment extends BaseFragment
     }
 
     @Override
-    public void onRefreshRequested(boolean showProgress) {
+    public void onVisibilityChanged(boolean showProgress) {
         // The screen is tracked on every refresh request, but data reloads only when showProgress
         // is true.
         if (showProgress) presenter.refresh();
@@ -93,7 +93,7 @@ public class SearchResultsFragment extends BaseFragment
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         presenter.loadPage();
     }
 
@@ -117,7 +117,7 @@ public class SearchResultsFragment extends BaseFragment
         if (!ApiSession.isLoggedIn()) {
             Dialogs.showLoginDialog(getHostActivity());
             // Login is required for favorites; the dialog is shown and the item is left unchanged.
-            onLoginRequired();
+            notifyItemsChanged();
         } else {
             presenter.toggleFavorite((KGApiFeedItem) adapter.getItem(pos), pos);
         }
@@ -125,17 +125,17 @@ public class SearchResultsFragment extends BaseFragment
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onItemsLoaded(List items, String title, int rateModerationCounter) {
+    public void appendItems(List items, String title, int rateModerationCounter) {
         // The title is set only from the first page, while the adapter is still empty; empty or
         // null titles are ignored.
         if (adapter.isEmpty() && title != null && !title.isEmpty()) {
             getActivity().setTitle(title);
         }
-        super.onItemsLoaded(items, title, rateModerationCounter);
+        super.appendItems(items, title, rateModerationCounter);
     }
 
     @Override
-    public void onItemUpdated(int position, Long itemId, int rateModerationCounter) {
+    public void updateFavorite(int position, Long itemId, int rateModerationCounter) {
         adapter.updateItem(position, itemId, rateModerationCounter);
         // The whole list is redrawn even though only one position changed.
         adapter.notifyDataSetChanged();

@@ -48,13 +48,13 @@ public class FeedPresenter extends ApiCallback<PagedResponse.FeedItemPage> {
                 error.getCause() instanceof SocketTimeoutException) {
             // When offline, the cached copy of the same page is fed back through this callback.
             // The key is the path alias plus "&page=N".
-            view.getApiManager().getFromCache(PagedResponse.FeedItemPage.class,
+            view.getApi().getFromCache(PagedResponse.FeedItemPage.class,
                     pageRequest.getPathAlias() + "&page=" + page, 0L, this);
             view.showMessage(R.string.msg_offline);
             view.showProgress();
         } else {
             view.showMessage(R.string.msg_no_results);
-            view.showEmpty();
+            view.showEmptyState();
         }
     }
 
@@ -63,17 +63,17 @@ public class FeedPresenter extends ApiCallback<PagedResponse.FeedItemPage> {
         if (result != null) {
             // Every page is cached under its own page number, so offline paging can replay each
             // one.
-            view.getApiManager().saveToCache(pageRequest.getPathAlias() + "&page=" + page, result);
+            view.getApi().saveToCache(pageRequest.getPathAlias() + "&page=" + page, result);
             if (page == 1) view.clearItems();
 
             // An empty first page means no favorites; later empty pages still go through addItems.
             if(page == 1 && result.getResults().isEmpty()) {
-                view.showEmpty();
+                view.showEmptyState();
                 hasMore = false;
             }
             else {
-                view.addItems(result.getResults(), result.getTitle(), result.getCount());
-                view.hideProgress();
+                view.appendItems(result.getResults(), result.getTitle(), result.getCount());
+                view.showContent();
                 hasMore = result.getNext() != null;
                 view.setHasMore(hasMore);
                 page++;
@@ -89,7 +89,7 @@ public class FeedPresenter extends ApiCallback<PagedResponse.FeedItemPage> {
                 pageRequest = new PageRequest(PageRequest.PageType.FAVORITES, null);
                 pageRequest.setPage(page);
                 pageRequest.setPageSize(20);
-                view.getApiManager().execute(pageRequest,this);
+                view.getApi().execute(pageRequest,this);
                 hasMore = false;
         }
     }
@@ -103,7 +103,7 @@ public class FeedPresenter extends ApiCallback<PagedResponse.FeedItemPage> {
             loadPage();
         }
         else
-            view.showEmpty();
+            view.showEmptyState();
     }
 
     public void toggleFavorite(final KGApiFeedItem item, final int position) {
@@ -114,7 +114,7 @@ public class FeedPresenter extends ApiCallback<PagedResponse.FeedItemPage> {
         } else {
             request = new FavoriteAddRequest(item);
         }
-        view.getApiManager().execute(request, new ErrorMappingCallback() {
+        view.getApi().execute(request, new ErrorMappingCallback() {
             @Override
             public void onResult(Object result, KGApiError err) {
                 if (err == null) {
@@ -136,7 +136,7 @@ public class FeedPresenter extends ApiCallback<PagedResponse.FeedItemPage> {
                             : "Favorites removed");
                 } else {
                     // The view rolls back its own optimistic change on failure.
-                    view.revertFavorite();
+                    view.notifyItemsChanged();
                     // The failure message uses the favorite id from before the request, which
                     // tells whether an add or a delete failed.
                     view.showMessage(item.getFavoriteId() == null || item.getFavoriteId() == 0

@@ -36,7 +36,7 @@ public class PagedListPresenter extends ApiCallback<PagedResponse.FeedItemPage> 
     protected  String location;
     protected HashMap<String, String> extraParams;
 
-    public void setListType(PageRequest.PageType pageType) {
+    public void setPageType(PageRequest.PageType pageType) {
         listType = pageType;
     }
 
@@ -66,12 +66,12 @@ public class PagedListPresenter extends ApiCallback<PagedResponse.FeedItemPage> 
                 error.getCause() instanceof SocketTimeoutException) {
 
             // Only the first page is cached, so the cache is read offline only when page is 1.
-            if (page == 1) view.getApiManager().getFromCache(PagedResponse.FeedItemPage.class, pageRequest.getPathAlias(), 0L, this);
+            if (page == 1) view.getApi().getFromCache(PagedResponse.FeedItemPage.class, pageRequest.getPathAlias(), 0L, this);
             view.showMessage(R.string.msg_offline);
             view.showProgress();
         } else {
             view.showMessage(R.string.msg_no_results);
-            view.showEmpty();
+            view.showEmptyState();
         }
     }
 
@@ -80,16 +80,16 @@ public class PagedListPresenter extends ApiCallback<PagedResponse.FeedItemPage> 
         if (result != null) {
             // The cache key is the path alias alone, with no page number, so only page 1 is
             // stored.
-            if (page == 1) view.getApiManager().saveToCache(pageRequest.getPathAlias(), result);
+            if (page == 1) view.getApi().saveToCache(pageRequest.getPathAlias(), result);
             if (page == 1) view.clearItems();
 
            if(page == 1 && result.getResults().isEmpty()) {
-               view.showEmpty();
+               view.showEmptyState();
                hasMore = false;
            }
             else {
-               view.addItems(result.getResults(), result.getTitle(), result.getCount());
-               view.hideProgress();
+               view.appendItems(result.getResults(), result.getTitle(), result.getCount());
+               view.showContent();
                hasMore = result.getNext() != null;
                view.setHasMore(hasMore);
                page++;
@@ -103,7 +103,7 @@ public class PagedListPresenter extends ApiCallback<PagedResponse.FeedItemPage> 
         // first load always goes out.
         if (hasMore) {
             pageRequest = new PageRequest(listType, slug);
-            pageRequest.setLocation2(location);
+            pageRequest.setLocationParam(location);
             pageRequest.setPage(page);
             pageRequest.setPageSize(20);
             if(extraParams != null) {
@@ -113,7 +113,7 @@ public class PagedListPresenter extends ApiCallback<PagedResponse.FeedItemPage> 
                     pageRequest.putParam(entry.getKey(), entry.getValue());
                 }
             }
-            view.getApiManager().execute(pageRequest, this);
+            view.getApi().execute(pageRequest, this);
             // Blocks repeat calls until onSuccess decides whether a next page exists.
             hasMore = false;
         }
@@ -135,7 +135,7 @@ public class PagedListPresenter extends ApiCallback<PagedResponse.FeedItemPage> 
         } else {
             request = new FavoriteAddRequest(item);
         }
-        view.getApiManager().execute(request, new ErrorMappingCallback() {
+        view.getApi().execute(request, new ErrorMappingCallback() {
             @Override
             public void onResult(Object result, KGApiError err) {
                 if (err == null) {
@@ -156,7 +156,7 @@ public class PagedListPresenter extends ApiCallback<PagedResponse.FeedItemPage> 
                             ? "Favorites added"
                             : "Favorites removed");
                 } else {
-                    view.revertFavorite();
+                    view.notifyItemsChanged();
                     view.showMessage(item.getFavoriteId() == null || item.getFavoriteId() == 0
                             ? R.string.msg_fav_add_fail
                             : R.string.msg_fav_del_fail);

@@ -22,11 +22,15 @@ public class KGApiVersionInfo {
         @Key private String compatible;
         @Key private String current;
 
-        /**
-         * current has no getter; only the compatible version can be read.
-         */
         public String getCompatible() {
             return compatible;
+        }
+
+        /**
+         * The API's current version.
+         */
+        public String getNumber() {
+            return current;
         }
     }
 }
