@@ -22,9 +22,9 @@ public class FeedAdapter extends
         BaseItemAdapter<Object, BaseItemAdapter.BaseViewHolder>
         implements PromoViewHolder.PromoActionListener, RateAppViewHolder.RateAppListener {
 
-    protected FeedListAdapter.FeedItemListener listener;
+    protected FeedAdapter2.FeedItemListener listener;
 
-    public void setListener(FeedListAdapter.FeedItemListener listener) {
+    public void setListener(FeedAdapter2.FeedItemListener listener) {
         this.listener = listener;
     }
 

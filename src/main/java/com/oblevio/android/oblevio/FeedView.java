@@ -4,14 +4,15 @@ import com.oblevio.android.api.model.json.KGApiPromo;
 import com.oblevio.android.api.model.json.item.KGApiFeedItem;
 
 /**
- * List screen that can also show, empty or hide a promo block.
+ * List screen of the city feed: a promo card, a rate card, the featured header, and the filter
+ * panel that closes after a load.
  */
 public interface FeedView extends ListView2 {
 
     // Actions
 
     void showPromo(KGApiPromo promo);
-    void showFeedItem(KGApiFeedItem item);
-    void showPromoEmpty();
-    void hidePromo();
+    void setHeader(KGApiFeedItem item);
+    void showRatePrompt();
+    void hideFilter();
 }

@@ -147,6 +147,17 @@ public class AppPrefs {
         prefs().edit().putLong("last_rate_date", date).apply();
     }
 
+    /**
+     * The answer to the rate card, as RateHelper counts it; 0 while unanswered.
+     */
+    public int getRateState() {
+        return prefs().getInt("rate_state", 0);
+    }
+
+    public void setRateState(int state) {
+        prefs().edit().putInt("rate_state", state).apply();
+    }
+
     // UI
 
     public boolean isLargeImages() {
@@ -176,11 +187,19 @@ public class AppPrefs {
         prefs().edit().putInt("feed_filter", position).apply();
     }
 
+    public boolean isFilterUsed() {
+        return prefs().getBoolean("filter_used", false);
+    }
+
     public void setFilterUsed(boolean used) {
         prefs().edit().putBoolean("filter_used", used).apply();
     }
 
     // Promo
+
+    public long getLastPromoDate() {
+        return prefs().getLong("last_promo_date", 0);
+    }
 
     public void setLastPromoDate(long date) {
         prefs().edit().putLong("last_promo_date", date).apply();

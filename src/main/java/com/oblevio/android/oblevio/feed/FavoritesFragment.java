@@ -95,7 +95,7 @@ public class FavoritesFragment extends BaseFragment implements FeedAdapter2.Feed
                         if (!loggedIn) {
                             showEmptyState();
                         } else {
-                            showLoading();
+                            showProgress();
                         }
                         authChanged = true;
                     }
@@ -117,7 +117,7 @@ public class FavoritesFragment extends BaseFragment implements FeedAdapter2.Feed
                                 if (position >= 0) {
                                     // Если фрагмент виден, только обновляем ячейку, иначе удаляем из адаптера.
                                     if (isShown()) {
-                                        updateItem(
+                                        updateFavorite(
                                                 position,
                                                 item.getFavoriteId(),
                                                 item.getFavoritesCount());
@@ -142,7 +142,7 @@ public class FavoritesFragment extends BaseFragment implements FeedAdapter2.Feed
                                         showContent();
                                     }
                                 } else {
-                                    updateItem(
+                                    updateFavorite(
                                             position,
                                             item.getFavoriteId(),
                                             item.getFavoritesCount());
@@ -160,11 +160,11 @@ public class FavoritesFragment extends BaseFragment implements FeedAdapter2.Feed
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         // Не авторизованы или вышли - пустое состояние.
-        emptyView = inflater.inflate(R.layout.layout_empty_nodata_fav, listContainer, false);
-        notAuthorizedView = inflater.inflate(R.layout.layout_empty_not_authorized_fav, listContainer, false);
+        emptyView = inflater.inflate(R.layout.layout_empty_nodata_fav, emptyViewContainer, false);
+        notAuthorizedView = inflater.inflate(R.layout.layout_empty_not_authorized_fav, emptyViewContainer, false);
 
-        listContainer.addView(emptyView);
-        listContainer.addView(notAuthorizedView);
+        emptyViewContainer.addView(emptyView);
+        emptyViewContainer.addView(notAuthorizedView);
 
         return view;
     }
@@ -247,7 +247,7 @@ public class FavoritesFragment extends BaseFragment implements FeedAdapter2.Feed
     }
 
     @Override
-    public void loadPage() {
+    public void loadMore() {
         presenter.loadPage();
     }
 
@@ -285,7 +285,7 @@ public class FavoritesFragment extends BaseFragment implements FeedAdapter2.Feed
     public void onItemLongClick(View view, int position) {
         if (!ApiSession.isLoggedIn()) {
             Dialogs.showLoginDialog(getHostActivity());
-            showLoginRequired();
+            notifyItemsChanged();
             return;
         }
         // do no store objects in the view, because of RecyclerView recycling
@@ -294,7 +294,7 @@ public class FavoritesFragment extends BaseFragment implements FeedAdapter2.Feed
     }
 
     @Override
-    public void updateItem(int position, Long favoriteId, int favoritesCount) {
+    public void updateFavorite(int position, Long favoriteId, int favoritesCount) {
         feedAdapter.updateItem(position, favoriteId, favoritesCount);
         feedAdapter.notifyDataSetChanged();
     }

@@ -36,11 +36,11 @@ import com.oblevio.android.oblevio.activity.MainActivity;
 import com.oblevio.android.oblevio.fragments.BaseFragment;
 import com.oblevio.android.oblevio.fragments.FeedFilterFragment;
 import com.oblevio.android.oblevio.dialogs.CitySelectDialog;
-import com.oblevio.android.oblevio.presenter.FeedFragmentPresenter;
+import com.oblevio.android.oblevio.loaders.FeedLoader;
 import com.oblevio.android.prefs.AppPrefs;
 import com.oblevio.android.util.AppUtils;
 import com.oblevio.android.util.Dialogs;
-import com.oblevio.android.util.RateStateHolder;
+import com.oblevio.android.util.RateHelper;
 import com.oblevio.android.views.FeedCityHeaderView;
 import com.oblevio.android.views.FeedFeaturedHeaderView;
 import com.oblevio.android.views.SwipeableLineraLayout;
@@ -50,7 +50,7 @@ import java.util.List;
 
 /**
  * Home feed screen. Broadcasts that arrive while the screen is hidden only set flags, and
- * onVisibleChanged acts on those flags.
+ * onVisibilityChanged acts on those flags.
  */
 public class FeedFragment extends BaseFragment implements FeedAdapter2.FeedItemListener, FeedFilterFragment.FilterListener, FeedView {
 
@@ -69,7 +69,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter2.FeedItemL
 	 */
 	private boolean autoCollapse = true;
 	private FeedAdapter adapter;
-	private FeedFragmentPresenter presenter;
+	private FeedLoader presenter;
 	private View filterBar;
 	private TextView filterValue;
 	private SwipeableLineraLayout filterContainer;
@@ -98,7 +98,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter2.FeedItemL
 				// fragment is attached.
 				if (isAdded()) {
 					// A visible feed reloads right away; a hidden one sets the flag and reloads on
-					// its next onVisibleChanged.
+					// its next onVisibilityChanged.
 					if (getUserVisibleHint()) {
 						presenter.refresh();
 					} else {
@@ -119,7 +119,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter2.FeedItemL
 						// nothing is updated.
 						int index = adapter.indexOfFeedItem(item.getId(), item.getCtype());
 						if (index >= 0) {
-							updateFavoriteCount(index, item.getBeenHere(), item.getFavoritesCount());
+							updateFavorite(index, item.getFavoriteId(), item.getFavoritesCount());
 						}
 					}
 				}
@@ -146,17 +146,17 @@ public class FeedFragment extends BaseFragment implements FeedAdapter2.FeedItemL
 		// The receiver is registered for the whole fragment lifetime, so broadcasts still arrive
 		// while the view is destroyed or hidden. It is unregistered in onDestroy.
 		broadcastManager.registerReceiver(broadcastReceiver, filter);
-		presenter = new FeedFragmentPresenter(this);
+		presenter = new FeedLoader(this);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.fragment_feed_main, container, false);
-		listView = (RecyclerView) v.findViewById(R.id.feed_list_view);
+		recyclerView = (RecyclerView) v.findViewById(R.id.feed_list_view);
 		progressView = v.findViewById(R.id.feed_loading_progress);
 		refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.feed_refresh_control);
 		emptyRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.feed_empty_refresh_control);
-		emptyView = (ViewGroup) v.findViewById(R.id.feed_empty_view);
+		emptyViewContainer = (ViewGroup) v.findViewById(R.id.feed_empty_view);
 		filterBar = v.findViewById(R.id.feed_filter_bar);
 		filterValue = (TextView) v.findViewById(R.id.feed_filter_value);
 		filterContainer = (SwipeableLineraLayout) v.findViewById(R.id.feed_filter_container);
@@ -167,7 +167,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter2.FeedItemL
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		listView.addItemDecoration(new SpaceItemDecoration(getContext(),1, 8));
+		recyclerView.addItemDecoration(new SpaceItemDecoration(getContext(),1, 8));
 		filterBar.setOnClickListener(v -> onFilterBarClick(v));
 		// The filter panel starts hidden. onFilterChanged positions it above the screen before it
 		// is first shown.
@@ -211,7 +211,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter2.FeedItemL
 		shadowOverlay.setClickable(false);
 		eventHeader = new FeedFeaturedHeaderView(getContext());
 		cityHeader = new FeedCityHeaderView(getContext());
-		// Headers are built once for each view and added to headerAdapter in showFeedHeader.
+		// Headers are built once for each view and added to headerAdapter in setHeader.
 		cityHeader.refreshCity();
 		cityHeader.setCityClickListener(v -> showCitySelector(v));
 	}
@@ -258,7 +258,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter2.FeedItemL
 	public void onResume() {
 		super.onResume();
 		// Covers an auth change that arrived while this screen was already the visible one, so no
-		// onVisibleChanged would follow.
+		// onVisibilityChanged would follow.
 		if (getUserVisibleHint() && authChanged) {
 			presenter.refresh();
 			authChanged = false;
@@ -267,8 +267,8 @@ public class FeedFragment extends BaseFragment implements FeedAdapter2.FeedItemL
 	}
 
 	@Override
-	public void onVisibleChanged(boolean visible) {
-		super.onVisibleChanged(visible);
+	public void onVisibilityChanged(boolean visible) {
+		super.onVisibilityChanged(visible);
 		if (visible) {
 			// A new filter fragment replaces the container content each time the screen becomes
 			// visible, and the listener is set again.
@@ -292,10 +292,10 @@ public class FeedFragment extends BaseFragment implements FeedAdapter2.FeedItemL
 		if (imageSizeChanged) {
 			// The first visible position is remembered, the adapter is reset so items rebind at
 			// the new image size, and the scroll position is restored.
-			LinearLayoutManager mgr = (LinearLayoutManager) listView.getLayoutManager();
+			LinearLayoutManager mgr = (LinearLayoutManager) recyclerView.getLayoutManager();
 			int pos = mgr.findFirstVisibleItemPosition();
-			listView.setAdapter(headerAdapter);
-			listView.scrollToPosition(pos);
+			recyclerView.setAdapter(headerAdapter);
+			recyclerView.scrollToPosition(pos);
 			imageSizeChanged = false;
 			onContentReloaded();
 		}
@@ -345,7 +345,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter2.FeedItemL
 		}
 	}
 	@Override
-	public void retryLoading() {
+	public void loadMore() {
 		presenter.loadNextPage();
 	}
 
@@ -370,27 +370,27 @@ public class FeedFragment extends BaseFragment implements FeedAdapter2.FeedItemL
 	}
 
 	@Override
-	public void onPageLoaded(List topics, String since, int totalCount) {
-		super.onPageLoaded(topics, since, totalCount);
+	public void appendItems(List topics, String since, int totalCount) {
+		super.appendItems(topics, since, totalCount);
 		cityHeader.setItemsCount(totalCount);
 	}
 
 	@Override
-	public void showLoadingFooter() {
+	public void showRatePrompt() {
 		// The adapter position is fixed at 18.
-		adapter.add(18, new RateStateHolder());
+		adapter.add(18, new RateHelper.RateStateHolder());
 		adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void addPromo(KGApiPromo promo) {
+	public void showPromo(KGApiPromo promo) {
 		// Promos go in at the fixed adapter position 20.
 		adapter.add(20, promo);
 		adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void showFeedHeader(KGApiFeedItem headerItem) {
+	public void setHeader(KGApiFeedItem headerItem) {
 		int margin = getResources().getDimensionPixelSize(R.dimen.margin_default);
 		// The featured header is shown only for items whose ctype is "event". Without it, the list
 		// gets a top margin in place of the header.
@@ -398,13 +398,13 @@ public class FeedFragment extends BaseFragment implements FeedAdapter2.FeedItemL
 			eventHeader.setItem(headerItem);
 			eventHeader.setOnClickListener(v -> openDetails(headerItem, v));
 			headerAdapter.addHeaderView(eventHeader);
-			listView.setPadding(margin, 0, margin, margin);
+			recyclerView.setPadding(margin, 0, margin, margin);
 		} else {
-			listView.setPadding(margin, margin, margin, margin);
+			recyclerView.setPadding(margin, margin, margin, margin);
 		}
 		cityHeader.refreshCity();
 		headerAdapter.addHeaderView(cityHeader);
-		listView.setAdapter(headerAdapter);
+		recyclerView.setAdapter(headerAdapter);
 	}
 
 	private void openDetails(KGApiFeedItem headerItem, View v) {
@@ -439,7 +439,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter2.FeedItemL
 		// selection is cancelled.
 		if (!ApiSession.isLoggedIn()) {
 			Dialogs.showLoginDialog(getHostActivity());
-			cancelItemSelection();
+			notifyItemsChanged();
 		} else {
 			KGApiFeedItem item = (KGApiFeedItem) adapter.getItem(index);
 			presenter.toggleFavorite(item, index);
@@ -447,7 +447,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter2.FeedItemL
 	}
 
 	@Override
-	public void updateFavoriteCount(int index, Long beenHere, int favoritesCount) {
+	public void updateFavorite(int index, Long beenHere, int favoritesCount) {
 		adapter.updateFeedItem(index, beenHere, favoritesCount);
 		adapter.notifyDataSetChanged();
 	}

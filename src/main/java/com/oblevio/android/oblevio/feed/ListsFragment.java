@@ -79,7 +79,7 @@ public class ListsFragment extends BaseFragment
             switch (intent.getAction()) {
                 case "ACTION_IMAGE_SIZE_SETTINGS_CHANGED":
                     imageSizeChanged = true;
-                    showLoading();
+                    showProgress();
                     break;
 
                 case "ACTION_CITY_CHANGED":
@@ -93,7 +93,7 @@ public class ListsFragment extends BaseFragment
                             presenter.refresh();
                         } else {
                             cityChanged = true;
-                            showLoading();
+                            showProgress();
                         }
                     }
                     break;
@@ -105,7 +105,7 @@ public class ListsFragment extends BaseFragment
                         if (item != null) {
                             int position = feedAdapter.findPosition(item.getId(), item.getCtype());
                             if (position >= 0) {
-                                updateItem(
+                                updateFavorite(
                                         position,
                                         item.getFavoriteId(),
                                         item.getFavoritesCount());
@@ -121,8 +121,8 @@ public class ListsFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        emptyView = inflater.inflate(R.layout.layout_empty_nodata_feed, listContainer, false);
-        listContainer.addView(emptyView);
+        emptyView = inflater.inflate(R.layout.layout_empty_nodata_feed, emptyViewContainer, false);
+        emptyViewContainer.addView(emptyView);
 
         return view;
     }
@@ -151,7 +151,7 @@ public class ListsFragment extends BaseFragment
             // Setting the adapter again forces rows to rebind with the new image size; the first
             // visible position is kept so the list does not jump to the top.
             int currentVisiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-            recyclerView.setAdapter(adapter);
+            recyclerView.setAdapter(headerAdapter);
             recyclerView.scrollToPosition(currentVisiblePosition);
             imageSizeChanged = false;
             showContent();
@@ -188,7 +188,7 @@ public class ListsFragment extends BaseFragment
     }
 
     @Override
-    public void loadPage() {
+    public void loadMore() {
         presenter.loadPage();
     }
 
@@ -211,7 +211,7 @@ public class ListsFragment extends BaseFragment
     public void onItemLongClick(View view, int position) {
         if (!ApiSession.isLoggedIn()) {
             Dialogs.showLoginDialog(getHostActivity());
-            showLoginRequired();
+            notifyItemsChanged();
             return;
         }
         // do no store objects in the view, because of RecyclerView recycling
@@ -220,7 +220,7 @@ public class ListsFragment extends BaseFragment
     }
 
     @Override
-    public void updateItem(int position, Long favoriteId, int favoritesCount) {
+    public void updateFavorite(int position, Long favoriteId, int favoritesCount) {
         feedAdapter.updateItem(position, favoriteId, favoritesCount);
         feedAdapter.notifyDataSetChanged();
     }

@@ -29,7 +29,7 @@ public abstract class BaseFragment extends BaseFragment2 implements SwipeRefresh
     protected View progressView;
     protected ViewGroup emptyViewContainer;
 
-    protected FooterAdapter adapter;
+    protected FooterAdapter headerAdapter;
     protected View bottomProgressView;
 
     private boolean refreshEnabled = true;
@@ -62,7 +62,7 @@ public abstract class BaseFragment extends BaseFragment2 implements SwipeRefresh
         focusEnabled = false;
         // The wrapper lives as long as the fragment, not the view; onViewCreated attaches it to
         // each new RecyclerView.
-        adapter = new FooterAdapter();
+        headerAdapter = new FooterAdapter();
     }
 
     @Override
@@ -103,16 +103,16 @@ public abstract class BaseFragment extends BaseFragment2 implements SwipeRefresh
 
         // getAdapter() must already return its adapter here, because it is wrapped before the
         // RecyclerView is attached.
-        adapter.setWrappedAdapter(getAdapter());
+        headerAdapter.setWrappedAdapter(getAdapter());
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnScrollListener(scrollListener);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(headerAdapter);
 
         bottomProgressView = getLayoutInflater(bundle).inflate(R.layout.layout_bottom_progress, recyclerView, false);
         // The footer starts attached; setHasMore toggles it later.
-        adapter.addFooterView(bottomProgressView);
+        headerAdapter.addFooterView(bottomProgressView);
 
         // Every new view starts in the progress state until showContent or showEmptyState is called.
         showProgress();
@@ -203,6 +203,13 @@ public abstract class BaseFragment extends BaseFragment2 implements SwipeRefresh
         recyclerView.scrollToPosition(0);
         getAdapter().clear();
         getAdapter().notifyDataSetChanged();
+        removeHeaders();
+    }
+
+    /**
+     * Takes the list's header views away with its items; screens with headers add them again.
+     */
+    public void removeHeaders() {
     }
 
     @SuppressWarnings("unchecked")
@@ -218,8 +225,8 @@ public abstract class BaseFragment extends BaseFragment2 implements SwipeRefresh
     public void setHasMore(boolean visible) {
         // Removing before adding keeps at most one copy of the footer, whatever the previous
         // state.
-        adapter.removeFooterView(bottomProgressView);
-        if(visible) adapter.addFooterView(bottomProgressView);
+        headerAdapter.removeFooterView(bottomProgressView);
+        if(visible) headerAdapter.addFooterView(bottomProgressView);
     }
 
     @Override
@@ -232,7 +239,21 @@ public abstract class BaseFragment extends BaseFragment2 implements SwipeRefresh
     public void notifyItemsChanged(){
         // Notifies the FooterAdapter wrapper, whereas clearItems and appendItems notify the
         // wrapped adapter.
-        adapter.notifyDataSetChanged();
+        headerAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * The content is out of date: a screen in sight applies its pending changes at once, a
+     * hidden one when it is shown next.
+     */
+    public void invalidateContent() {
+        if (isShown()) onVisibilityChanged(true);
+    }
+
+    /**
+     * Called by a screen once it has rebuilt its content.
+     */
+    public void onContentReloaded() {
     }
 
     // Methods

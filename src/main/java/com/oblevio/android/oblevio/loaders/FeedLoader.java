@@ -46,7 +46,7 @@ public class FeedLoader extends ApiCallback<PagedResponse.FeedItemPage> {
         this.view = view;
     }
 
-    public void setRequestType(PageRequest.PageType requestType) {
+    public void setPageType(PageRequest.PageType requestType) {
         this.requestType = requestType;
     }
 
@@ -82,7 +82,7 @@ public class FeedLoader extends ApiCallback<PagedResponse.FeedItemPage> {
                     view.getApi().getFromCache(PagedResponse.FeedItemPage.class, request.getPathAlias(), 0L, this);
                 }
                 view.showMessage(R.string.msg_offline);
-                view.showLoading();
+                view.showProgress();
             } else {
                 view.showMessage(R.string.msg_no_results);
                 view.showEmptyState();
@@ -109,7 +109,7 @@ public class FeedLoader extends ApiCallback<PagedResponse.FeedItemPage> {
                 view.showEmptyState();
                 hasMore = false;
             } else {
-                view.addItems(response.getResults(), response.getTitle(), response.getCount());
+                view.appendItems(response.getResults(), response.getTitle(), response.getCount());
                 hasMore = response.getNext() != null;
                 if (page == 1) {
                     // For the first page, setHasMore is called only after the header request
@@ -150,7 +150,7 @@ public class FeedLoader extends ApiCallback<PagedResponse.FeedItemPage> {
 
     @Override
     protected void onFinish() {
-        view.hideRefresh();
+        view.hideFilter();
     }
 
     /**
@@ -179,7 +179,7 @@ public class FeedLoader extends ApiCallback<PagedResponse.FeedItemPage> {
         page = 1;
         hasMore = true;
         view.clearItems();
-        view.showLoading();
+        view.showProgress();
         view.setHeader(null);
         loadNextPage();
     }
@@ -204,7 +204,7 @@ public class FeedLoader extends ApiCallback<PagedResponse.FeedItemPage> {
                     AppBroadcasts.sendItemFavored(item);
                     AppLog.trackAction(favorite != null ? "Favorites added" : "Favorites removed");
                 } else {
-                    view.hideFavoriteProgress();
+                    view.notifyItemsChanged();
                     // Uses the same null-or-0 test as above, so the message matches the request
                     // that was sent.
                     view.showMessage(item.getFavoriteId() == null || item.getFavoriteId() == 0 ? R.string.msg_fav_add_fail : R.string.msg_fav_del_fail);
@@ -229,7 +229,7 @@ public class FeedLoader extends ApiCallback<PagedResponse.FeedItemPage> {
                     view.setHeader(null);
                 }
 
-                view.hideLoading();
+                view.showContent();
                 view.setHasMore(hasMore);
             }
         });
