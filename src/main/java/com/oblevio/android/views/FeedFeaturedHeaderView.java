@@ -68,7 +68,7 @@ public class FeedFeaturedHeaderView extends FrameLayout
         String dateStr;
         // An open-ended range shows the "forever" text; an empty formatted range hides the
         // description line.
-        if (item.getDaterange().isForever())
+        if (item.getDaterange().isUnbounded())
             dateStr = getContext().getString(R.string.common_date_forever);
         else
             dateStr = DateUtils.formatDateRange(item.getDaterange().getStartDate(), item.getDaterange().getEndDate(), AppPrefs.getInstance().getCityTimeZone());
@@ -85,9 +85,9 @@ public class FeedFeaturedHeaderView extends FrameLayout
         KGApiImage image = item.getPosterOrImage();
         // Every link in the chain may be null; if any is missing, the placeholder is shown and the
         // item is logged.
-        if (image != null && image.getThumbnails() != null && image.getThumbnails().getFeedImageUrl() != null)
+        if (image != null && image.getThumbnails() != null && image.getThumbnails().getMedium() != null)
         {
-            String url = image.getThumbnails().getFeedImageUrl();
+            String url = image.getThumbnails().getMedium();
             ImageLoader.loadImage(imageView, url, R.drawable.placeholder_feed);
         }
         else

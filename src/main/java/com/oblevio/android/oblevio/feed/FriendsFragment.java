@@ -153,7 +153,7 @@ public class FriendsFragment extends BaseFragment implements FriendsView {
     }
 
     @Override
-    public void retryLoad() {
+    public void loadMore() {
         presenter.loadNextPage();
     }
 
@@ -185,15 +185,8 @@ public class FriendsFragment extends BaseFragment implements FriendsView {
         }
     }
 
-    /**
-     * Paged item counts are unused; content arrives via onVkFriendsLoaded.
-     */
     @Override
-    public void onItemsLoaded(int total, Long next, int count) {
-    }
-
-    @Override
-    public void onVkFriendsLoaded(List<VKApiUser> users) {
+    public void showFriends(List<VKApiUser> users) {
         adapter.setUsers(users);
     }
 
@@ -211,7 +204,7 @@ public class FriendsFragment extends BaseFragment implements FriendsView {
                                 pendingRefresh = true;
                                 // Shows loading now so the stale empty state is not visible until
                                 // the deferred refresh runs.
-                                showLoadingState();
+                                showProgress();
                             }
                         } else {
                             showEmptyState();

@@ -43,7 +43,7 @@ import com.oblevio.android.api.model.json.KGApiUser;
 import com.oblevio.android.AppBroadcasts;
 import com.oblevio.android.AppLog;
 import com.oblevio.android.oblevio.dialogs.CitySelectDialog;
-import com.oblevio.android.oblevio.fragments.BaseScreenFragment;
+import com.oblevio.android.oblevio.fragments.BaseFragment2;
 import com.oblevio.android.oblevio.activity.LoginActivity;
 import com.oblevio.android.oblevio.activity.MainActivity;
 import com.oblevio.android.oblevio.activity.WebActivity;
@@ -61,7 +61,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * and notification switches and the social account buttons, and keeps them in step with app-wide
  * broadcasts.
  */
-public class ProfileFragment extends BaseScreenFragment implements View.OnClickListener {
+public class ProfileFragment extends BaseFragment2 implements View.OnClickListener {
     private View headerAuth, headerAnon;
     private TextView displayName, screenName, cityValue;
     private CircleImageView avatar;
@@ -242,22 +242,22 @@ public class ProfileFragment extends BaseScreenFragment implements View.OnClickL
                 break;
             case R.id.settings_notify_favorite_events:
                 request.setFavoriteEventNotifications(((SwitchCompat) v).isChecked());
-                getApiClient().execute(request, userCallback);
+                getApi().execute(request, userCallback);
                 break;
             case R.id.settings_notify_favorite_places:
                 request.setPlaceNotifications(((SwitchCompat) v).isChecked());
-                getApiClient().execute(request, userCallback);
+                getApi().execute(request, userCallback);
                 break;
             case R.id.settings_notify_comment_replies:
                 request.setCommentReplyNotifications(((SwitchCompat) v).isChecked());
-                getApiClient().execute(request, userCallback);
+                getApi().execute(request, userCallback);
                 break;
             case R.id.settings_notify_editors_choice:
                 // Anonymous users have no server profile, so the editors' choice switch falls back
                 // to a local push preference.
                 if (ApiSession.isLoggedIn()) {
                     request.setEditorsChoiceNotifications(((SwitchCompat) v).isChecked());
-                    getApiClient().execute(request, userCallback);
+                    getApi().execute(request, userCallback);
                 } else {
                     AppPrefs.getInstance().setGcmEnabled(((SwitchCompat) v).isChecked());
                 }
@@ -332,13 +332,13 @@ public class ProfileFragment extends BaseScreenFragment implements View.OnClickL
                 logoutButton.setVisibility(View.VISIBLE);
                 if (updateProfile) {
                     final UserProfileRequest request = new UserProfileRequest();
-                    getApiClient().execute(request, userCallback);
+                    getApi().execute(request, userCallback);
                 }
             } else {
                 headerAnon.setVisibility(View.VISIBLE);
                 headerAuth.setVisibility(View.GONE);
                 logoutButton.setVisibility(View.GONE);
-                userCallback.onSuccess(KGApiUser.createFromSession());
+                userCallback.onRequestSuccess(KGApiUser.createFromSession());
             }
             socialContainer.setVisibility(!ApiSession.isLoggedIn() ? View.GONE : View.VISIBLE);
         }
@@ -371,7 +371,7 @@ public class ProfileFragment extends BaseScreenFragment implements View.OnClickL
     private void checkCityChange(final String cityName) {
         if (!AppPrefs.getInstance().getCity().equals(cityName)) {
             CityRequest request = new CityRequest(cityName);
-            getApiClient().execute(request, new ErrorMappingCallback<KGApiCity>() {
+            getApi().execute(request, new ErrorMappingCallback<KGApiCity>() {
                 @Override
                 public void onResult(KGApiCity city, KGApiError error) {
                     if (error == null) {

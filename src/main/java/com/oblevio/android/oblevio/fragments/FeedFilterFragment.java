@@ -27,7 +27,7 @@ import com.oblevio.android.oblevio.dialogs.DatePickerFragment;
 import com.oblevio.android.prefs.AppPrefs;
 import com.oblevio.android.util.AppUtils;
 import com.oblevio.android.util.DateUtils;
-import com.oblevio.android.views.decoration.GridSpacingDecoration;
+import com.oblevio.android.views.decoration.GridDividerDecoration;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -164,7 +164,7 @@ public class FeedFilterFragment extends BaseFragment2 implements View.OnClickLis
             }
         };
         categoryRecycler.setLayoutManager(glm);
-        categoryRecycler.addItemDecoration(new GridSpacingDecoration(getActivity(), 3));
+        categoryRecycler.addItemDecoration(new GridDividerDecoration(getActivity(), 3));
         // Scrolling is turned off because the outer container does the scrolling.
         categoryRecycler.setNestedScrollingEnabled(false);
 

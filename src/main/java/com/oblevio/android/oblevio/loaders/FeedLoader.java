@@ -189,7 +189,7 @@ public class FeedLoader extends ApiCallback<PagedResponse.FeedItemPage> {
      * sent; otherwise the delete request is sent.
      */
     public void toggleFavorite(final KGApiFeedItem item, final int position) {
-        final ApiRequest<Object> favoriteRequest = item.getFavoriteId() != null && item.getFavoriteId() != 0 ?
+        final ApiRequest favoriteRequest = item.getFavoriteId() != null && item.getFavoriteId() != 0 ?
                 new FavoriteDeleteRequest(item) : new FavoriteAddRequest(item);
         view.getApi().execute(favoriteRequest, new ErrorMappingCallback<Object>() {
             @Override

@@ -6,8 +6,8 @@ import com.oblevio.android.R;
 import com.oblevio.android.api.callback.ApiCallback;
 import com.oblevio.android.api.model.json.KGApiError;
 import com.oblevio.android.api.paging.PagedResponse;
-import com.oblevio.android.api.request.FriendsRequest;
 import com.oblevio.android.api.request.VkFriendsLikesRequest;
+import com.oblevio.android.api.request.VkFriendsRequest;
 import com.oblevio.android.oblevio.FriendsView;
 import com.oblevio.android.oblevio.ObleVioApp;
 import com.oblevio.android.social.AuthInfo;
@@ -62,8 +62,8 @@ public class FriendsLoader extends ApiCallback<PagedResponse.SocialLikePage> {
                 view.showEmptyState();
                 hasMore = false;
             } else {
-                view.addItems(response.getResults(), response.getTitle(), response.getCount());
-                view.hideLoading();
+                view.appendItems(response.getResults(), response.getTitle(), response.getCount());
+                view.showContent();
                 hasMore = response.getNext() != null;
                 view.setHasMore(hasMore);
                 page++;
@@ -74,8 +74,8 @@ public class FriendsLoader extends ApiCallback<PagedResponse.SocialLikePage> {
     public void loadNextPage() {
         if(hasMore) {
             // When VK is not connected, no request is sent and hasMore stays true.
-            if (SocialManager.getInstance().isConnected2(SocialAdapter.Provider.VKontakte)) {
-                FriendsRequest friendsRequest = new FriendsRequest();
+            if (SocialManager.getInstance().isConnected(SocialAdapter.Provider.VKontakte)) {
+                VkFriendsLikesRequest friendsRequest = new VkFriendsLikesRequest();
                 friendsRequest.setPage(page);
                 friendsRequest.setPageSize(20);
                 view.getApi().execute(friendsRequest, this);
@@ -90,9 +90,9 @@ public class FriendsLoader extends ApiCallback<PagedResponse.SocialLikePage> {
 
     public void refresh() {
         page = 1;
-        if (SocialManager.getInstance().isConnected2(SocialAdapter.Provider.VKontakte)) {
+        if (SocialManager.getInstance().isConnected(SocialAdapter.Provider.VKontakte)) {
             view.clearItems();
-            view.showLoading();
+            view.showProgress();
             // The friend list is fetched and stored once. Later refreshes go straight to paging.
             if (friendsLoaded) {
                 hasMore = true;
@@ -106,7 +106,7 @@ public class FriendsLoader extends ApiCallback<PagedResponse.SocialLikePage> {
     }
 
     private void loadSocialFriends() {
-        view.showLoading();
+        view.showProgress();
         SocialManager.getInstance().addSocialListener(socialListener);
         SocialManager.getInstance().loadFriends(SocialAdapter.Provider.VKontakte);
     }
@@ -129,14 +129,14 @@ public class FriendsLoader extends ApiCallback<PagedResponse.SocialLikePage> {
             if (!result.isEmpty()) {
                 friendsLoaded = true;
 
-                view.setFriends(result);
+                view.showFriends(result);
 
                 // VK user ids are sent as strings for the likes request.
                 List<String> ids = new ArrayList<String>();
                 for (VKApiUser friend : result) {
                     ids.add(String.valueOf(friend.id));
                 }
-                VkFriendsLikesRequest friendsLikesRequest = new VkFriendsLikesRequest(ids);
+                VkFriendsRequest friendsLikesRequest = new VkFriendsRequest(ids);
                 view.getApi().execute(friendsLikesRequest, storeCallback);
             } else {
                 view.showMessage(R.string.msg_social_friends_fail);

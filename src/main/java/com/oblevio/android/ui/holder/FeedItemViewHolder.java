@@ -77,7 +77,7 @@ public class FeedItemViewHolder extends BaseItemAdapter.BaseViewHolder {
         // to the item's own formatted text.
         switch (item.getCtype()) {
             case "event" :
-                if (item.getDaterange().isForever()) {
+                if (item.getDaterange().isUnbounded()) {
                     description = getContext().getString(R.string.common_date_forever);
                 } else {
                     description = DateUtils.formatDateRange(
@@ -119,8 +119,8 @@ public class FeedItemViewHolder extends BaseItemAdapter.BaseViewHolder {
         likeButton.setChecked(item.hasFavorites());
 
         KGApiImage image = item.getPosterOrImage();
-        if (image != null && image.getThumbnails() != null && image.getThumbnails().getUrl() != null) {
-            String thumbnailUrl = image.getThumbnails().getUrl();
+        if (image != null && image.getThumbnails() != null && image.getThumbnails().getMedium() != null) {
+            String thumbnailUrl = image.getThumbnails().getMedium();
             ImageLoader.loadImage(imageView, thumbnailUrl, R.drawable.placeholder_feed);
         } else {
             // The placeholder is set here rather than left as it was, so a recycled view does not

@@ -53,8 +53,8 @@ public class FeedSimpleViewHolder extends BaseItemAdapter.BaseViewHolder {
         KGApiImage image = item.getPosterOrImage();
         // Any null in the image chain falls back to the placeholder, so a recycled view never
         // keeps the previous item's image.
-        if (image != null && image.getThumbnails() != null && image.getThumbnails().getUrl() != null) {
-            String thumbnailUrl = image.getThumbnails().getUrl();
+        if (image != null && image.getThumbnails() != null && image.getThumbnails().getMedium() != null) {
+            String thumbnailUrl = image.getThumbnails().getMedium();
             ImageLoader.loadImage(imageView, thumbnailUrl, R.drawable.placeholder_feed);
         } else {
             imageView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.placeholder_feed));

@@ -64,8 +64,8 @@ public class PromoViewHolder extends BaseItemAdapter.BaseViewHolder {
 
         // If the image or its URL is null, the placeholder is set directly. Otherwise a recycled
         // view would keep the previous promo's picture.
-        if (promo.getImage() != null && promo.getImage().getUrl() != null) {
-            String imageUrl = promo.getImage().getUrl();
+        if (promo.getImage() != null && promo.getImage().getMedium() != null) {
+            String imageUrl = promo.getImage().getMedium();
             ImageLoader.loadImage(imageView, imageUrl, R.drawable.placeholder_feed);
         } else {
             imageView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.placeholder_feed));
