@@ -21,6 +21,7 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,12 +37,26 @@ public class ApiServer {
     private static final List<String> PROVIDERS = Arrays.asList("vk", "facebook", "twitter", "google-oauth2");
     private static final int DEFAULT_PAGE_SIZE = 20;
     private static final int MAX_PAGE_SIZE = 100;
+    /** An item's path: its type's path (group 1) and its id (group 2). */
+    private static final String ITEM = "(events|places|movies|news|lists)/(\\d+)";
+    private static final Map<String, String> CTYPES = Map.of("events", "event", "places", "place", "movies", "movie",
+            "news", "news", "lists", "list");
+    /** What an item of a list (a list's entries, recommendations) shows of the item. */
+    private static final List<String> SUMMARY_KEYS = Arrays.asList("id", "ctype", "title", "description", "rank", "price",
+            "is_free", "year", "running_time", "country", "address", "first_image", "poster", "daterange", "likes");
+    /** Keys of data.json that are the server's own or are expanded before they are sent. */
+    private static final List<String> INTERNAL_KEYS = Arrays.asList("location", "categories", "place", "items", "features");
 
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, Object> data;
     private final Map<String, User> usersByEmail = new LinkedHashMap<>();
     private final Map<String, User> usersByToken = new LinkedHashMap<>();
+    private final List<Favorite> favorites = new ArrayList<>();
+    private final List<Comment> comments = new ArrayList<>();
+    private final Map<Long, Integer> bannerClicks = new LinkedHashMap<>();
     private long nextUserId = 1;
+    private long nextFavoriteId = 1;
+    private long nextCommentId = 1;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -57,6 +72,14 @@ public class ApiServer {
         route("POST", "auth/", false, this::auth);
         route("POST", "signup/", false, this::signup);
         route("POST", "auth/reset_password/", false, this::resetPassword);
+        route("GET", ITEM + "/", false, this::item);
+        route("POST", ITEM + "/favorites/", true, this::addFavorite);
+        route("DELETE", ITEM + "/favorites/(\\d+)/", true, this::deleteFavorite);
+        route("GET", ITEM + "/comments/", false, this::commentList);
+        route("POST", ITEM + "/comments/", true, this::postComment);
+        route("DELETE", ITEM + "/comments/(\\d+)/", true, this::deleteComment);
+        route("GET", "banners/", false, this::bannerList);
+        route("POST", "banners/(\\d+)/clicks/", false, this::bannerClick);
     }
 
     // Public API
@@ -222,6 +245,220 @@ public class ApiServer {
             throw formError("email", "There is no user with this e-mail address.");
         }
         return null;
+    }
+
+    // Items, favourites, comments, banners
+
+    /**
+     * The item with its place inlined when asked (expand=place), its list entries and
+     * recommendations as list items, and with a token the user's favourite id.
+     */
+    private Object item(Call call) throws ApiError {
+        Map<String, Object> item = itemOr404(call);
+        Map<String, Object> out = counted(call, item, new LinkedHashMap<>(item));
+        out.keySet().removeAll(INTERNAL_KEYS);
+        if (item.get("place") != null) {
+            Map<String, Object> place = itemOr404("place", ((Number) item.get("place")).longValue());
+            out.put("place", "place".equals(call.query.get("expand")) ? publicCopy(place) : place.get("id"));
+        }
+        for (String key : Arrays.asList("items", "features")) {
+            if (item.get(key) != null) {
+                List<Object> entries = new ArrayList<>();
+                for (Object id : (List<?>) item.get(key)) {
+                    entries.add(summary(call, itemOr404(null, ((Number) id).longValue())));
+                }
+                out.put(key, entries);
+            }
+        }
+        return out;
+    }
+
+    private Object addFavorite(Call call) throws ApiError {
+        String key = itemKey(itemOr404(call));
+        Favorite favorite = favoriteOf(call.user, key);
+        if (favorite == null) {
+            favorite = new Favorite(nextFavoriteId++, call.user, key, Long.parseLong(call.group(2)));
+            favorites.add(favorite);
+        }
+        return map("id", favorite.id, "object_id", favorite.objectId, "date_added", favorite.dateAdded);
+    }
+
+    private Object deleteFavorite(Call call) throws ApiError {
+        String key = itemKey(itemOr404(call));
+        Favorite favorite = favoriteOf(call.user, key);
+        if (favorite == null || favorite.id != Long.parseLong(call.group(3))) {
+            throw notFound();
+        }
+        favorites.remove(favorite);
+        return null;
+    }
+
+    /**
+     * Comments that start a thread (no parent, or parent=0), or the replies in the thread of the
+     * comment given as parent; by date_posted, newest first unless order_by=date_posted.
+     */
+    private Object commentList(Call call) throws ApiError {
+        String key = itemKey(itemOr404(call));
+        long parent = Long.parseLong(call.query.getOrDefault("parent", "0"));
+        List<Object> found = new ArrayList<>();
+        for (Comment comment : comments) {
+            if (comment.itemKey.equals(key) && (parent == 0 ? comment.thread == null : Long.valueOf(parent).equals(comment.thread))) {
+                found.add(commentJson(call, comment));
+            }
+        }
+        if (!"date_posted".equals(call.query.get("order_by"))) {
+            Collections.reverse(found);
+        }
+        return page(call, "Comments", found);
+    }
+
+    private Object postComment(Call call) throws ApiError {
+        Map<String, Object> item = itemOr404(call);
+        String text = call.form.getOrDefault("text", "").trim();
+        if (text.isEmpty()) {
+            throw formError("text", "This field is required.");
+        }
+        Comment replyTo = null;
+        if (call.form.containsKey("reply_to")) {
+            replyTo = commentOf(itemKey(item), call.form.get("reply_to"));
+            if (replyTo == null) {
+                throw formError("reply_to", "No such comment.");
+            }
+        }
+        Comment comment = new Comment(nextCommentId++, itemKey(item), (String) item.get("ctype"),
+                ((Number) item.get("id")).longValue(), call.user, text, replyTo);
+        comments.add(comment);
+        return commentJson(call, comment);
+    }
+
+    /**
+     * Marks the comment deleted: its replies stay in its thread. Only its author may.
+     */
+    private Object deleteComment(Call call) throws ApiError {
+        Comment comment = commentOf(itemKey(itemOr404(call)), call.group(3));
+        if (comment == null || comment.deleted) {
+            throw notFound();
+        }
+        if (comment.author != call.user) {
+            throw new ApiError(403, map("detail", "You do not have permission to perform this action."));
+        }
+        comment.deleted = true;
+        return null;
+    }
+
+    private Object bannerList(Call call) {
+        return list("banners");
+    }
+
+    private Object bannerClick(Call call) throws ApiError {
+        long id = Long.parseLong(call.group(1));
+        for (Map<String, Object> banner : list("banners")) {
+            if (((Number) banner.get("id")).longValue() == id) {
+                bannerClicks.merge(id, 1, Integer::sum);
+                return null;
+            }
+        }
+        throw notFound();
+    }
+
+    /**
+     * The clicks on the banner counted so far.
+     */
+    public synchronized int bannerClicks(long id) {
+        return bannerClicks.getOrDefault(id, 0);
+    }
+
+    private Map<String, Object> itemOr404(Call call) throws ApiError {
+        return itemOr404(CTYPES.get(call.group(1)), Long.parseLong(call.group(2)));
+    }
+
+    /**
+     * The item of data.json with this id, and this ctype unless ctype is null.
+     */
+    private Map<String, Object> itemOr404(String ctype, long id) throws ApiError {
+        for (Map<String, Object> item : list("items")) {
+            if (((Number) item.get("id")).longValue() == id && (ctype == null || ctype.equals(item.get("ctype")))) {
+                return item;
+            }
+        }
+        throw notFound();
+    }
+
+    private static String itemKey(Map<String, Object> item) {
+        return item.get("ctype") + "/" + item.get("id");
+    }
+
+    private Map<String, Object> summary(Call call, Map<String, Object> item) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (String key : SUMMARY_KEYS) {
+            if (item.containsKey(key)) {
+                out.put(key, item.get(key));
+            }
+        }
+        return counted(call, item, out);
+    }
+
+    private static Map<String, Object> publicCopy(Map<String, Object> item) {
+        Map<String, Object> out = new LinkedHashMap<>(item);
+        out.keySet().removeAll(INTERNAL_KEYS);
+        return out;
+    }
+
+    /**
+     * Puts the counts of favourites and comments into out, and the favourite id of the caller.
+     */
+    private Map<String, Object> counted(Call call, Map<String, Object> item, Map<String, Object> out) {
+        String key = itemKey(item);
+        int favoriteCount = 0;
+        for (Favorite favorite : favorites) {
+            favoriteCount += favorite.itemKey.equals(key) ? 1 : 0;
+        }
+        int commentCount = 0;
+        for (Comment comment : comments) {
+            commentCount += comment.itemKey.equals(key) && !comment.deleted ? 1 : 0;
+        }
+        out.put("favorites_count", ((Number) item.getOrDefault("favorites_count", 0)).intValue() + favoriteCount);
+        out.put("comments_count", commentCount);
+        Favorite own = call.user == null ? null : favoriteOf(call.user, key);
+        if (own != null) {
+            out.put("favorite_id", own.id);
+        }
+        return out;
+    }
+
+    private Favorite favoriteOf(User user, String itemKey) {
+        for (Favorite favorite : favorites) {
+            if (favorite.user == user && favorite.itemKey.equals(itemKey)) {
+                return favorite;
+            }
+        }
+        return null;
+    }
+
+    private Comment commentOf(String itemKey, String id) {
+        for (Comment comment : comments) {
+            if (comment.itemKey.equals(itemKey) && String.valueOf(comment.id).equals(id)) {
+                return comment;
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> commentJson(Call call, Comment comment) {
+        int replies = 0;
+        for (Comment other : comments) {
+            replies += Long.valueOf(comment.id).equals(other.thread) ? 1 : 0;
+        }
+        Object user = comment.author.id;
+        if ("user".equals(call.query.get("expand"))) {
+            user = map("id", comment.author.id, "display_name", comment.author.displayName, "screen_name", comment.author.email);
+        }
+        return map("id", comment.id, "content_type", comment.ctype, "object_id", comment.objectId,
+                "can_delete", !comment.deleted && comment.author == call.user, "is_deleted", comment.deleted,
+                "date_posted", comment.datePosted, "replies_count", replies,
+                "reply_to", comment.replyTo == null ? Data.NULL_LONG : comment.replyTo,
+                "thread", comment.thread == null ? Data.NULL_LONG : comment.thread,
+                "text", comment.deleted ? "" : comment.text, "user", user);
     }
 
     // Users and social accounts
@@ -599,6 +836,46 @@ public class ApiServer {
             this.id = id;
             this.email = email;
             this.displayName = email.contains("@") ? email.substring(0, email.indexOf('@')) : email;
+        }
+    }
+
+    private static class Favorite {
+        final long id;
+        final User user;
+        final String itemKey;
+        final long objectId;
+        final long dateAdded = System.currentTimeMillis() / 1000;
+
+        Favorite(long id, User user, String itemKey, long objectId) {
+            this.id = id;
+            this.user = user;
+            this.itemKey = itemKey;
+            this.objectId = objectId;
+        }
+    }
+
+    private static class Comment {
+        final long id;
+        final String itemKey;
+        final String ctype;
+        final long objectId;
+        final User author;
+        final String text;
+        final long datePosted = System.currentTimeMillis() / 1000;
+        /** The comment answered and the first comment of the thread; both null for a new thread. */
+        final Long replyTo;
+        final Long thread;
+        boolean deleted;
+
+        Comment(long id, String itemKey, String ctype, long objectId, User author, String text, Comment replyTo) {
+            this.id = id;
+            this.itemKey = itemKey;
+            this.ctype = ctype;
+            this.objectId = objectId;
+            this.author = author;
+            this.text = text;
+            this.replyTo = replyTo == null ? null : replyTo.id;
+            this.thread = replyTo == null ? null : replyTo.thread != null ? replyTo.thread : (Long) replyTo.id;
         }
     }
 
