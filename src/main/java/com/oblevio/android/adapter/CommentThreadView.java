@@ -215,7 +215,7 @@ public class CommentThreadView {
             // row showed before do not remain.
             holder.repliesContainer.removeAllViews();
             holder.repliesThread.clear();
-            holder.repliesThread.addComments(comment.getReplies(), comment.getRepliesCount());
+            holder.repliesThread.addComments(comment.getReplies(), comment.getRepliesCount().intValue());
             holder.repliesThread.render();
         }
         return convertView;

@@ -49,8 +49,8 @@ public class FeedDetailAdapter extends BaseItemAdapter<KGApiFeedItem,
             // Every link of the image, thumbnails and url chain is checked, because any of them
             // may be absent.
             if (item.getImage() != null && item.getImage().getThumbnails() != null
-                    && item.getImage().getThumbnails().getUrl() != null) {
-                final String url = item.getImage().getThumbnails().getUrl();
+                    && item.getImage().getThumbnails().getSmall() != null) {
+                final String url = item.getImage().getThumbnails().getSmall();
                 ImageLoader.loadImage(imageView, url, R.drawable.placeholder_feed);
             } else {
                 // The placeholder is set explicitly so a recycled row does not keep the previous

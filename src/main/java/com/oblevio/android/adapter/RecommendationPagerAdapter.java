@@ -60,11 +60,11 @@ public class RecommendationPagerAdapter extends PagerAdapter {
         KGApiImage poster = item.getPosterOrImage();
         // Any missing link in poster, thumbnails or thumbnail url falls back to the placeholder
         // and logs the item type and id.
-        if (poster == null || poster.getThumbnails() == null || poster.getThumbnails().getThumbnailUrl() == null) {
+        if (poster == null || poster.getThumbnails() == null || poster.getThumbnails().getMedium() == null) {
             imageView.setImageDrawable(imageView.getContext().getResources().getDrawable(R.drawable.placeholder_feed));
             AppLog.debug(String.format("Missing image thumbnails for %s : %d", item.getCtype(), item.getId()));
         } else {
-            ImageLoader.loadImage(imageView, poster.getThumbnails().getThumbnailUrl(), R.drawable.placeholder_feed);
+            ImageLoader.loadImage(imageView, poster.getThumbnails().getMedium(), R.drawable.placeholder_feed);
         }
 
         int defSpace = context.getResources().getDimensionPixelSize(R.dimen.margin_default);

@@ -12,54 +12,54 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Contract for a detail screen; the nested DetailPresenter receives the clicks and date selection
- * the view forwards.
+ * Contract for a detail screen; the nested Presenter loads the item and receives the menu, button
+ * and date choices the view forwards.
  */
 public interface DetailView
 {
     // Actions
 
-    void setTitleText(String title, String footer);
-    void setSubtitleText(String start, String end);
+    void setTitleAndSubtitle(String title, String subtitle);
+    void setImages(Collection<String> imageUrls);
+    void setTrailer(String trailerUrl);
 
     void showItem(KGApiDetailedItem item);
-    void showPlace(KGApiPlace place, boolean showMap);
-    void showDates(Date start, Date end, String ctype, String recurrence, String recurrence_until);
-    void setButtonsState(boolean like, boolean repost);
+    void showDescription(String htmlText, boolean animate);
+    void setFavoriteState(boolean isFavorite, boolean isEnabled);
     void showMessage(int message);
-
-    void showLink(String link);
-    void showPhone(String phone);
-    void showAddress(String address);
-    void showTags(Collection<String> tags);
-    void showTextState(String link, boolean hasShown);
+    void showLoginRequest();
     void showProgress();
-    void hideContent();
+
+    void shareText(String targetPackage, String text);
+    void copyLink(String url);
+    void openInBrowser(String url);
+    void openMap(KGApiPlace place, boolean navigate);
 
     // Methods
 
-    void showDateRanges(List<KGDateRange> ranges);
+    void showDateChooser(List<KGDateRange> ranges);
+    void addCalendarEvent(Date start, Date end, String summary, String location, String description);
 
     // Accessors
 
-    ApiManager getApi();
+    ApiManager getApiClient();
 
     // Implementation
 
-    interface DetailPresenter
+    interface Presenter
     {
-        void onProviderClick(SocialAdapter.Provider provider);
+        boolean loadItem(Serializable item, boolean isFromPush);
 
-        void onFavoriteClick();
-        void onShareClick();
-        void onCalendarClick();
-        void onMapClick();
-        void onCallClick();
+        void toggleFavorite();
+        void share(SocialAdapter.Provider provider);
+        void openSourceUrl();
+        void openSourceUrlExternal();
+        void addToCalendar();
+        void showPlace();
 
         String getCtype();
-        boolean checkFlag(Serializable id, boolean isLiked);
         boolean isFavorite();
 
-        void onDateSelected(KGDateRange range);
+        void selectDateRange(KGDateRange range);
     }
 }

@@ -3,6 +3,7 @@ package com.oblevio.android.util;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -35,6 +36,30 @@ public final class Dialogs {
         new AlertDialog.Builder(activity)
                 .setMessage(R.string.dlg_logout_message)
                 .setPositiveButton(R.string.dlg_logout_button, (dialog, which) -> ApiSession.logout())
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Explains why a permission is needed; the listener gets both buttons, the negative one asking
+     * for the permission again.
+     */
+    public static void showPermissionDialog(BaseActivity activity, int messageId, DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(activity)
+                .setMessage(messageId)
+                .setNegativeButton(R.string.dlg_permission_retry, listener)
+                .setPositiveButton(R.string.common_close, listener)
+                .show();
+    }
+
+    /**
+     * Offers the location settings when the device cannot locate itself.
+     */
+    public static void showGeolocationDialog(final BaseActivity activity) {
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.dlg_geolocation_message)
+                .setPositiveButton(R.string.dlg_settings_button, (dialog, which) ->
+                        activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }

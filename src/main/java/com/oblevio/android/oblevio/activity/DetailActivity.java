@@ -63,12 +63,12 @@ import com.oblevio.android.views.AppBarOffsetListener;
 import com.oblevio.android.views.ClickableTextHandler;
 import com.oblevio.android.views.animation.ExpandAnimator;
 import com.oblevio.android.views.detail.AddressView;
-import com.oblevio.android.views.detail.DatesView;
-import com.oblevio.android.views.detail.ExpandableTextCard;
+import com.oblevio.android.views.detail.ExpandableTextView;
 import com.oblevio.android.views.detail.ItemListCard;
-import com.oblevio.android.views.detail.PlaceMapView;
+import com.oblevio.android.views.detail.MapBackgroundView;
 import com.oblevio.android.views.detail.PriceView;
 import com.oblevio.android.views.detail.RecommendationsView;
+import com.oblevio.android.views.detail.ScheduleView;
 import com.oblevio.android.views.detail.ShareView;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -170,7 +170,7 @@ public class DetailActivity extends BaseActivity implements DetailView {
         pageIndicator.setSnap(true);
         pageIndicator.setVisibility(View.GONE);
         // Configure views
-        favButton.setOnClickListener(this::onFavoriteClick);
+        favButton.setOnClickListener(DetailClickListener.create(this));
         favButton.hide();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -186,11 +186,11 @@ public class DetailActivity extends BaseActivity implements DetailView {
             finish();
 
         WebView ad = findViewById(R.id.detail_ad);
-        AdvertWebView.showAdvert(this, ad, findViewById(R.id.detail_ad_close));
+        AdvertWebView.setup(this, ad, findViewById(R.id.detail_ad_close));
         AdvertWebView.loadAdvert(getApiClient(), ad);
     }
 
-    private void onFavoriteClick(final View view) {
+    final void onFavoriteClick(final View view) {
         presenter.toggleFavorite();
     }
 
@@ -334,12 +334,12 @@ public class DetailActivity extends BaseActivity implements DetailView {
     /* Display details */
 
     @Override
-    public void showLoading() {
+    public void showProgress() {
         state = STATE_FRAGMENT_LOADING;
 
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) favButton.getLayoutParams();
         // Clearing the anchor detaches the button from the app bar while loading. It is scaled
-        // down to 0 so that showDetails can animate it back to full size.
+        // down to 0 so that showItem can animate it back to full size.
         layoutParams.setAnchorId(View.NO_ID);
         favButton.setLayoutParams(layoutParams);
         favButton.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -352,7 +352,7 @@ public class DetailActivity extends BaseActivity implements DetailView {
     }
 
     @Override
-    public void showDetails(final KGApiDetailedItem item) {
+    public void showItem(final KGApiDetailedItem item) {
         state = STATE_DETAILS_VISIBLE;
 
         // Show fav button
@@ -376,7 +376,7 @@ public class DetailActivity extends BaseActivity implements DetailView {
 
         setFavoriteState(presenter.isFavorite(), true);
 
-        // The content is cleared because showDetails can run more than once. Note that the header
+        // The content is cleared because showItem can run more than once. Note that the header
         // and background containers are not cleared here.
         contentContainer.removeAllViews();
 
@@ -391,7 +391,7 @@ public class DetailActivity extends BaseActivity implements DetailView {
             addHtmlText(event.getText());
 
             RecommendationsView recommendationsView = new RecommendationsView(this);
-            recommendationsView.setRecommendations(item.getRecommendations(), this::openFeedItem);
+            recommendationsView.setRecommendations(item.getRecommendations(), DetailFeedItemListener.create(this));
             contentContainer.addView(recommendationsView);
 
             // The gallery is built only when a non-empty "vk" likes list exists. Its ids are
@@ -443,11 +443,11 @@ public class DetailActivity extends BaseActivity implements DetailView {
         if (!TextUtils.isEmpty(item.getUrl())) {
             // Indexing is deferred by 500 ms. startAppIndexing checks isStarted(), so if the
             // activity has stopped by then, nothing is indexed.
-            new Handler().postDelayed(() -> startAppIndexing(item), 500L);
+            new Handler().postDelayed(DetailItemRunnable.create(this, item), 500L);
         }
     }
 
-    private void openFeedItem(KGApiFeedItem feedItem) {
+    final void openFeedItem(KGApiFeedItem feedItem) {
         // A featured item that has a URL opens in an external viewer. Otherwise both an id and a
         // ctype are required, and an item missing either is ignored.
         if ("featureditem".equals(feedItem.getCtype()) && !TextUtils.isEmpty(feedItem.getItemUrl())) {
@@ -459,7 +459,7 @@ public class DetailActivity extends BaseActivity implements DetailView {
         }
     }
 
-    private void startAppIndexing(final KGApiDetailedItem item) {
+    final void startAppIndexing(final KGApiDetailedItem item) {
         if (isStarted()) {
             try {
                 googleApiClient.connect();
@@ -478,7 +478,7 @@ public class DetailActivity extends BaseActivity implements DetailView {
     }
 
     @Override
-    public void showTextContent(final String htmlText, final boolean animate) {
+    public void showDescription(final String htmlText, final boolean animate) {
         state = STATE_TEXT_CONTENT_VISIBLE;
 
         preloader.progressiveStop();
@@ -517,8 +517,8 @@ public class DetailActivity extends BaseActivity implements DetailView {
     }
 
     @Override
-    public void addImage(final String imageUrl) {
-        imagesAdapter.setTrailer(imageUrl);
+    public void setTrailer(final String trailerUrl) {
+        imagesAdapter.setTrailer(trailerUrl);
         imagesAdapter.notifyDataSetChanged();
     }
 
@@ -531,12 +531,12 @@ public class DetailActivity extends BaseActivity implements DetailView {
     }
 
     @Override
-    public void showToast(@StringRes final int msgId) {
+    public void showMessage(@StringRes final int msgId) {
         Toast.makeText(this, msgId, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void showConnectionDialog() {
+    public void showLoginRequest() {
         Dialogs.showLoginDialog(this);
     }
 
@@ -552,7 +552,7 @@ public class DetailActivity extends BaseActivity implements DetailView {
     @Override
     public void copyLink(final String url) {
         ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newUri(getContentResolver(), "URI", Uri.parse(url)));
-        showToast(R.string.msg_link_copied);
+        showMessage(R.string.msg_link_copied);
     }
 
     @Override
@@ -570,7 +570,7 @@ public class DetailActivity extends BaseActivity implements DetailView {
             else
                 startActivity(AppUtils.setPackageIfInstalled(shareIntent, targetPackage));
         } catch (Exception exception) {
-            showToast(R.string.msg_unknown_exception);
+            showMessage(R.string.msg_unknown_exception);
         }
     }
 
@@ -589,7 +589,7 @@ public class DetailActivity extends BaseActivity implements DetailView {
     }
 
     @Override
-    public void addToCalendar(final Date startDate, final Date endDate, final String summary, final String location, final String description) {
+    public void addCalendarEvent(final Date startDate, final Date endDate, final String summary, final String location, final String description) {
         startActivity(AppUtils.createCalendarIntent(startDate, endDate, summary, location, description));
     }
 
@@ -599,7 +599,7 @@ public class DetailActivity extends BaseActivity implements DetailView {
         for (int i = 0; i < dates.size(); i++)
             datesStr[i] = dates.get(i).formatRange(AppPrefs.getInstance().getCityTimeZone());
 
-        Dialogs.showCalendarChoiceDialog(this, datesStr, (dialog, which) -> onDateSelected(dates, dialog, which));
+        Dialogs.showCalendarChoiceDialog(this, datesStr, DetailListDialogListener.create(this, dates));
     }
 
     /**
@@ -616,14 +616,14 @@ public class DetailActivity extends BaseActivity implements DetailView {
     private void addDatesView(KGApiEvent event) {
         List<KGDateRange> dates = event.getDateRangesAfterNearest(true);
         if (!dates.isEmpty()) {
-            DatesView datesView = new DatesView(this);
+            ScheduleView datesView = new ScheduleView(this);
             datesView.setDates(dates);
-            datesView.setOnDateClickListener(this::selectDate);
+            datesView.setOnDateClickListener(DetailDateRangeListener.create(this));
             headerContainer.addView(datesView);
         }
     }
 
-    private void selectDate(KGDateRange selectedRange) {
+    final void selectDate(KGDateRange selectedRange) {
         presenter.selectDateRange(selectedRange);
     }
 
@@ -654,7 +654,7 @@ public class DetailActivity extends BaseActivity implements DetailView {
             priceView.setFree(event.isFreeEvent());
             priceView.setPrice(event.getPrice());
             priceView.setTickets(event.getPartnerLinks());
-            priceView.setOnBuyClickListener(this::openBuyTicket);
+            priceView.setOnBuyClickListener(DetailStringListener.create(this));
             headerContainer.addView(priceView);
         }
     }
@@ -681,13 +681,13 @@ public class DetailActivity extends BaseActivity implements DetailView {
         addressView.setTitle(summary);
         addressView.setMetro(place.getSubway());
         addressView.setPhone(place.getPhone());
-        addressView.setOnAddressClickListener(this::refreshPresenter);
+        addressView.setOnAddressClickListener(DetailAddressListener.create(this));
         contentContainer.addView(addressView, createCardLayoutParams());
 
         float latitude = place.getCoords().getLat();
         float longitude = place.getCoords().getLon();
 
-        PlaceMapView mapView = new PlaceMapView(DetailActivity.this);
+        MapBackgroundView mapView = new MapBackgroundView(DetailActivity.this);
         mapView.setLocation(latitude, longitude);
         mapView.setAddressView(addressView);
         // Index 0 places the map behind any other background views.
@@ -699,15 +699,15 @@ public class DetailActivity extends BaseActivity implements DetailView {
     }
 
     private void addHtmlText(final String htmlText) {
-        // The handler expands the card when its clickable text is tapped.
+        // The handler expands the card once an image in its text has loaded.
         final String text = StringUtils.trimString(htmlText).replaceAll("\n", "");
         if (!TextUtils.isEmpty(text)) {
-            final ExpandableTextCard expandableText = new ExpandableTextCard(this, null, R.attr.cardViewStyle);
+            final ExpandableTextView expandableText = new ExpandableTextView(this, null, R.attr.cardViewStyle);
 
             ClickableTextHandler clickableHandler = new ClickableTextHandler(expandableText.getMainTextView(), getApplicationContext());
-            clickableHandler.setClickListener(new ClickableTextHandler.ClickListener() {
+            clickableHandler.setListener(new ClickableTextHandler.ClickListener() {
                 @Override
-                public void onClick() {
+                public void onImageLoaded() {
                     expandableText.expand();
                 }
             });
@@ -742,10 +742,10 @@ public class DetailActivity extends BaseActivity implements DetailView {
         getSupportFragmentManager().beginTransaction().add(R.id.detail_content_container, commentsFragment).commitAllowingStateLoss();
         // This listener is added to the view tree observer and is never removed here. Each call to
         // this method stacks another listener bound to its own fragment.
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> loadMoreIfAtBottom(commentsFragment));
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(DetailScrollListener.create(this, commentsFragment));
     }
 
-    private void loadMoreIfAtBottom(final CommentsFragment commentsFragment) {
+    final void loadMoreIfAtBottom(final CommentsFragment commentsFragment) {
         final View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
         // Zero only when the bottom edge of the last child of the scroll view lines up exactly
         // with the bottom of the visible area. Example: a child bottom of 2400, a height of 800

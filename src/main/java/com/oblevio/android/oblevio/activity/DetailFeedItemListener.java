@@ -1,20 +1,20 @@
 package com.oblevio.android.oblevio.activity;
 
-import com.oblevio.android.adapters.FeedAdapter;
+import com.oblevio.android.adapter.RecommendationPagerAdapter;
 import com.oblevio.android.api.model.json.item.KGApiFeedItem;
 
 /**
- * Adapts FeedAdapter item clicks to DetailActivity.openFeedItem. The clicked feed item is passed
- * straight through, without checks or copying here.
+ * Adapts RecommendationPagerAdapter item clicks to DetailActivity.openFeedItem. The clicked feed
+ * item is passed straight through, without checks or copying here.
  */
-final class DetailFeedItemListener implements FeedAdapter.ItemClickListener {
+final class DetailFeedItemListener implements RecommendationPagerAdapter.ItemClickListener {
     private final DetailActivity activity;
 
     private DetailFeedItemListener(DetailActivity detailActivity) {
         this.activity = detailActivity;
     }
 
-    public static FeedAdapter.ItemClickListener create(DetailActivity detailActivity) {
+    public static RecommendationPagerAdapter.ItemClickListener create(DetailActivity detailActivity) {
         return new DetailFeedItemListener(detailActivity);
     }
 

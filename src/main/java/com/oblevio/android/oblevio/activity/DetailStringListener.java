@@ -1,19 +1,19 @@
 package com.oblevio.android.oblevio.activity;
 
-import com.oblevio.android.views.detail.TicketsView;
+import com.oblevio.android.views.detail.PriceView;
 
 /**
- * Forwards TicketsView buy clicks to DetailActivity.openBuyTicket. The string from the view is
+ * Forwards PriceView buy clicks to DetailActivity.openBuyTicket. The string from the view is
  * passed through unchanged, including null or empty.
  */
-final class DetailStringListener implements TicketsView.OnBuyClickListener {
+final class DetailStringListener implements PriceView.OnBuyClickListener {
     private final DetailActivity activity;
 
     private DetailStringListener(DetailActivity detailActivity) {
         this.activity = detailActivity;
     }
 
-    public static TicketsView.OnBuyClickListener create(DetailActivity detailActivity) {
+    public static PriceView.OnBuyClickListener create(DetailActivity detailActivity) {
         return new DetailStringListener(detailActivity);
     }
 

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -48,7 +49,8 @@ import java.util.Map;
  * and decide how a place is opened.
  */
 public abstract class BasePlaceFragment extends BaseFragment2 implements View.OnClickListener,
-    GoogleMap.OnCameraChangeListener, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener
+    GoogleMap.OnCameraChangeListener, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener,
+    OnMapReadyCallback
 {
     protected GoogleMap map;
     protected Marker userMarker;
@@ -70,6 +72,11 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
      * When false, the first fix only adds the user marker; later fixes always move the camera.
      */
     protected boolean moveCameraOnLocate = true;
+    /**
+     * When false, camera moves and failed fixes load no nearby places, so only the pins the
+     * subclass adds are shown.
+     */
+    protected boolean loadNearbyPlaces = true;
     /**
      * Time of the last camera change that triggered a reload; 0 lets the first one through.
      */
@@ -116,7 +123,13 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
         addressView.setOnAddressClickListener(() -> showSelectedPlace());
 
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
-        map = mapFragment.getMap();
+        mapFragment.getMapAsync(this);
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap)
+    {
+        map = googleMap;
 
         if(map != null)
         {
@@ -213,15 +226,24 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
         // not in the map, such as the user marker.
         if(placeMarkers.containsKey(pl))
         {
-            KGApiPlace place = placeMarkers.get(pl);
-            showPlaceCard(place);
-
-            MapUtils.setPin(selectedMarker);
-            MapUtils.setPinLarge(pl);
-            selectedMarker = pl;
+            selectMarker(pl);
         }
 
         return true;
+    }
+
+    /**
+     * Shows the card of the pin's place and enlarges the pin; the one selected before goes back to
+     * normal size.
+     */
+    protected void selectMarker(Marker pl)
+    {
+        KGApiPlace place = placeMarkers.get(pl);
+        showPlaceCard(place);
+
+        MapUtils.setPin(selectedMarker);
+        MapUtils.setPinLarge(pl);
+        selectedMarker = pl;
     }
 
     @Override
@@ -321,9 +343,9 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
 
     protected void loadNearbyPlaces(CameraPosition pos)
     {
-        // Skips when pos or its BH field is null. The radius is half of MapUtils.distanceMeters
-        // between two points of the visible region: 4000 m gives 2000.
-        if(pos != null && pos.target != null) {
+        // Skips when nearby places are off, or pos or its target is null. The radius is half of
+        // MapUtils.distanceMeters between two points of the visible region: 4000 m gives 2000.
+        if(loadNearbyPlaces && pos != null && pos.target != null) {
             nearbyRequest = new NearbyPlacesRequest(
                 pos.target.latitude, pos.target.longitude,
                 MapUtils.distanceMeters(map.getProjection().getVisibleRegion().nearLeft, map.getProjection().getVisibleRegion().nearRight) / 2

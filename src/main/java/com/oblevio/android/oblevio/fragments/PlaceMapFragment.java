@@ -3,8 +3,8 @@ package com.oblevio.android.oblevio.fragments;
 import android.location.Location;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
-import android.view.View;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.oblevio.android.api.model.json.item.KGApiPlace;
 import com.oblevio.android.oblevio.activity.DetailActivity;
 import com.oblevio.android.util.MapUtils;
@@ -39,8 +39,8 @@ public class PlaceMapFragment extends BasePlaceFragment {
     }
 
     @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void onMapReady(GoogleMap googleMap) {
+        super.onMapReady(googleMap);
         if (this.map != null && place != null) {
             // The marker is added through a map callback rather than at once, and only when both
             // the map and the place exist.
@@ -51,19 +51,19 @@ public class PlaceMapFragment extends BasePlaceFragment {
     @SuppressWarnings("unused")
     final void addPlaceMarker() {
         com.google.android.gms.maps.model.Marker marker = MapUtils.addPinMarker(this.map, place.getCoords().getLat().floatValue(), place.getCoords().getLon().floatValue());
-        markerPlaces.put(marker, place);
+        placeMarkers.put(marker, place);
         selectMarker(marker);
         // Zooms the camera to a 1000 radius around the place.
         MapUtils.moveCameraToRadius(this.map, place.getCoords().getLat().floatValue(), place.getCoords().getLon().floatValue(), 1000);
     }
 
     @Override
-    protected void onPlacesUnavailable() {
+    protected void startLocationUpdates() {
         // Empty
     }
 
     @Override
-    protected void onPlaceSelected(KGApiPlace item) {
+    protected void showPlace(KGApiPlace item) {
         if (item.isStub()) return;
         // Tapping the place the screen was opened for closes it when shouldFinish is set, which
         // avoids opening a second detail screen.
@@ -75,7 +75,7 @@ public class PlaceMapFragment extends BasePlaceFragment {
     }
 
     @Override
-    protected void onLocationUpdated(Location loc) {
+    protected void onLocationReceived(Location loc) {
         // Empty
     }
 

@@ -36,7 +36,7 @@ import java.util.List;
  * Presenter for one item's detail screen. The short item is shown first, then the detailed item
  * replaces it once the request answers.
  */
-public class DetailPresenter extends ApiCallback implements DetailView.DetailPresenter {
+public class DetailPresenter extends ApiCallback implements DetailView.Presenter {
 
     private final DetailView view;
     private final ApiManager apiClient;
@@ -55,7 +55,7 @@ public class DetailPresenter extends ApiCallback implements DetailView.DetailPre
 
     public DetailPresenter(DetailView view) {
         this.view = view;
-        this.apiClient = view.getApiManager();
+        this.apiClient = view.getApiClient();
     }
 
     @Override
@@ -63,12 +63,12 @@ public class DetailPresenter extends ApiCallback implements DetailView.DetailPre
         view.showProgress();
         if (item != null) {
             currentItem = (KGApiItem) item;
-            view.setTitle(StringUtils.capitalizeFirst(currentItem.getTitle()), null);
+            view.setTitleAndSubtitle(StringUtils.capitalizeFirst(currentItem.getTitle()), null);
             // Each step of the poster chain may be null; only a complete chain gives the single
             // preview image.
-            if (currentItem.getPosterOrImage() != null && currentItem.getPosterOrImage().getSizes() != null
-                    && currentItem.getPosterOrImage().getSizes().getImageUrl() != null) {
-                view.setImages(Arrays.asList(currentItem.getPosterOrImage().getSizes().getImageUrl()));
+            if (currentItem.getPosterOrImage() != null && currentItem.getPosterOrImage().getThumbnails() != null
+                    && currentItem.getPosterOrImage().getThumbnails().getMedium() != null) {
+                view.setImages(Arrays.asList(currentItem.getPosterOrImage().getThumbnails().getMedium()));
             }
 
             if (isFromPush) {
@@ -88,11 +88,11 @@ public class DetailPresenter extends ApiCallback implements DetailView.DetailPre
 
     private void requestDescription(KGApiItem item) {
         DetailedItemRequest.ItemType type = DetailedItemRequest.ItemType.fromCtype(item.getCtype());
-        // Cached items and unknown content types are never requested from the server; the short
+        // Stub items and unknown content types are never requested from the server; the short
         // description is shown as final.
-        if (item.isCached() || type.equals(DetailedItemRequest.ItemType.Unknown)) {
-            //cached or unknown type - show the short description
-            item.setCached(true);
+        if (item.isStub() || type.equals(DetailedItemRequest.ItemType.Unknown)) {
+            //stub or unknown type - show the short description
+            item.setStub(true);
 
             view.showDescription(item.getDescription(), false);
         } else {
@@ -105,9 +105,9 @@ public class DetailPresenter extends ApiCallback implements DetailView.DetailPre
 
     @Override
     public void toggleFavorite() {
-        // Cached items have no server state to change, so they can't be favorited.
-        if (detailedItem.isCached()) {
-            //cached items are not toggled
+        // Stub items have no server state to change, so they can't be favorited.
+        if (detailedItem.isStub()) {
+            //stub items are not toggled
             return;
         }
         if (!ApiSession.isLoggedIn()) {
@@ -151,12 +151,12 @@ public class DetailPresenter extends ApiCallback implements DetailView.DetailPre
                     afterFavoriteChange();
                     // Redraws from the stored state after success or failure, replacing the
                     // optimistic mark set below.
-                    view.setFavorite(detailedItem.hasFavorites(), true);
+                    view.setFavoriteState(detailedItem.hasFavorites(), true);
                 }
             });
             // Optimistic toggle shown before the server answers; false is passed here while the
             // callback passes true.
-            view.setFavorite(!wasFavorite, false);
+            view.setFavoriteState(!wasFavorite, false);
         }
     }
 
@@ -186,7 +186,7 @@ public class DetailPresenter extends ApiCallback implements DetailView.DetailPre
     protected void showDetail(KGApiDetailedItem item) {
         if (item != null) {
             detailedItem = item;
-            view.setTitle(StringUtils.capitalizeFirst(item.getTitle()),
+            view.setTitleAndSubtitle(StringUtils.capitalizeFirst(item.getTitle()),
                     (item.getAgeRestriction() != null) ? String.format("%d+", item.getAgeRestriction()) : null
             );
             view.setImages(collectImageUrls(item));
@@ -216,12 +216,12 @@ public class DetailPresenter extends ApiCallback implements DetailView.DetailPre
 
     @Override
     public void openSourceUrl() {
-        view.openUrl(detailedItem.getUrl());
+        view.copyLink(detailedItem.getUrl());
     }
 
     @Override
     public void openSourceUrlExternal() {
-        view.openUrlExternal(detailedItem.getUrl());
+        view.openInBrowser(detailedItem.getUrl());
     }
 
     @Override
@@ -232,9 +232,9 @@ public class DetailPresenter extends ApiCallback implements DetailView.DetailPre
             List<KGDateRange> range = ((KGApiEvent) detailedItem).getDateRangesAfterNearest(true);
             if (!range.isEmpty()) {
                 if (range.size() == 1) {
-                    onDateRangeSelected(range.get(0));
+                    selectDateRange(range.get(0));
                 } else {
-                    view.chooseDateRange(range);
+                    view.showDateChooser(range);
                 }
             }
         }
@@ -247,7 +247,7 @@ public class DetailPresenter extends ApiCallback implements DetailView.DetailPre
      * @param dates период выбранной даты
      */
     @Override
-    public void onDateRangeSelected(KGDateRange dates) {
+    public void selectDateRange(KGDateRange dates) {
         view.addCalendarEvent(dates.getStartDate(), dates.getEndDate(),
                 StringUtils.capitalizeFirst(detailedItem.getTitle()),
                 detailedItem.getPlaceSummary(),
@@ -269,7 +269,7 @@ public class DetailPresenter extends ApiCallback implements DetailView.DetailPre
             place = detailedItem.getPlace();
         }
         if (place != null) {
-            view.showPlace(place, asRoute);
+            view.openMap(place, asRoute);
         }
     }
 
@@ -293,13 +293,13 @@ public class DetailPresenter extends ApiCallback implements DetailView.DetailPre
     private List<String> collectImageUrls(KGApiDetailedItem item) { // extract photos
         List<String> images = new ArrayList<>();
         if (item.getPosterOrImage() != null) {
-            // Unlike loadItem, this doesn't check getSizes for null.
-            images.add(item.getPosterOrImage().getSizes().getImageUrl());
+            // Unlike loadItem, this doesn't check getThumbnails for null.
+            images.add(item.getPosterOrImage().getThumbnails().getMedium());
         }
         if (item.getImages() != null) {
             for (KGApiImage photo :
                     item.getImages().subList(0, Math.min(item.getImages().size(), 9))) {
-                images.add(photo.getSizes().getImageUrl());
+                images.add(photo.getThumbnails().getMedium());
             }
         }
         return images;

@@ -164,6 +164,15 @@ public class ExpandableTextView extends CardView {
     }
 
     /**
+     * Shows the full text, as the expand button does; does nothing when already expanded.
+     */
+    public void expand() {
+        if (!expanded) {
+            onExpandClick(expandButton);
+        }
+    }
+
+    /**
      * Acts only while not expanded, applying the 20-line height again without animation.
      */
     public void collapse() {

@@ -12,7 +12,7 @@ import com.oblevio.android.adapter.FeedDetailAdapter;
 import com.oblevio.android.api.model.json.item.KGApiFeedItem;
 import com.oblevio.android.api.model.json.item.KGApiItem;
 import com.oblevio.android.oblevio.activity.DetailActivity;
-import com.oblevio.android.views.decoration.ListDividerDecoration;
+import com.oblevio.android.views.decoration.DividerItemDecoration;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class ItemListCard extends CardView {
             });
             // Each call with a non-empty list adds another divider decoration, so repeated calls
             // stack dividers.
-            contentList.addItemDecoration(new ListDividerDecoration(getContext(), true));
+            contentList.addItemDecoration(new DividerItemDecoration(getContext(), true));
             // Nested scrolling is off so the outer scroll container handles all scrolling.
             contentList.setNestedScrollingEnabled(false);
         }

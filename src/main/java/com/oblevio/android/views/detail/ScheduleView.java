@@ -15,7 +15,7 @@ import com.oblevio.android.adapter.ScheduleDateAdapter;
 import com.oblevio.android.api.model.json.common.KGDateRange;
 import com.oblevio.android.prefs.AppPrefs;
 import com.oblevio.android.views.animation.ExpandAnimator;
-import com.oblevio.android.views.decoration.ListDividerDecoration;
+import com.oblevio.android.views.decoration.DividerItemDecoration;
 
 import java.util.List;
 
@@ -107,7 +107,7 @@ public class ScheduleView extends LinearLayout implements View.OnClickListener {
                         setAutoMeasureEnabled(true);
                     }
                 });
-                list.addItemDecoration(new ListDividerDecoration(getContext(), true));
+                list.addItemDecoration(new DividerItemDecoration(getContext(), true));
                 list.setNestedScrollingEnabled(false);
                 this.moreButton.setOnClickListener(this);
             } else {
@@ -135,7 +135,7 @@ public class ScheduleView extends LinearLayout implements View.OnClickListener {
             case R.id.schedule_more: {
                 // Prepare runs before the flag flips so the animator measures the list in its
                 // current state.
-                expandAnimator.prepare();
+                expandAnimator.measureTargetHeight();
                 expanded = !expanded;
                 if (expanded) {
                     expandAnimator.start();
