@@ -255,8 +255,7 @@ public class ApiServer {
      */
     private Object item(Call call) throws ApiError {
         Map<String, Object> item = itemOr404(call);
-        Map<String, Object> out = counted(call, item, new LinkedHashMap<>(item));
-        out.keySet().removeAll(INTERNAL_KEYS);
+        Map<String, Object> out = counted(call, item, publicCopy(item));
         if (item.get("place") != null) {
             Map<String, Object> place = itemOr404("place", ((Number) item.get("place")).longValue());
             out.put("place", "place".equals(call.query.get("expand")) ? publicCopy(place) : place.get("id"));

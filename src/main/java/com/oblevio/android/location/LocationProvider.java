@@ -31,9 +31,6 @@ public class LocationProvider implements LocationSource, LocationListener {
      * The GPS when it is on, else the network provider when it is on, else null.
      */
     private String getProvider() {
-        if (manager == null) {
-            return null;
-        }
         if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             return LocationManager.GPS_PROVIDER;
         }
