@@ -185,6 +185,13 @@ public class FriendsFragment extends BaseFragment implements FriendsView {
         }
     }
 
+    /**
+     * Nothing here is favoured; content arrives via showFriends.
+     */
+    @Override
+    public void updateFavorite(int total, Long next, int count) {
+    }
+
     @Override
     public void showFriends(List<VKApiUser> users) {
         adapter.setUsers(users);
