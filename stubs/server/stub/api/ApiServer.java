@@ -54,6 +54,7 @@ public class ApiServer {
     private final List<Favorite> favorites = new ArrayList<>();
     private final List<Comment> comments = new ArrayList<>();
     private final Map<Long, Integer> bannerClicks = new LinkedHashMap<>();
+    private final List<Map<String, Object>> devices = new ArrayList<>();
     private long nextUserId = 1;
     private long nextFavoriteId = 1;
     private long nextCommentId = 1;
@@ -80,6 +81,18 @@ public class ApiServer {
         route("DELETE", ITEM + "/comments/(\\d+)/", true, this::deleteComment);
         route("GET", "banners/", false, this::bannerList);
         route("POST", "banners/(\\d+)/clicks/", false, this::bannerClick);
+        route("GET", "(main|events|content|lists|search)/", false, this::listing);
+        route("GET", "user/favorites/", true, this::favoriteList);
+        route("GET", "events-of-the-day/", false, this::eventsOfTheDay);
+        route("GET", "locations/([^/]+)/pages/(events|places)/", false, this::pageCategories);
+        route("GET", "info/resolve_url/", false, this::resolveUrl);
+        route("GET", "places/", false, this::nearbyPlaces);
+        route("GET", "user/profile/", true, this::profile);
+        route("POST", "user/profile/", true, this::updateProfile);
+        route("DELETE", "user/social-accounts/([^/]+)/", true, this::unlinkSocialAccount);
+        route("POST", "user/social-friends/vk/", true, this::storeVkFriends);
+        route("GET", "user/social-friends-likes/vk/", true, this::vkFriendsLikes);
+        route("POST", "user/gcm-devices/", true, this::registerDevice);
     }
 
     // Public API
@@ -119,6 +132,14 @@ public class ApiServer {
      */
     public synchronized String issueToken(String email) {
         return newToken(userFor(email));
+    }
+
+    /**
+     * Sets the API's current version, which the app compares with its own.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized void setCurrentVersion(String version) {
+        ((Map<String, Object>) data.get("version")).put("current", version);
     }
 
     /**
@@ -465,6 +486,245 @@ public class ApiServer {
                 "reply_to", comment.replyTo == null ? Data.NULL_LONG : comment.replyTo,
                 "thread", comment.thread == null ? Data.NULL_LONG : comment.thread,
                 "text", comment.deleted ? "" : comment.text, "user", user);
+    }
+
+    /**
+     * The feed listings of a city: main (everything), events, content (events and places), lists,
+     * and search by words in the title or description. page_name picks a category, actual_since
+     * and actual_until the events on in that time, is_free the free ones; past events are left
+     * out unless a search asks for them. A search without words finds nothing.
+     */
+    private Object listing(Call call) throws ApiError {
+        String type = call.group(1);
+        String location = call.query.getOrDefault("location", "");
+        String pageName = call.query.get("page_name");
+        String words = call.query.getOrDefault("q", "").toLowerCase();
+        long now = System.currentTimeMillis() / 1000;
+        long since = Long.parseLong(call.query.getOrDefault("actual_since", "0"));
+        long until = Long.parseLong(call.query.getOrDefault("actual_until", String.valueOf(Long.MAX_VALUE)));
+        List<Object> results = new ArrayList<>();
+        for (Map<String, Object> item : list("items")) {
+            Object ctype = item.get("ctype");
+            boolean typeFits = type.equals("main") || type.equals("search")
+                    || (type.equals("events") && "event".equals(ctype))
+                    || (type.equals("content") && ("event".equals(ctype) || "place".equals(ctype)))
+                    || (type.equals("lists") && "list".equals(ctype));
+            boolean wordsFit = !(type.equals("search") && words.trim().isEmpty())
+                    && (item.get("title") + " " + item.get("description")).toLowerCase().contains(words);
+            boolean categoryFits = pageName == null || ((List<?>) item.getOrDefault("categories", List.of())).contains(pageName);
+            boolean freeFits = !"true".equals(call.query.get("is_free")) || Boolean.TRUE.equals(item.get("is_free"));
+            boolean timeFits = true;
+            if ("event".equals(ctype)) {
+                long end = 0;
+                timeFits = false;
+                for (Map<String, Object> range : dates(item)) {
+                    long start = ((Number) range.get("start")).longValue();
+                    end = Math.max(end, ((Number) range.get("end")).longValue());
+                    timeFits |= start <= until && ((Number) range.get("end")).longValue() >= since;
+                }
+                timeFits &= end >= now || "1".equals(call.query.get("include_inactual"));
+            }
+            if (location.equals(item.get("location")) && typeFits && wordsFit && categoryFits && freeFits && timeFits) {
+                results.add(feedItem(call, item));
+            }
+        }
+        String title = type.equals("search") ? words : pageName != null ? pageName : type;
+        return page(call, title, results);
+    }
+
+    private Object favoriteList(Call call) throws ApiError {
+        List<Object> results = new ArrayList<>();
+        for (Favorite favorite : favorites) {
+            if (favorite.user == call.user) {
+                results.add(feedItem(call, itemOr404(favorite.itemKey.split("/")[0], favorite.objectId)));
+            }
+        }
+        return page(call, "Favourites", results);
+    }
+
+    /**
+     * The city's events on at some time of the given day.
+     */
+    private Object eventsOfTheDay(Call call) throws ApiError {
+        Map<String, Object> city = cityOr404(call.query.getOrDefault("location", ""));
+        ZoneId zone = ZoneId.of((String) city.get("timezone"));
+        LocalDate day = LocalDate.parse(call.query.get("date"));
+        long start = day.atStartOfDay(zone).toEpochSecond();
+        long end = day.plusDays(1).atStartOfDay(zone).toEpochSecond();
+        List<Object> results = new ArrayList<>();
+        for (Map<String, Object> item : list("items")) {
+            if ("event".equals(item.get("ctype")) && city.get("slug").equals(item.get("location"))) {
+                for (Map<String, Object> range : dates(item)) {
+                    if (((Number) range.get("start")).longValue() < end && ((Number) range.get("end")).longValue() >= start) {
+                        results.add(map("id", item.get("id"), "event", feedItem(call, item)));
+                        break;
+                    }
+                }
+            }
+        }
+        return page(call, "Events of the day", results);
+    }
+
+    /**
+     * The categories the city's events or places are in.
+     */
+    private Object pageCategories(Call call) throws ApiError {
+        Map<String, Object> city = cityOr404(call.group(1));
+        String ctype = call.group(2).equals("events") ? "event" : "place";
+        List<String> names = new ArrayList<>();
+        for (Map<String, Object> item : list("items")) {
+            if (ctype.equals(item.get("ctype")) && city.get("slug").equals(item.get("location"))) {
+                for (Object name : (List<?>) item.getOrDefault("categories", List.of())) {
+                    if (!names.contains(name)) {
+                        names.add((String) name);
+                    }
+                }
+            }
+        }
+        List<Object> results = new ArrayList<>();
+        for (String name : names) {
+            results.add(map("name", name, "title", name.replace('-', ' '), "filters", List.of()));
+        }
+        return page(call, call.group(2), results);
+    }
+
+    /**
+     * Reads a link to the site: an item's page gives the item, a listing such as
+     * /msk/events/concerts/?is_free=true gives its type and filters (oid 0).
+     */
+    private Object resolveUrl(Call call) throws ApiError {
+        String url = call.query.getOrDefault("url", "").toLowerCase();
+        for (Map<String, Object> item : list("items")) {
+            if (url.equals(((String) item.get("site_url")).toLowerCase())) {
+                return map("ctype", item.get("ctype"), "oid", item.get("id"), "filters", map());
+            }
+        }
+        Matcher listing = Pattern.compile("https?://city-guide\\.example/([^/]+)/(main|events|content|lists)/(?:([^/?]+)/)?(?:\\?(.*))?").matcher(url);
+        if (!listing.matches()) {
+            throw notFound();
+        }
+        Map<String, Object> filters = new LinkedHashMap<>(parseQuery(listing.group(4)));
+        filters.put("location", cityOr404(listing.group(1)).get("slug"));
+        if (listing.group(3) != null) {
+            filters.put("page_name", listing.group(3));
+        }
+        return map("ctype", listing.group(2), "oid", 0, "filters", filters);
+    }
+
+    /**
+     * The places within radius metres of lat/lon, the best ranked first.
+     */
+    private Object nearbyPlaces(Call call) throws ApiError {
+        double lat = Double.parseDouble(call.query.get("lat"));
+        double lon = Double.parseDouble(call.query.get("lon"));
+        double radius = Double.parseDouble(call.query.get("radius"));
+        List<Map<String, Object>> places = new ArrayList<>();
+        for (Map<String, Object> item : list("items")) {
+            if ("place".equals(item.get("ctype"))) {
+                Map<?, ?> coords = (Map<?, ?>) item.get("coords");
+                double dLat = Math.toRadians(((Number) coords.get("lat")).doubleValue() - lat);
+                double dLon = Math.toRadians(((Number) coords.get("lon")).doubleValue() - lon) * Math.cos(Math.toRadians(lat));
+                if (6371000 * Math.hypot(dLat, dLon) <= radius) {
+                    places.add(item);
+                }
+            }
+        }
+        places.sort((a, b) -> Double.compare(((Number) b.get("rank")).doubleValue(), ((Number) a.get("rank")).doubleValue()));
+        List<Object> results = new ArrayList<>();
+        for (Map<String, Object> place : places) {
+            results.add(counted(call, place, publicCopy(place)));
+        }
+        return page(call, "Places", results);
+    }
+
+    private Object profile(Call call) {
+        User user = call.user;
+        Map<String, Object> out = map("id", user.id, "display_name", user.displayName, "screen_name", user.email.split("@")[0],
+                "avatar", "http://city-guide.example/media/avatars/" + user.id + ".jpg",
+                "location", user.location != null ? user.location : Data.NULL_STRING, "is_confirmed", true);
+        out.putAll(user.push);
+        return out;
+    }
+
+    /**
+     * Stores the city and the push switches that are sent.
+     */
+    private Object updateProfile(Call call) throws ApiError {
+        for (Map.Entry<String, String> field : call.form.entrySet()) {
+            if (field.getKey().equals("location")) {
+                call.user.location = (String) cityOr404(field.getValue()).get("slug");
+            } else if (call.user.push.containsKey(field.getKey())) {
+                call.user.push.put(field.getKey(), Boolean.parseBoolean(field.getValue()));
+            }
+        }
+        return profile(call);
+    }
+
+    private Object unlinkSocialAccount(Call call) throws ApiError {
+        if (call.user.socialAccounts.remove(call.group(1)) == null) {
+            throw notFound();
+        }
+        return null;
+    }
+
+    /**
+     * Keeps the user's VK friends, sent as "[1, 2]", and answers with their likes.
+     */
+    private Object storeVkFriends(Call call) throws ApiError {
+        call.user.vkFriends.clear();
+        for (String id : call.form.getOrDefault("friends", "").replaceAll("[\\[\\] ]", "").split(",")) {
+            if (!id.isEmpty()) {
+                call.user.vkFriends.add(id);
+            }
+        }
+        return vkFriendsLikes(call);
+    }
+
+    /**
+     * What the user's VK friends favoured in the app, the latest first.
+     */
+    private Object vkFriendsLikes(Call call) throws ApiError {
+        List<Object> results = new ArrayList<>();
+        for (int i = favorites.size() - 1; i >= 0; i--) {
+            Favorite favorite = favorites.get(i);
+            String uid = favorite.user.socialAccounts.get("vk");
+            if (uid != null && call.user.vkFriends.contains(uid)) {
+                Map<String, Object> item = itemOr404(favorite.itemKey.split("/")[0], favorite.objectId);
+                results.add(map("object", feedItem(call, item), "social_user_id", Long.parseLong(uid), "date_created", favorite.dateAdded));
+            }
+        }
+        return page(call, "Friends", results);
+    }
+
+    private Object registerDevice(Call call) {
+        Map<String, Object> device = map("id", devices.size() + 1, "name", call.form.get("name"), "device_id", call.form.get("device_id"),
+                "registration_id", call.form.get("registration_id"), "active", Boolean.parseBoolean(call.form.get("active")),
+                "location", call.form.get("location"));
+        devices.add(device);
+        return device;
+    }
+
+    /**
+     * The devices registered for push so far.
+     */
+    public synchronized List<Map<String, Object>> devices() {
+        return new ArrayList<>(devices);
+    }
+
+    /**
+     * An item as a feed shows it, with its place inlined when expand=place.
+     */
+    private Map<String, Object> feedItem(Call call, Map<String, Object> item) throws ApiError {
+        Map<String, Object> out = summary(call, item);
+        if (item.get("place") != null && "place".equals(call.query.get("expand"))) {
+            out.put("place", publicCopy(itemOr404("place", ((Number) item.get("place")).longValue())));
+        }
+        return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> dates(Map<String, Object> item) {
+        return (List<Map<String, Object>>) item.getOrDefault("dates", List.of());
     }
 
     // Users and social accounts
@@ -837,6 +1097,10 @@ public class ApiServer {
         String location;
         /** provider -> uid, in the order they were linked */
         final Map<String, String> socialAccounts = new LinkedHashMap<>();
+        final List<String> vkFriends = new ArrayList<>();
+        final Map<String, Object> push = new LinkedHashMap<>(Map.of("push_place_notifications", true,
+                "push_favorite_event_notifications", true, "push_comment_reply_notifications", true,
+                "push_editors_choice_notifications", true));
 
         User(long id, String email) {
             this.id = id;

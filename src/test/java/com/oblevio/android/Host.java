@@ -49,6 +49,15 @@ public final class Host {
     }
 
     /**
+     * The next screen the activity starts, once it has started one.
+     */
+    public static Intent nextActivity(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /**
      * Runs the main looper until the condition holds; fails after ten seconds.
      */
     public static void waitFor(BooleanSupplier condition) {

@@ -1,7 +1,5 @@
 package com.oblevio.android;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -13,7 +11,6 @@ import com.oblevio.android.oblevio.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,11 +27,10 @@ public class Launch {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Host.start(SplashActivity.class, launcher);
-        Intent[] next = new Intent[1];
-        Host.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        Intent next = Host.nextActivity(splash);
 
-        Class<? extends Activity> screen = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Host.start(screen, next[0]);
+        Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Host.start(screen, next);
         Host.waitFor(() -> {
             View progress = activity.findViewById(R.id.feed_loading_progress);
             return progress == null || progress.getVisibility() != View.VISIBLE;

@@ -91,7 +91,7 @@ public class AccountsTest {
         Host.waitFor(() -> error(activity, R.id.register_email_edit) != null);
         assertFalse(ApiSession.isLoggedIn());
 
-        type(activity, R.id.register_email_edit, "ann@example.org");
+        type(activity, R.id.register_email_edit, "new.member@example.org");
         activity.findViewById(R.id.register_submit).performClick();
         Host.waitFor(activity::isFinishing);
         assertTrue(ApiSession.isLoggedIn());
