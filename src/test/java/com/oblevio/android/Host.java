@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.oblevio.android.api.KGApiService;
@@ -46,6 +47,19 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KGApiService.class),
                 Robolectric.setupService(KGApiService.class).onBind(null));
         return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /**
+     * A web browser beside the app, as a device has, for the links the app sends out.
+     */
+    public static void installBrowser() {
+        ComponentName browser = new ComponentName("example.browser", "example.browser.Browse");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
     }
 
     /**

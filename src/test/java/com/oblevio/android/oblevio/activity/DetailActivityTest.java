@@ -47,6 +47,7 @@ import com.oblevio.android.views.detail.ScheduleView;
 import com.vk.sdk.api.model.VKApiUser;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +70,11 @@ import stub.signin.SocialSignIn;
 public class DetailActivityTest {
 
     private static final String JAZZ_URL = "http://city-guide.example/msk/event/jazz-evening/";
+
+    @Before
+    public void installBrowser() {
+        Host.installBrowser();
+    }
 
     @After
     public void signOut() {
@@ -104,6 +110,13 @@ public class DetailActivityTest {
 
     private static Intent started(DetailActivity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * The link sent out, through the chooser of the apps that open it.
+     */
+    private static String opened(DetailActivity activity) {
+        return ((Intent) started(activity).getParcelableExtra(Intent.EXTRA_INTENT)).getDataString();
     }
 
     private static long moscowMillis(int days, int hour) {
@@ -182,7 +195,7 @@ public class DetailActivityTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(JAZZ_URL, clipboard.getPrimaryClip().getItemAt(0).getUri().toString());
         activity.onOptionsItemSelected(menu.findItem(R.id.action_open_browser));
-        assertEquals(JAZZ_URL, started(activity).getDataString());
+        assertEquals(JAZZ_URL, opened(activity));
     }
 
     @Test
@@ -207,14 +220,14 @@ public class DetailActivityTest {
     public void ticketsOpenTheOnlyLinkOrOneChosenFromTheMenu() {
         DetailActivity single = open("event", 103);
         find(single.findViewById(R.id.detail_header_conatiner), PriceView.class).findViewById(R.id.buy_button).performClick();
-        assertEquals("http://city-guide.example/tickets/103/", started(single).getDataString());
+        assertEquals("http://city-guide.example/tickets/103/", opened(single));
 
         DetailActivity several = open("event", 101);
         find(several.findViewById(R.id.detail_header_conatiner), PriceView.class).findViewById(R.id.buy_button).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertEquals(2, menu.getMenu().size());
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
-        assertEquals("http://city-guide.example/boxoffice/101/", started(several).getDataString());
+        assertEquals("http://city-guide.example/boxoffice/101/", opened(several));
     }
 
     @Test

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 
@@ -113,13 +111,7 @@ public class StartTest {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://city-guide.example/Nowhere/Page", web.getStringExtra("param_url"));
 
-        // A browser besides this app takes the account pages.
-        ComponentName browser = new ComponentName("example.browser", "example.browser.Browse");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataScheme("http");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        Host.installBrowser();
         Intent account = open("http://city-guide.example/account/settings/");
         assertEquals(Intent.ACTION_CHOOSER, account.getAction());
     }
