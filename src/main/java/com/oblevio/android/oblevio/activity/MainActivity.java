@@ -22,7 +22,12 @@ import com.oblevio.android.api.model.json.KGApiCity;
 import com.oblevio.android.api.model.json.KGApiError;
 import com.oblevio.android.api.request.SocialAccountRequests;
 import com.oblevio.android.gcm.KGGcmRegistrationIntentService;
+import com.oblevio.android.oblevio.feed.FavoritesFragment;
 import com.oblevio.android.oblevio.feed.FeedFragment;
+import com.oblevio.android.oblevio.feed.FriendsFragment;
+import com.oblevio.android.oblevio.feed.ListsFragment;
+import com.oblevio.android.oblevio.feed.MapFragment;
+import com.oblevio.android.oblevio.feed.ProfileFragment;
 import com.oblevio.android.oblevio.fragments.BaseFragment2;
 import com.oblevio.android.social.AuthInfo;
 import com.oblevio.android.social.SocialAdapter;
@@ -82,6 +87,11 @@ public class MainActivity extends BaseActivity implements SocialAuthListener, So
 
         tabs = new FragmentTabAdapter(getSupportFragmentManager());
         tabs.addFragment(FeedFragment.newInstance(), getString(R.string.tab_feed));
+        tabs.addFragment(ListsFragment.newInstance(), getString(R.string.tab_lists));
+        tabs.addFragment(FriendsFragment.newInstance(), getString(R.string.tab_friends));
+        tabs.addFragment(MapFragment.newInstance(), getString(R.string.tab_map));
+        tabs.addFragment(FavoritesFragment.newInstance(), getString(R.string.tab_favorites));
+        tabs.addFragment(ProfileFragment.newInstance(), getString(R.string.tab_profile));
 
         pager = findViewById(R.id.main_pager);
         pager.setOffscreenPageLimit(tabs.getCount());

@@ -232,7 +232,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter2.FeedItemL
 		if (ApiManager.isNetworkAvailable(getContext())) {
 			DialogFragment currentDialog = new CitySelectDialog();
 			currentDialog.setTargetFragment(this, REQ_CITY_SELECT);
-			currentDialog.show(getChildFragmentManager(), CitySelectDialog.class.getSimpleName());
+			currentDialog.show(getFragmentManager(), CitySelectDialog.class.getSimpleName());
 		} else {
 			Toast.makeText(getContext(), R.string.msg_offline, Toast.LENGTH_SHORT).show();
 		}

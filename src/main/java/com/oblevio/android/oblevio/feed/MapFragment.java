@@ -27,18 +27,18 @@ public class MapFragment extends BasePlaceFragment {
 	}
 	
 	@Override
-	public void onVisibleChanged(boolean visible) {
-		super.onVisibleChanged(visible);
+	public void onVisibilityChanged(boolean visible) {
+		super.onVisibilityChanged(visible);
 		AppLog.trackScreen("Map Screen");
 	}
 
 	@Override
-	protected void reloadContent() {
-		loadPlaces();
+	protected void startLocationUpdates() {
+		if (map != null) loadNearbyPlaces(map.getCameraPosition());
 	}
 
 	@Override
-	protected void onPlaceClick(KGApiPlace item) {
+	protected void showPlace(KGApiPlace item) {
 		// Stub places do not open a detail screen.
 		if (!item.isStub()) {
 			Intent intent = DetailActivity.newIntent(getContext(), item);
@@ -47,7 +47,7 @@ public class MapFragment extends BasePlaceFragment {
 	}
 
 	@Override
-	protected void selectNearestCity(final Location location) {
+	protected void onLocationReceived(final Location location) {
 		if (isAdded()) {
 			// The nearest-city lookup runs only while the map is not the visible screen.
 			if (!getUserVisibleHint()) {

@@ -219,7 +219,7 @@ public class ProfileFragment extends BaseFragment2 implements View.OnClickListen
                     DialogFragment fragment = new CitySelectDialog();
                     // 104 must match the requestCode checked in onActivityResult.
                     fragment.setTargetFragment(this, 104);
-                    fragment.show(getChildFragmentManager(), CitySelectDialog.class.getSimpleName());
+                    fragment.show(getFragmentManager(), CitySelectDialog.class.getSimpleName());
                 } else {
                     Toast.makeText(getContext(), R.string.msg_offline, Toast.LENGTH_SHORT).show();
                 }

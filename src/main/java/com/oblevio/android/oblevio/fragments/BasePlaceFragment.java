@@ -157,6 +157,7 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
     @Override
     public void onUserVisibleChanged(boolean isFirstShow)
     {
+        super.onUserVisibleChanged(isFirstShow);
         // The first show starts location tracking, only when Play Services are available; later
         // shows reload places using map.getCameraPosition().
         if(isFirstShow) {

@@ -1,0 +1,203 @@
+package com.oblevio.android.oblevio.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.oblevio.android.Host;
+import com.oblevio.android.R;
+import com.oblevio.android.api.callback.ApiCallback;
+import com.oblevio.android.api.model.json.KGApiPromo;
+import com.oblevio.android.api.model.json.KGApiUser;
+import com.oblevio.android.api.model.json.item.KGApiFeedItem;
+import com.oblevio.android.api.request.UserProfileRequest;
+import com.oblevio.android.oblevio.activity.CategoryFilterActivity;
+import com.oblevio.android.oblevio.activity.DetailActivity;
+import com.oblevio.android.oblevio.activity.MainActivity;
+import com.oblevio.android.oblevio.activity.SearchActivity;
+import com.oblevio.android.oblevio.dialogs.CitySelectDialog;
+import com.oblevio.android.oblevio.fragments.FeedFilterFragment;
+import com.oblevio.android.prefs.AppPrefs;
+import com.oblevio.android.util.RateHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+    static MainActivity main() {
+        return Host.start(MainActivity.class, MainActivity.createIntent(RuntimeEnvironment.getApplication()));
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return (T) fragment;
+            }
+        }
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    /**
+     * The feed of the main screen once its first page is in.
+     */
+    static FeedFragment feed(MainActivity main) {
+        FeedFragment feed = tab(main, FeedFragment.class);
+        Host.waitFor(() -> feed.getView().findViewById(R.id.feed_loading_progress).getVisibility() != View.VISIBLE);
+        return feed;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The first item card on screen.
+     */
+    static View card(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.feed_like_button) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no card on screen");
+    }
+
+    private static RecyclerView list(FeedFragment feed) {
+        return feed.getView().findViewById(R.id.feed_list_view);
+    }
+
+    @Test
+    public void theMainScreenShowsItsTabsWithTheFeedFirstAndOpensTheSearch() {
+        MainActivity main = main();
+        ViewGroup navigation = main.findViewById(R.id.main_navigation);
+        assertEquals(6, navigation.getChildCount());
+        assertTrue(navigation.getChildAt(0).isSelected());
+
+        navigation.getChildAt(3).performClick();
+        assertTrue(navigation.getChildAt(3).isSelected());
+        assertFalse(navigation.getChildAt(0).isSelected());
+
+        main.findViewById(R.id.main_header).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theFeedPagesWithItsHeadersFallsBackToTheCacheOfflineAndOpensItems() {
+        FeedFragment feed = feed(main());
+        // The first page of 20, then the promo card.
+        assertEquals(21, feed.getAdapter().getItemCount());
+        assertTrue(feed.getAdapter().getItem(20) instanceof KGApiPromo);
+        assertEquals("Photos of the river", text(list(feed), R.id.featured_title));
+        assertEquals("25 items", text(list(feed), R.id.feed_count));
+
+        feed.loadMore();
+        Host.waitFor(() -> feed.getAdapter().getItemCount() == 26);
+        feed.loadMore();
+        Host.waitFor(() -> true);
+        assertEquals(26, feed.getAdapter().getItemCount());
+
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        feed.onRefresh();
+        Host.waitFor(() -> feed.getAdapter().getItemCount() >= 20);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_offline), ShadowToast.getTextOfLatestToast());
+
+        card(list(feed)).performClick();
+        Intent detail = shadowOf(feed.getActivity()).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    public void theFilterReloadsTheFeedWithTheChosenCategoryDateAndPrice() {
+        MainActivity main = main();
+        FeedFragment feed = feed(main);
+        FeedFilterFragment filter = (FeedFilterFragment) feed.getChildFragmentManager().findFragmentById(R.id.feed_filter_container);
+        RecyclerView tiles = filter.getView().findViewById(R.id.filter_category_picker);
+
+        tiles.getChildAt(2).performClick();
+        Host.waitFor(() -> feed.getAdapter().getItemCount() == 6);
+        assertEquals("Concerts", text(feed.getView(), R.id.feed_filter_value));
+
+        filter.getView().findViewById(R.id.filter_date_picker_today).performClick();
+        Host.waitFor(() -> feed.getAdapter().getItemCount() == 0);
+        tiles.getChildAt(0).performClick();
+        Host.waitFor(() -> feed.getAdapter().getItemCount() == 1);
+        assertEquals("Photos of the river", ((KGApiFeedItem) feed.getAdapter().getItem(0)).getTitle());
+
+        tiles.getChildAt(8).performClick();
+        Intent other = shadowOf(main).getNextStartedActivity();
+        assertEquals(CategoryFilterActivity.class.getName(), other.getComponent().getClassName());
+        CategoryFilterActivity categories = Host.start(CategoryFilterActivity.class, other);
+        RecyclerView choices = categories.findViewById(R.id.category_filter_list);
+        // The city's categories of events, then of places.
+        Host.waitFor(() -> choices.getAdapter().getItemCount() == 9);
+        choices.getChildAt(0).performClick();
+        Intent chosen = shadowOf(categories).getResultIntent();
+        shadowOf(main).receiveResult(other, Activity.RESULT_OK, chosen);
+        Host.waitFor(() -> chosen.getStringExtra("title").equals(text(feed.getView(), R.id.feed_filter_value).split(",")[0]));
+    }
+
+    @Test
+    public void aChosenCityIsStoredReloadsTheFeedAndUpdatesTheProfile() {
+        AppPrefs.getInstance().setToken(Host.api().issueToken("mover@example.org"));
+        MainActivity main = main();
+        FeedFragment feed = feed(main);
+
+        list(feed).findViewById(R.id.feed_city).performClick();
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ListView cities = ShadowDialog.getLatestDialog().findViewById(R.id.city_select_list);
+        Host.waitFor(() -> cities.getAdapter().getCount() == 3);
+        for (int i = 0; i < cities.getCount(); i++) {
+            if ("spb".equals(((com.oblevio.android.api.model.json.KGApiCity) cities.getItemAtPosition(i)).getSlug())) {
+                cities.performItemClick(null, i, i);
+            }
+        }
+
+        assertEquals("spb", AppPrefs.getInstance().getCity());
+        Host.waitFor(() -> feed.getAdapter().getItemCount() == 3);
+        KGApiUser[] profile = new KGApiUser[1];
+        main.getApiClient().execute(new UserProfileRequest(), new ApiCallback<KGApiUser>() {
+            @Override
+            protected void onSuccess(KGApiUser user) {
+                profile[0] = user;
+            }
+        });
+        Host.waitFor(() -> profile[0] != null);
+        assertEquals("spb", profile[0].getLocation());
+    }
+
+    @Test
+    public void aFeedCardIsFavouredAndUnfavouredWhenLoggedInAndAsksToLogInOtherwise() {
+        View like = card(list(feed(main()))).findViewById(R.id.feed_like_button);
+        like.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        AppPrefs.getInstance().setToken(Host.api().issueToken("liker@example.org"));
+        RecyclerView list = list(feed(main()));
+        card(list).findViewById(R.id.feed_like_button).performClick();
+        Host.waitFor(() -> "1".equals(((TextView) card(list).findViewById(R.id.feed_like_button)).getText().toString()));
+        card(list).findViewById(R.id.feed_like_button).performClick();
+        Host.waitFor(() -> "0".equals(((TextView) card(list).findViewById(R.id.feed_like_button)).getText().toString()));
+    }
+}
