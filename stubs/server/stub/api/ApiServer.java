@@ -744,6 +744,7 @@ public class ApiServer {
         User user = usersByEmail.get(email.toLowerCase());
         if (user == null) {
             user = new User(nextUserId++, email.toLowerCase());
+            user.location = (String) list("cities").get(0).get("slug");
             usersByEmail.put(user.email, user);
         }
         return user;

@@ -11,9 +11,14 @@ import android.os.Looper;
 
 import com.oblevio.android.api.KGApiService;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.api.ApiServer;
@@ -26,6 +31,7 @@ import stub.api.ApiServer;
 public final class Host {
 
     private static ApiServer api;
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     private Host() {
     }
@@ -46,7 +52,27 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KGApiService.class),
                 Robolectric.setupService(KGApiService.class).onBind(null));
-        return Robolectric.buildActivity(activityClass, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Closes the screens a test opened, as the host would, so that their receivers and listeners
+     * are gone before the next test.
+     */
+    public static TestRule screens() {
+        return new ExternalResource() {
+            @Override
+            protected void after() {
+                for (ActivityController<?> controller : started) {
+                    if (!controller.get().isDestroyed()) {
+                        controller.pause().stop().destroy();
+                    }
+                }
+                started.clear();
+            }
+        };
     }
 
     /**

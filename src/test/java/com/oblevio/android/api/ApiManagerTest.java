@@ -33,7 +33,9 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.SpiceRequest;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +47,9 @@ import stub.api.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiManagerTest {
+
+    @Rule
+    public final TestRule screens = Host.screens();
 
     private ApiManager api;
 

@@ -20,7 +20,9 @@ import com.oblevio.android.api.ApiSession;
 import com.oblevio.android.social.KGSocialIntentService;
 import com.oblevio.android.util.Dialogs;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
+
+    @Rule
+    public final TestRule screens = Host.screens();
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);

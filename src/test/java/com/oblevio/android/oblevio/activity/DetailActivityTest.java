@@ -48,7 +48,9 @@ import com.vk.sdk.api.model.VKApiUser;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +70,9 @@ import stub.signin.SocialSignIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
+
+    @Rule
+    public final TestRule screens = Host.screens();
 
     private static final String JAZZ_URL = "http://city-guide.example/msk/event/jazz-evening/";
 

@@ -20,13 +20,18 @@ import com.oblevio.android.api.model.json.item.KGApiItem;
 import com.oblevio.android.oblevio.fragments.PlaceMapFragment;
 import com.oblevio.android.views.detail.AddressView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
+
+    @Rule
+    public final TestRule screens = Host.screens();
 
     private FakeMap map;
 

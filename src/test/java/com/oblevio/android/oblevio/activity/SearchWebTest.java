@@ -18,7 +18,9 @@ import com.oblevio.android.R;
 import com.oblevio.android.api.request.ApiRequest;
 import com.oblevio.android.oblevio.fragments.SearchResultsFragment;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchWebTest {
+
+    @Rule
+    public final TestRule screens = Host.screens();
 
     private static SearchResultsFragment search(SearchActivity activity, String query) {
         EditText box = activity.findViewById(R.id.toolbar_search_view);

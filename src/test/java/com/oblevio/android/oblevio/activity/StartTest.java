@@ -19,7 +19,9 @@ import com.oblevio.android.prefs.AppPrefs;
 import com.oblevio.android.social.SocialAdapter;
 import com.oblevio.android.social.SocialManager;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +33,9 @@ import stub.api.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Rule
+    public final TestRule screens = Host.screens();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

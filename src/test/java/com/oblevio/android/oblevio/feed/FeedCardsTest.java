@@ -18,7 +18,9 @@ import com.oblevio.android.prefs.AppPrefs;
 import com.oblevio.android.util.PromoHelper;
 import com.oblevio.android.util.RateHelper;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +29,9 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedCardsTest {
+
+    @Rule
+    public final TestRule screens = Host.screens();
 
     private static final long DAY = 24 * 3600 * 1000L;
 

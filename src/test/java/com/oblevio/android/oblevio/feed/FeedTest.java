@@ -33,7 +33,9 @@ import com.oblevio.android.oblevio.fragments.FeedFilterFragment;
 import com.oblevio.android.prefs.AppPrefs;
 import com.oblevio.android.util.RateHelper;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +46,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
+
+    @Rule
+    public final TestRule screens = Host.screens();
 
     static MainActivity main() {
         return Host.start(MainActivity.class, MainActivity.createIntent(RuntimeEnvironment.getApplication()));
