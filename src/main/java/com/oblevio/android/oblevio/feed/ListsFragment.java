@@ -66,9 +66,8 @@ public class ListsFragment extends BaseFragment
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_IMAGE_SIZE_SETTINGS_CHANGED");
-        // Only these two actions are registered, so the ACTION_ITEM_FAVORED case below never gets
-        // a broadcast from this registration.
         filter.addAction("ACTION_CITY_CHANGED");
+        filter.addAction("ACTION_ITEM_FAVORED");
 
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, filter);
     }
