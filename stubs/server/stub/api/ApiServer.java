@@ -143,6 +143,21 @@ public class ApiServer {
     }
 
     /**
+     * The profile of the user with this e-mail, as user/profile/ gives it.
+     */
+    public synchronized Map<String, Object> profileOf(String email) {
+        return profileJson(usersByEmail.get(email.toLowerCase()));
+    }
+
+    /**
+     * The user of the token favours the item, as its favorites/ route does.
+     */
+    public synchronized void favour(String token, String ctype, long id) {
+        User user = usersByToken.get(token);
+        favorites.add(new Favorite(nextFavoriteId++, user, ctype + "/" + id, id));
+    }
+
+    /**
      * Creates a user who logs in with this e-mail and password.
      */
     public synchronized void addUser(String email, String password) {
@@ -638,7 +653,10 @@ public class ApiServer {
     }
 
     private Object profile(Call call) {
-        User user = call.user;
+        return profileJson(call.user);
+    }
+
+    private Map<String, Object> profileJson(User user) {
         Map<String, Object> out = map("id", user.id, "display_name", user.displayName, "screen_name", user.email.split("@")[0],
                 "avatar", "http://city-guide.example/media/avatars/" + user.id + ".jpg",
                 "location", user.location != null ? user.location : Data.NULL_STRING, "is_confirmed", true);

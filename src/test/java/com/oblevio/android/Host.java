@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.oblevio.android.api.KGApiService;
+import com.oblevio.android.social.SocialManager;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.api.ApiServer;
+import stub.signin.SocialSignIn;
 
 /**
  * Does the host's part for tests and the launcher: the API stand-in, RoboSpice's service bound as
@@ -59,7 +61,7 @@ public final class Host {
 
     /**
      * Closes the screens a test opened, as the host would, so that their receivers and listeners
-     * are gone before the next test.
+     * are gone before the next test, and signs the social accounts out.
      */
     public static TestRule screens() {
         return new ExternalResource() {
@@ -71,6 +73,9 @@ public final class Host {
                     }
                 }
                 started.clear();
+                // The process outlives a test here: the social sign-ins and links go with it.
+                SocialManager.getInstance().logoutAll();
+                SocialSignIn.clear();
             }
         };
     }
