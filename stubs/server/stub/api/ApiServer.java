@@ -92,7 +92,7 @@ public class ApiServer {
         route("DELETE", "user/social-accounts/([^/]+)/", true, this::unlinkSocialAccount);
         route("POST", "user/social-friends/vk/", true, this::storeVkFriends);
         route("GET", "user/social-friends-likes/vk/", true, this::vkFriendsLikes);
-        route("POST", "user/gcm-devices/", true, this::registerDevice);
+        route("POST", "user/gcm-devices/", false, this::registerDevice);
     }
 
     // Public API

@@ -22,6 +22,8 @@ import java.util.Map;
 public final class FakeMap implements InvocationHandler {
 
     public final Map<String, Object[]> calls = new HashMap<>();
+    /** Answers for calls that return a class the recorder can't make, such as the visible region. */
+    public final Map<Class<?>, Object> answers = new HashMap<>();
     public final GoogleMap map;
 
     public FakeMap() throws Exception {
@@ -45,7 +47,9 @@ public final class FakeMap implements InvocationHandler {
     public Object invoke(Object self, Method method, Object[] args) {
         calls.put(method.getName(), args);
         Class<?> type = method.getReturnType();
-        if (type == boolean.class) {
+        if (answers.containsKey(type)) {
+            return answers.get(type);
+        } else if (type == boolean.class) {
             // equals, by whatever name the service gives it
             return args != null && args.length == 1 && self == args[0];
         } else if (type == int.class) {

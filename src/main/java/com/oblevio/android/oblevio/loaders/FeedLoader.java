@@ -127,12 +127,14 @@ public class FeedLoader extends ApiCallback<PagedResponse.FeedItemPage> {
                         view.showRatePrompt();
                     } else {
                         PromoRequest promoRequest = new PromoRequest();
+                        // A promo that comes after the feed was loaded again belongs to the old list.
+                        final PageRequest shownPage = request;
                         // The promo list is cached for 86400000 ms, which is 24 hours. Only the
                         // first promo is ever considered.
                         view.getApi().executeCached(promoRequest, promoRequest.getAlias(), 86400000L, new ErrorMappingCallback<PagedResponse.PromoPage>() {
                             @Override
                             public void onResult(PagedResponse.PromoPage response, KGApiError error) {
-                                if (error == null && response != null && !response.getResults().isEmpty()) {
+                                if (error == null && response != null && !response.getResults().isEmpty() && shownPage == request) {
                                     KGApiPromo promoItem = response.getResults().get(0);
                                     if (PromoHelper.shouldShowPromo(promoItem.getId(), promoItem.getAndroidAppId(), promoItem.getPeriod())) {
                                         view.showPromo(promoItem);

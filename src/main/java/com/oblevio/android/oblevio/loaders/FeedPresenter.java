@@ -85,7 +85,7 @@ public class FeedPresenter extends ApiCallback<PagedResponse.FeedItemPage> {
     public void loadPage() {
             // Cleared before the request and set again only in onSuccess, so a second call made
             // before the answer doesn't send a duplicate request.
-            if (page <= 1 || hasMore) {
+            if (hasMore) {
                 pageRequest = new PageRequest(PageRequest.PageType.FAVORITES, null);
                 pageRequest.setPage(page);
                 pageRequest.setPageSize(20);
@@ -98,6 +98,8 @@ public class FeedPresenter extends ApiCallback<PagedResponse.FeedItemPage> {
         // The favorites feed needs a session; logged-out users see the empty state without any
         // request.
         if(ApiSession.isLoggedIn()) {
+            // Must come before loadPage, which does nothing unless hasMore is true.
+            hasMore = true;
             view.clearItems();
             view.showProgress();
             loadPage();
