@@ -50,12 +50,19 @@ public class FeedTest {
     @Rule
     public final TestRule screens = Host.screens();
 
-    static MainActivity main() {
+    public static MainActivity main() {
         return Host.start(MainActivity.class, MainActivity.createIntent(RuntimeEnvironment.getApplication()));
     }
 
+    /**
+     * Shows the tab at this place of the bottom navigation.
+     */
+    public static void show(MainActivity main, int tab) {
+        ((ViewGroup) main.findViewById(R.id.main_navigation)).getChildAt(tab).performClick();
+    }
+
     @SuppressWarnings("unchecked")
-    static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
+    public static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return (T) fragment;

@@ -3,7 +3,6 @@ package com.oblevio.android.oblevio.feed;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,10 +26,6 @@ public class ListsFavoritesTest {
     @Rule
     public final TestRule screens = Host.screens();
 
-    private static void show(MainActivity main, int tab) {
-        ((ViewGroup) main.findViewById(R.id.main_navigation)).getChildAt(tab).performClick();
-    }
-
     private static RecyclerView list(androidx.fragment.app.Fragment tab) {
         return tab.getView().findViewById(R.id.list_view);
     }
@@ -39,7 +34,7 @@ public class ListsFavoritesTest {
     public void theListsTabShowsTheCityCollectionsAndReloadsForAnotherCity() throws Exception {
         MainActivity main = FeedTest.main();
         ListsFragment lists = FeedTest.tab(main, ListsFragment.class);
-        show(main, 1);
+        FeedTest.show(main, 1);
         Host.waitFor(() -> lists.getAdapter().getItemCount() == 1);
         assertEquals("A weekend in Moscow", ((KGApiFeedItem) lists.getAdapter().getItem(0)).getTitle());
 
@@ -54,23 +49,23 @@ public class ListsFavoritesTest {
     public void favouritesAskToLogInThenFollowWhatIsFavouredElsewhere() throws Exception {
         MainActivity anonymous = FeedTest.main();
         FavoritesFragment favorites = FeedTest.tab(anonymous, FavoritesFragment.class);
-        show(anonymous, 4);
+        FeedTest.show(anonymous, 4);
         Host.waitFor(() -> favorites.getView().findViewById(R.id.empty_login_button).isShown());
 
         AppPrefs.getInstance().setToken(Host.api().issueToken("collector@example.org"));
         MainActivity main = FeedTest.main();
         ListsFragment lists = FeedTest.tab(main, ListsFragment.class);
         FavoritesFragment favoured = FeedTest.tab(main, FavoritesFragment.class);
-        show(main, 1);
+        FeedTest.show(main, 1);
         Host.waitFor(() -> lists.getAdapter().getItemCount() == 1);
         FeedTest.card(list(lists)).findViewById(R.id.feed_like_button).performClick();
         Host.waitFor(() -> favoured.getAdapter().getItemCount() == 1);
 
-        show(main, 4);
+        FeedTest.show(main, 4);
         Host.waitFor(() -> favoured.getAdapter().getItemCount() == 1 && ((KGApiFeedItem) favoured.getAdapter().getItem(0)).getFavoriteId() != null);
 
         // Unfavoured on the lists tab, it goes from the hidden favourites.
-        show(main, 1);
+        FeedTest.show(main, 1);
         Host.waitFor(() -> lists.getAdapter().getItemCount() == 1 && list(lists).getChildCount() > 0);
         FeedTest.card(list(lists)).findViewById(R.id.feed_like_button).performClick();
         Host.waitFor(() -> favoured.getAdapter().getItemCount() == 0);

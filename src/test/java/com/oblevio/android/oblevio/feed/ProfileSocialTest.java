@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -52,10 +51,6 @@ public class ProfileSocialTest {
     @Rule
     public final TestRule screens = Host.screens();
 
-    private static void show(MainActivity main, int tab) {
-        ((ViewGroup) main.findViewById(R.id.main_navigation)).getChildAt(tab).performClick();
-    }
-
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -75,7 +70,7 @@ public class ProfileSocialTest {
         AppPrefs.getInstance().saveCity("nsk", "Novosibirsk", "Asia/Novosibirsk", 55.03f, 82.92f);
         SocialManager.getInstance().saveTokens(java.util.Map.of(Provider.VKontakte, "31"));
         MainActivity main = FeedTest.main();
-        show(main, 5);
+        FeedTest.show(main, 5);
         View profile = FeedTest.tab(main, ProfileFragment.class).getView();
         Host.waitFor(() -> "@reader".equals(((TextView) profile.findViewById(R.id.profile_screen_name)).getText().toString()));
         // The profile's city is taken over.
@@ -129,7 +124,7 @@ public class ProfileSocialTest {
         AppPrefs.getInstance().setToken(server.issueToken("linker2@example.org"));
         SocialSignIn.setAccount("vk", "2002", "vk-token", null, "Linker");
         MainActivity main = FeedTest.main();
-        show(main, 5);
+        FeedTest.show(main, 5);
         View profile = FeedTest.tab(main, ProfileFragment.class).getView();
 
         profile.findViewById(R.id.settings_social_vk).performClick();
@@ -149,7 +144,7 @@ public class ProfileSocialTest {
     @Test
     public void theFriendsTabShowsWhatLinkedFriendsFavoured() {
         MainActivity first = FeedTest.main();
-        show(first, 2);
+        FeedTest.show(first, 2);
         Host.waitFor(() -> FeedTest.tab(first, FriendsFragment.class).getView().findViewById(R.id.empty_login_button).isShown());
 
         ApiServer server = Host.api();
@@ -169,7 +164,7 @@ public class ProfileSocialTest {
 
         MainActivity main = FeedTest.main();
         FriendsFragment friends = FeedTest.tab(main, FriendsFragment.class);
-        show(main, 2);
+        FeedTest.show(main, 2);
         Host.waitFor(() -> friends.getView().findViewById(R.id.empty_vk_button).isShown());
         // Linked now: the tab reloads on the news.
         SocialManager.getInstance().saveTokens(java.util.Map.of(Provider.VKontakte, "7000"));

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -22,6 +21,7 @@ import com.oblevio.android.Host;
 import com.oblevio.android.R;
 import com.oblevio.android.oblevio.activity.DetailActivity;
 import com.oblevio.android.oblevio.activity.MainActivity;
+import com.oblevio.android.oblevio.feed.FeedTest;
 import com.oblevio.android.oblevio.feed.MapFragment;
 import com.oblevio.android.prefs.AppPrefs;
 
@@ -38,27 +38,10 @@ public class MapTabTest {
     @Rule
     public final TestRule screens = Host.screens();
 
-    private static MainActivity main() {
-        return Host.start(MainActivity.class, MainActivity.createIntent(RuntimeEnvironment.getApplication()));
-    }
-
-    private static void show(MainActivity main, int tab) {
-        ((ViewGroup) main.findViewById(R.id.main_navigation)).getChildAt(tab).performClick();
-    }
-
-    private static MapFragment mapTab(MainActivity main) {
-        for (androidx.fragment.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MapFragment) {
-                return (MapFragment) fragment;
-            }
-        }
-        throw new AssertionError("no map tab");
-    }
-
     @Test
     public void theMapOpensAtTheCityPinsNearbyPlacesAndOpensThePickedOne() throws Exception {
-        MainActivity main = main();
-        MapFragment tab = mapTab(main);
+        MainActivity main = FeedTest.main();
+        MapFragment tab = FeedTest.tab(main, MapFragment.class);
         FakeMap map = new FakeMap();
         LatLng centre = new LatLng(AppPrefs.getInstance().getLatitude(), AppPrefs.getInstance().getLongitude());
         LatLng left = new LatLng(centre.latitude - 0.05, centre.longitude - 0.1);
@@ -68,7 +51,7 @@ public class MapTabTest {
         tab.onMapReady(map.map);
         assertEquals(centre, map.calls.get("newLatLngZoom")[0]);
 
-        show(main, 3);
+        FeedTest.show(main, 3);
         tab.onCameraChange(new CameraPosition(centre, 10.5f, 0, 0));
         Host.waitFor(() -> tab.placeMarkers.size() == 2);
         LatLng pinned = ((MarkerOptions) map.calls.get("addMarker")[0]).getPosition();
@@ -87,12 +70,12 @@ public class MapTabTest {
     @Test
     public void aLocationInAnotherCityOffersToSwitchToIt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity main = main();
-        show(main, 3);
-        mapTab(main).getView().findViewById(R.id.map_geolocation).performClick();
+        MainActivity main = FeedTest.main();
+        FeedTest.show(main, 3);
+        FeedTest.tab(main, MapFragment.class).getView().findViewById(R.id.map_geolocation).performClick();
 
         // The fix comes while another tab is on screen.
-        show(main, 0);
+        FeedTest.show(main, 0);
         Location piter = new Location(LocationManager.GPS_PROVIDER);
         piter.setLatitude(59.93);
         piter.setLongitude(30.33);
