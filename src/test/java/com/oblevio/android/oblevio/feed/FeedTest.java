@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,11 +154,26 @@ public class FeedTest {
         Host.waitFor(() -> feed.getAdapter().getItemCount() == 6);
         assertEquals("Concerts", text(feed.getView(), R.id.feed_filter_value));
 
+        filter.getView().findViewById(R.id.filter_free_checkbox).performClick();
+        Host.waitFor(() -> feed.getAdapter().getItemCount() == 5);
+        filter.getView().findViewById(R.id.filter_free_checkbox).performClick();
+        Host.waitFor(() -> feed.getAdapter().getItemCount() == 6);
+
         filter.getView().findViewById(R.id.filter_date_picker_today).performClick();
         Host.waitFor(() -> feed.getAdapter().getItemCount() == 0);
         tiles.getChildAt(0).performClick();
         Host.waitFor(() -> feed.getAdapter().getItemCount() == 1);
         assertEquals("Photos of the river", ((KGApiFeedItem) feed.getAdapter().getItem(0)).getTitle());
+
+        // A day picked ten days on: the long exhibition and that day's talk.
+        filter.showDatePicker();
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 10);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> feed.getAdapter().getItemCount() == 2);
 
         tiles.getChildAt(8).performClick();
         Intent other = shadowOf(main).getNextStartedActivity();
