@@ -88,15 +88,17 @@ public class FeedTest {
     }
 
     /**
-     * The first item card on screen.
+     * The first item card on screen, once the list shows one.
      */
     static View card(RecyclerView list) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.feed_like_button) != null) {
-                return list.getChildAt(i);
+        View[] card = new View[1];
+        Host.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount() && card[0] == null; i++) {
+                card[0] = list.getChildAt(i).findViewById(R.id.feed_like_button) != null ? list.getChildAt(i) : null;
             }
-        }
-        throw new AssertionError("no card on screen");
+            return card[0] != null;
+        });
+        return card[0];
     }
 
     private static RecyclerView list(FeedFragment feed) {
