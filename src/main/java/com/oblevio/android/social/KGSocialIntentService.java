@@ -34,7 +34,7 @@ public class KGSocialIntentService extends IntentService
         SocialManager manager = SocialManager.getInstance();
         for (SocialAdapter.Provider provider : SocialAdapter.Provider.values())
         {
-            AuthInfo info = provider != SocialAdapter.Provider.unknown ? manager.getAuthInfo(provider) : null;
+            AuthInfo info = manager.getAuthInfo(provider);
             if (info != null && !manager.isConnected(provider))
                 new SocialAccountRequests.SocialAccountLinkRequest(provider, info).executeAsync(new SocialLinkCallback(this, provider));
         }

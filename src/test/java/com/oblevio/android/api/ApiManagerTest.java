@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -90,13 +88,6 @@ public class ApiManagerTest {
         return result;
     }
 
-    private void setNetwork(boolean on) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!on) {
-            shadowOf(manager).setActiveNetworkInfo(null);
-        }
-    }
-
     @Test
     public void formFieldsAreSentAndA400BringsItsFieldErrors() {
         Result<?> result = run(new SignupRequest("Ann", "123", "ann.example", Provider.unknown, null));
@@ -151,7 +142,7 @@ public class ApiManagerTest {
     @Test
     public void noNetworkIsReportedToTheScreens() {
         List<String> broadcasts = listen("ACTION_NETWORK_STATUS_CHANGED");
-        setNetwork(false);
+        Host.goOffline();
 
         Result<?> result = run(new VersionInfoRequest());
 
@@ -167,7 +158,7 @@ public class ApiManagerTest {
         Host.waitFor(() -> first.done);
         assertEquals(2, first.value.getResults().size());
 
-        setNetwork(false);
+        Host.goOffline();
         Result<PagedResponse.PromoPage> cached = new Result<>();
         api.executeCached(new PromoRequest(), request.getAlias(), 86400000L, cached);
         Host.waitFor(() -> cached.done);

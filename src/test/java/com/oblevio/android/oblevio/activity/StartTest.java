@@ -3,12 +3,9 @@ package com.oblevio.android.oblevio.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.oblevio.android.Host;
@@ -82,7 +79,7 @@ public class StartTest {
             server.setCurrentVersion("1.3");
         }
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Host.goOffline();
         Intent main = Host.nextActivity(Host.start(SplashActivity.class, launch()));
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     }

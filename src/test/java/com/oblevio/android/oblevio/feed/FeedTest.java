@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -135,7 +133,7 @@ public class FeedTest {
         Host.waitFor(() -> true);
         assertEquals(26, feed.getAdapter().getItemCount());
 
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Host.goOffline();
         feed.onRefresh();
         Host.waitFor(() -> feed.getAdapter().getItemCount() >= 20);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_offline), ShadowToast.getTextOfLatestToast());
