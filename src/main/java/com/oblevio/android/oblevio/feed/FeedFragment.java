@@ -279,16 +279,13 @@ public class FeedFragment extends BaseFragment implements FeedAdapter2.FeedItemL
 					.replace(R.id.feed_filter_container, filterFragment)
 					.commit();
 		}
-		if (authChanged) {
+		// Shown, the new filter fragment's applyFilter refreshes the feed, pending changes
+		// included; otherwise pending changes refresh it once.
+		if (!visible && (authChanged || cityChanged)) {
 			presenter.refresh();
-			authChanged = false;
 		}
-		// A city change and an auth change each trigger their own refresh, so both pending flags
-		// can cause two refreshes in a row.
-		if (cityChanged) {
-			presenter.refresh();
-			cityChanged = false;
-		}
+		authChanged = false;
+		cityChanged = false;
 		if (imageSizeChanged) {
 			// The first visible position is remembered, the adapter is reset so items rebind at
 			// the new image size, and the scroll position is restored.

@@ -135,13 +135,8 @@ public class ListsFragment extends BaseFragment
     @Override
     public void onVisibilityChanged(boolean isVisibleToUser) {
 
-        // Becoming visible always refreshes. A pending city change refreshes as well, so both can
-        // run in one call.
-        if (isVisibleToUser) {
-            presenter.refresh();
-        }
-
-        if (cityChanged) {
+        // Becoming visible always refreshes, a pending city change included, once.
+        if (isVisibleToUser || cityChanged) {
             presenter.refresh();
             cityChanged = false;
         }

@@ -19,7 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblevio.android.Host;
 import com.oblevio.android.R;
+import com.google.api.client.json.jackson2.JacksonFactory;
 import com.oblevio.android.api.callback.ApiCallback;
+import com.oblevio.android.api.model.json.KGApiCity;
 import com.oblevio.android.api.model.json.KGApiPromo;
 import com.oblevio.android.api.model.json.KGApiUser;
 import com.oblevio.android.api.model.json.item.KGApiFeedItem;
@@ -31,6 +33,7 @@ import com.oblevio.android.oblevio.activity.SearchActivity;
 import com.oblevio.android.oblevio.dialogs.CitySelectDialog;
 import com.oblevio.android.oblevio.fragments.FeedFilterFragment;
 import com.oblevio.android.prefs.AppPrefs;
+import com.oblevio.android.util.AppUtils;
 import com.oblevio.android.util.RateHelper;
 
 import org.junit.Rule;
@@ -215,6 +218,38 @@ public class FeedTest {
         });
         Host.waitFor(() -> profile[0] != null);
         assertEquals("spb", profile[0].getLocation());
+    }
+
+    @Test
+    public void aCityChosenOnAnotherTabLoadsTheFeedAndTheListsOnceWhenShown() throws Exception {
+        MainActivity main = main();
+        FeedFragment feed = feed(main);
+        ListsFragment lists = tab(main, ListsFragment.class);
+        show(main, 5);
+        AppUtils.onCitySelected(main, new JacksonFactory().fromString(
+                "{\"slug\": \"spb\", \"name\": \"Saint Petersburg\", \"coords\": {\"lat\": 59.94, \"lon\": 30.31}}", KGApiCity.class));
+        settle();
+        show(main, 0);
+        Host.waitFor(() -> feed.getAdapter().getItemCount() >= 3);
+        settle();
+        assertEquals(3, feed.getAdapter().getItemCount());
+
+        AppUtils.onCitySelected(main, new JacksonFactory().fromString(
+                "{\"slug\": \"msk\", \"name\": \"Moscow\", \"coords\": {\"lat\": 55.75, \"lon\": 37.62}}", KGApiCity.class));
+        settle();
+        show(main, 1);
+        Host.waitFor(() -> lists.getAdapter().getItemCount() >= 1);
+        settle();
+        assertEquals(1, lists.getAdapter().getItemCount());
+    }
+
+    /**
+     * Runs the app for half a second: time for its broadcasts, and for a second first page had
+     * one been asked for.
+     */
+    private static void settle() {
+        long settled = System.currentTimeMillis() + 500;
+        Host.waitFor(() -> System.currentTimeMillis() > settled);
     }
 
     @Test
