@@ -111,9 +111,9 @@ public class RateAppViewHolder extends BaseItemAdapter.BaseViewHolder {
         // if ok clicked in INITIAL state -> switch to LIKE state
         if (RateState.INITIAL.equals(state)) {
             state = RateState.LIKE;
-            // The card rebinds itself with a null item and position 0, so the new state's text is
-            // shown. Each rebind also replaces the button listeners, which then carry position 0.
-            bind(null, 0);
+            // The card rebinds itself with a null item at its own position, so the new state's
+            // text is shown. Each rebind also replaces the button listeners, which keep that position.
+            bind(null, position);
         } else {
             // else move to market
             if(RateState.LIKE.equals(state)) {

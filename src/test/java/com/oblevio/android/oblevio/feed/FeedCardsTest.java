@@ -2,6 +2,7 @@ package com.oblevio.android.oblevio.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,7 @@ public class FeedCardsTest {
     }
 
     @Test
-    public void theRateCardAsksAfterDaysOfUseAndNotAgainOnceAnswered() {
+    public void theRateCardAsksAfterDaysOfUseAgainAfterALaterAndNotOnceRated() {
         usedForDays(2);
         assertFalse(RateHelper.shouldShowRate());
         usedForDays(4);
@@ -63,16 +64,33 @@ public class FeedCardsTest {
         assertFalse(RateHelper.shouldShowRate());
 
         usedForDays(4);
-        FeedFragment feed = FeedTest.feed(FeedTest.main());
-        assertTrue(feed.getAdapter().getItem(18) instanceof RateHelper.RateStateHolder);
-        cardWith(feed, 18, R.id.feed_rate_accept_button).performClick();
-        cardWith(feed, 18, R.id.feed_rate_accept_button).performClick();
+        answerTheRateCard(R.id.feed_rate_decline_button);
+        usedForDays(4);
+        assertTrue(RateHelper.shouldShowRate());
+
+        FeedFragment feed = answerTheRateCard(R.id.feed_rate_accept_button);
         Intent market = shadowOf(feed.getActivity()).getNextStartedActivity();
         assertEquals("market://details?id=com.oblevio.android", market.getDataString());
-        assertFalse(feed.getAdapter().getItem(18) instanceof RateHelper.RateStateHolder);
-
         usedForDays(4);
         assertFalse(RateHelper.shouldShowRate());
+    }
+
+    /**
+     * Answers "Yes", then this button, on the rate card of a new feed: the card goes, and every
+     * feed item stays.
+     */
+    private static FeedFragment answerTheRateCard(int secondAnswer) {
+        FeedFragment feed = FeedTest.feed(FeedTest.main());
+        assertTrue(feed.getAdapter().getItem(18) instanceof RateHelper.RateStateHolder);
+        Object first = feed.getAdapter().getItem(0);
+        cardWith(feed, 18, R.id.feed_rate_accept_button).performClick();
+        cardWith(feed, 18, secondAnswer).performClick();
+        assertEquals(20, feed.getAdapter().getItemCount());
+        assertSame(first, feed.getAdapter().getItem(0));
+        for (int i = 0; i < 20; i++) {
+            assertFalse(feed.getAdapter().getItem(i) instanceof RateHelper.RateStateHolder);
+        }
+        return feed;
     }
 
     @Test
