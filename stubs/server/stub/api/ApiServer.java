@@ -608,7 +608,7 @@ public class ApiServer {
      * /msk/events/concerts/?is_free=true gives its type and filters (oid 0).
      */
     private Object resolveUrl(Call call) throws ApiError {
-        String url = call.query.getOrDefault("url", "").toLowerCase();
+        String url = call.query.getOrDefault("url", "").toLowerCase().replaceFirst("^https://", "http://");
         for (Map<String, Object> item : list("items")) {
             if (url.equals(((String) item.get("site_url")).toLowerCase())) {
                 return map("ctype", item.get("ctype"), "oid", item.get("id"), "filters", map());

@@ -101,6 +101,8 @@ public class StartTest {
         Intent detail = open("oblevio://city-guide.example/msk/event/jazz-evening/");
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(Long.valueOf(101), ((KGApiItem) detail.getSerializableExtra("entity")).getId());
+        Intent https = open("https://city-guide.example/msk/event/river-photos/");
+        assertEquals(DetailActivity.class.getName(), https.getComponent().getClassName());
 
         Intent listing = open("http://city-guide.example/msk/events/concerts/?is_free=true");
         assertEquals(SearchActivity.class.getName(), listing.getComponent().getClassName());
