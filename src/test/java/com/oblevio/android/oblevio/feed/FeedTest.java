@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
@@ -202,7 +203,7 @@ public class FeedTest {
         ListView cities = ShadowDialog.getLatestDialog().findViewById(R.id.city_select_list);
         Host.waitFor(() -> cities.getAdapter().getCount() == 3);
         for (int i = 0; i < cities.getCount(); i++) {
-            if ("spb".equals(((com.oblevio.android.api.model.json.KGApiCity) cities.getItemAtPosition(i)).getSlug())) {
+            if ("spb".equals(((KGApiCity) cities.getItemAtPosition(i)).getSlug())) {
                 cities.performItemClick(null, i, i);
             }
         }
@@ -226,21 +227,27 @@ public class FeedTest {
         FeedFragment feed = feed(main);
         ListsFragment lists = tab(main, ListsFragment.class);
         show(main, 5);
-        AppUtils.onCitySelected(main, new JacksonFactory().fromString(
-                "{\"slug\": \"spb\", \"name\": \"Saint Petersburg\", \"coords\": {\"lat\": 59.94, \"lon\": 30.31}}", KGApiCity.class));
-        settle();
+        chooseCity(main, "spb", "Saint Petersburg", 59.94, 30.31);
         show(main, 0);
         Host.waitFor(() -> feed.getAdapter().getItemCount() >= 3);
         settle();
         assertEquals(3, feed.getAdapter().getItemCount());
 
-        AppUtils.onCitySelected(main, new JacksonFactory().fromString(
-                "{\"slug\": \"msk\", \"name\": \"Moscow\", \"coords\": {\"lat\": 55.75, \"lon\": 37.62}}", KGApiCity.class));
-        settle();
+        chooseCity(main, "msk", "Moscow", 55.75, 37.62);
         show(main, 1);
         Host.waitFor(() -> lists.getAdapter().getItemCount() >= 1);
         settle();
         assertEquals(1, lists.getAdapter().getItemCount());
+    }
+
+    /**
+     * Picks a city as the city dialog's answer does, and lets the change go round the app.
+     */
+    static void chooseCity(MainActivity main, String slug, String name, double lat, double lon) throws Exception {
+        AppUtils.onCitySelected(main, new JacksonFactory().fromString(String.format(Locale.ROOT,
+                "{\"slug\": \"%s\", \"name\": \"%s\", \"timezone\": \"Europe/Moscow\", \"coords\": {\"lat\": %s, \"lon\": %s}}",
+                slug, name, lat, lon), KGApiCity.class));
+        settle();
     }
 
     /**

@@ -8,11 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblevio.android.Host;
 import com.oblevio.android.R;
-import com.oblevio.android.api.model.json.KGApiCity;
 import com.oblevio.android.api.model.json.item.KGApiFeedItem;
 import com.oblevio.android.oblevio.activity.MainActivity;
 import com.oblevio.android.prefs.AppPrefs;
-import com.oblevio.android.util.AppUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,9 +36,7 @@ public class ListsFavoritesTest {
         Host.waitFor(() -> lists.getAdapter().getItemCount() == 1);
         assertEquals("A weekend in Moscow", ((KGApiFeedItem) lists.getAdapter().getItem(0)).getTitle());
 
-        KGApiCity spb = new com.google.api.client.json.jackson2.JacksonFactory().fromString(
-                "{\"slug\": \"spb\", \"name\": \"Saint Petersburg\", \"timezone\": \"Europe/Moscow\", \"coords\": {\"lat\": 59.94, \"lon\": 30.31}}", KGApiCity.class);
-        AppUtils.onCitySelected(main, spb);
+        FeedTest.chooseCity(main, "spb", "Saint Petersburg", 59.94, 30.31);
         Host.waitFor(() -> lists.getView().findViewById(R.id.list_empty_refresh_control).getVisibility() == View.VISIBLE);
         assertEquals(0, lists.getAdapter().getItemCount());
     }
