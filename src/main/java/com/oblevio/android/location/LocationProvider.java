@@ -53,6 +53,11 @@ public class LocationProvider implements LocationSource, LocationListener {
     }
 
     @Override
+    public void removeLocationUpdates() {
+        manager.removeUpdates(this);
+    }
+
+    @Override
     public void onLocationChanged(Location location) {
         callback.onLocationReceived(location);
     }

@@ -17,6 +17,11 @@ public interface LocationSource {
      */
     void requestLocationUpdates();
 
+    /**
+     * Stops the updates asked for; no answer comes after it.
+     */
+    void removeLocationUpdates();
+
     interface LocationCallback {
         /**
          * The location could not be had.

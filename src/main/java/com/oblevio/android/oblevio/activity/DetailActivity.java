@@ -13,6 +13,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import androidx.annotation.StringRes;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -28,6 +30,7 @@ import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -133,6 +136,7 @@ public class DetailActivity extends BaseActivity implements DetailView {
     private static final int STATE_TEXT_CONTENT_VISIBLE = 2;
 
     private AppBarOffsetListener appBarOffsetListener;
+    private ViewTreeObserver.OnScrollChangedListener commentsScrollListener;
     private GoogleApiClient googleApiClient;
     private Action appIndexAction;
 
@@ -203,9 +207,9 @@ public class DetailActivity extends BaseActivity implements DetailView {
 
     @Override
     protected void onStop() {
-        // end() and disconnect() run only when indexing actually started and the client is still
-        // connected. If either check fails, the client is left as it is.
-        if (appIndexAction != null && googleApiClient.isConnected()) {
+        // end() and disconnect() run once indexing started, whether or not the client has finished
+        // connecting.
+        if (appIndexAction != null) {
             AppIndex.AppIndexApi.end(googleApiClient, appIndexAction);
             googleApiClient.disconnect();
         }
@@ -376,9 +380,15 @@ public class DetailActivity extends BaseActivity implements DetailView {
 
         setFavoriteState(presenter.isFavorite(), true);
 
-        // The content is cleared because showItem can run more than once. Note that the header
-        // and background containers are not cleared here.
+        // The content, the header, the map behind the content and their fragments are cleared
+        // because showItem can run more than once.
         contentContainer.removeAllViews();
+        headerContainer.removeAllViews();
+        backgroundContainer.removeViews(0, backgroundContainer.getChildCount() - 1);
+        FragmentTransaction clearing = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+            clearing.remove(fragment);
+        clearing.commitNowAllowingStateLoss();
 
         // Events add their likes gallery right after the recommendations
         boolean showComments = true;
@@ -660,7 +670,9 @@ public class DetailActivity extends BaseActivity implements DetailView {
     }
 
     final void openBuyTicket(final String link) {
-        startActivity(AppUtils.createShareChooser(this, new Intent(Intent.ACTION_VIEW, Uri.parse(link)), getString(R.string.detail_buy_ticket)));
+        Intent ticketIntent = AppUtils.createShareChooser(this, new Intent(Intent.ACTION_VIEW, Uri.parse(link)), getString(R.string.detail_buy_ticket));
+        if (ticketIntent != null)
+            startActivity(ticketIntent);
     }
 
     private void addEventAddress(KGApiEvent event) {
@@ -740,9 +752,10 @@ public class DetailActivity extends BaseActivity implements DetailView {
     protected void addLoadMoreFragment(final String type, final Long id) {
         CommentsFragment commentsFragment = CommentsFragment.newInstance(type, id);
         getSupportFragmentManager().beginTransaction().add(R.id.detail_content_container, commentsFragment).commitAllowingStateLoss();
-        // This listener is added to the view tree observer and is never removed here. Each call to
-        // this method stacks another listener bound to its own fragment.
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(DetailScrollListener.create(this, commentsFragment));
+        // The listener of an earlier comments fragment is replaced by this fragment's.
+        scrollView.getViewTreeObserver().removeOnScrollChangedListener(commentsScrollListener);
+        commentsScrollListener = DetailScrollListener.create(this, commentsFragment);
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(commentsScrollListener);
     }
 
     final void loadMoreIfAtBottom(final CommentsFragment commentsFragment) {

@@ -140,10 +140,12 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void openAccountBrowser(Uri uri) {
-        startActivity(AppUtils.createShareChooser(
+        Intent browserIntent = AppUtils.createShareChooser(
                 this,
                 new Intent(Intent.ACTION_VIEW, uri),
-                getString(R.string.menu_action_open_browser)));
+                getString(R.string.menu_action_open_browser));
+        if (browserIntent != null)
+            startActivity(browserIntent);
         finish();
     }
 

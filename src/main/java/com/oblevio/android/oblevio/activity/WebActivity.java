@@ -63,9 +63,9 @@ public class WebActivity extends AppCompatActivity {
 
         // Configure WebView
         webView = (WebView)findViewById(R.id.web_view);
-        // JavaScript stays off, so pages that need scripts may not work; the user agent is set to
-        // match the app's API requests.
-        webView.getSettings().setJavaScriptEnabled(false);
+        // JavaScript is on only when a script is passed to run on the pages; the user agent is set
+        // to match the app's API requests.
+        webView.getSettings().setJavaScriptEnabled(jsCode != null);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setUserAgentString(ApiRequest.USER_AGENT);
         webView.setWebViewClient(webViewClient);
@@ -74,10 +74,12 @@ public class WebActivity extends AppCompatActivity {
     }
 
     private void openExternal(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        startActivity(AppUtils.createShareChooser(
+        Intent chooser = AppUtils.createShareChooser(
                 this.getApplicationContext(),
                 new Intent(Intent.ACTION_VIEW, Uri.parse(url)),
-                url));
+                url);
+        if (chooser != null)
+            startActivity(chooser);
     }
 
     @Override
@@ -135,10 +137,11 @@ public class WebActivity extends AppCompatActivity {
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{bareAddress});
                 startActivity(emailIntent);
             } else if (url.contains("/advertiser/")) {
-                Intent externalIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(AppUtils.createShareChooser(
-                        WebActivity.this.getApplicationContext(), externalIntent,
-                        getString(R.string.menu_action_open_browser)));
+                Intent externalIntent = AppUtils.createShareChooser(
+                        WebActivity.this.getApplicationContext(), new Intent(Intent.ACTION_VIEW, Uri.parse(url)),
+                        getString(R.string.menu_action_open_browser));
+                if (externalIntent != null)
+                    startActivity(externalIntent);
             } else {
                 view.loadUrl(url);
             }

@@ -151,7 +151,8 @@ public class CitySelectDialog extends DialogFragment {
                     mListView.setItemChecked(selectedIndex, true);
                 }
 
-            } else {
+            } else if (isAdded()) {
+                // A dialog dismissed before the failure came has nothing left to close.
                 AppLog.error(getString(R.string.ANAL_FAIL_CITY_LIST_LOAD_CODE), error.getCode(), error.getMessage());
 
                 // Close by offline.

@@ -75,14 +75,14 @@ public class MapFragment extends BasePlaceFragment {
 								}
 							}
 							// A change is offered only when the nearest city differs from both the
-							// stored actual city and the selected city. Either way, it becomes the
-							// actual city next.
-							if (!AppPrefs.getInstance().getActualCity().equals(nearestCity.getSlug())
+							// stored actual city and the selected city, and while the map is still
+							// attached. Either way, it becomes the actual city next.
+							if (isAdded() && !AppPrefs.getInstance().getActualCity().equals(nearestCity.getSlug())
 									&& !AppPrefs.getInstance().getCity().equals(nearestCity.getSlug())) {
 								((MainActivity)getActivity()).offerCityChange(nearestCity);
 							}
 							AppPrefs.getInstance().setActualCity(nearestCity.getSlug());
-						} else if (error != null) {
+						} else if (error != null && isAdded()) {
 							AppLog.error(getString(R.string.ANAL_FAIL_CITY_LIST_LOAD_CODE), error.getCode(), error.getMessage());
 						}
 					}

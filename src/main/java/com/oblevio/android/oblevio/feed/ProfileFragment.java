@@ -435,9 +435,10 @@ public class ProfileFragment extends BaseFragment2 implements View.OnClickListen
                     updateSocialIcons();
                     break;
                 case "ACTION_CITY_CHANGED":
-                    // cityValue is null between onDestroyView and the next onViewCreated; this
-                    // case does not check isAdded() as the others' handlers do.
-                    cityValue.setText(AppPrefs.getInstance().getCityTitle());
+                    // cityValue is null between onDestroyView and the next onViewCreated, which
+                    // shows the stored city.
+                    if (cityValue != null)
+                        cityValue.setText(AppPrefs.getInstance().getCityTitle());
                     break;
             }
         }

@@ -127,6 +127,8 @@ public abstract class BaseFragment extends BaseFragment2 implements SwipeRefresh
         recyclerView.removeAllViews();
         recyclerView.setAdapter(null);
         recyclerView = null;
+        // The footer belongs to this view; the next view adds its own.
+        headerAdapter.removeFooterView(bottomProgressView);
 
         if (refreshEnabled) {
             refreshLayout.removeAllViews();
@@ -146,9 +148,8 @@ public abstract class BaseFragment extends BaseFragment2 implements SwipeRefresh
 
     @Override
     public void showContent() {
-        // State callbacks can come from async work; ignore them while the fragment is not
-        // attached.
-        if(!isAdded()) return;
+        // State callbacks can come from async work; ignore them while the fragment has no view.
+        if(getView() == null) return;
 
         // Stop any refresh spinner on both layouts before switching state.
         if(refreshEnabled && refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
@@ -167,7 +168,7 @@ public abstract class BaseFragment extends BaseFragment2 implements SwipeRefresh
     @Override
     public void showEmptyState()
     {
-        if(!isAdded()) return;
+        if(getView() == null) return;
 
         if(refreshEnabled && refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
         if(refreshEnabled && emptyRefreshLayout.isRefreshing()) emptyRefreshLayout.setRefreshing(false);
@@ -183,7 +184,7 @@ public abstract class BaseFragment extends BaseFragment2 implements SwipeRefresh
     @Override
     public void showProgress()
     {
-        if(!isAdded()) return;
+        if(getView() == null) return;
 
         if(refreshEnabled && refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
         if(refreshEnabled && emptyRefreshLayout.isRefreshing()) emptyRefreshLayout.setRefreshing(false);

@@ -43,7 +43,7 @@ public abstract class BaseFragment2 extends Fragment {
             onUserVisibleChanged(firstShow);
             firstShow = false;
         }
-        else if(!firstShow) onHide();
+        else if(!isVisible && !firstShow) onHide();
     }
 
     @Override
@@ -90,9 +90,8 @@ public abstract class BaseFragment2 extends Fragment {
 
     @Override
     public Context getContext() {
-        // Returns the application context, not the activity. Calling it while detached throws
-        // because getActivity() is then null.
-        return getActivity().getApplicationContext();
+        // Returns the application context, not the activity, and null while detached.
+        return getActivity() == null ? null : getActivity().getApplicationContext();
     }
 
     // Accessors

@@ -191,6 +191,7 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
         if(nearbyRequest != null && !nearbyRequest.isCancelled()) nearbyRequest.cancel();
         nearbyRequest = null;
 
+        locationHelper.removeLocationUpdates();
         locationHelper = null;
         locationListener = null;
         placesCallback = null;

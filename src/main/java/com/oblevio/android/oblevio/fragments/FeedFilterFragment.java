@@ -142,11 +142,11 @@ public class FeedFilterFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     /**
-     * The date tile is highlighted while the popup is open; dismissing the popup clears that
-     * highlight.
+     * The date tile is highlighted while the popup is open; dismissing the popup highlights the
+     * tile of the date filter in effect again.
      */
     private void onPopupDismissed(PopupMenu popupMenu) {
-        dateView.setSelected(false);
+        selectDateView(dateRange == DatePreset.Today ? todayView : dateRange == DatePreset.Weekend ? weekendView : dateRange == DatePreset.Custom ? dateView : null);
     }
 
     @Override

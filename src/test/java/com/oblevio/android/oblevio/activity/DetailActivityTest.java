@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -36,6 +38,7 @@ import com.oblevio.android.Host;
 import com.oblevio.android.R;
 import com.oblevio.android.api.model.json.item.KGApiFeedItem;
 import com.oblevio.android.api.model.json.item.KGApiItem;
+import com.oblevio.android.oblevio.DetailView;
 import com.oblevio.android.prefs.AppPrefs;
 import com.oblevio.android.views.detail.AddressView;
 import com.oblevio.android.views.detail.ExpandableTextView;
@@ -233,6 +236,26 @@ public class DetailActivityTest {
         assertEquals(2, menu.getMenu().size());
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
         assertEquals("http://city-guide.example/boxoffice/101/", opened(several));
+
+        // Without a browser only the app opens the guide's own links, so the ticket opens nothing.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeActivity(new ComponentName("example.browser", "example.browser.Browse"));
+        find(single.findViewById(R.id.detail_header_conatiner), PriceView.class).findViewById(R.id.buy_button).performClick();
+        assertNull(started(single));
+    }
+
+    @Test
+    public void anItemLoadedAgainShowsItsPartsOnce() {
+        DetailActivity event = open("event", 101);
+        ViewGroup header = event.findViewById(R.id.detail_header_conatiner);
+        ViewGroup background = event.findViewById(R.id.detail_background_container);
+        int headerParts = header.getChildCount();
+        List<Fragment> fragments = new ArrayList<>(event.getSupportFragmentManager().getFragments());
+
+        ((DetailView.Presenter) ReflectionHelpers.getField(event, "presenter")).loadItem(new KGApiFeedItem(101, "event"), false);
+        Host.waitFor(() -> event.getSupportFragmentManager().getFragments().stream().anyMatch(f -> !fragments.contains(f)));
+        assertEquals(headerParts, header.getChildCount());
+        assertEquals(2, background.getChildCount());
+        assertEquals(fragments.size(), event.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -70,6 +70,7 @@ public class SearchWebTest {
         WebView web = activity.findViewById(R.id.web_view);
         assertEquals("https://city-guide.example/about/", shadowOf(web).getLastLoadedUrl());
         assertEquals(ApiRequest.USER_AGENT, web.getSettings().getUserAgentString());
+        assertFalse(web.getSettings().getJavaScriptEnabled());
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:desk@city-guide.example");
         Intent mail = shadowOf(activity).getNextStartedActivity();
@@ -83,5 +84,12 @@ public class SearchWebTest {
         activity.onBackPressed();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertFalse(activity.isFinishing());
+
+        WebActivity scripted = Host.start(WebActivity.class, WebActivity.createIntent(RuntimeEnvironment.getApplication(),
+                "https://city-guide.example/about/", "About", "javascript:hideHeader()", true));
+        WebView scriptedWeb = scripted.findViewById(R.id.web_view);
+        assertTrue(scriptedWeb.getSettings().getJavaScriptEnabled());
+        shadowOf(scriptedWeb).getWebViewClient().onPageFinished(scriptedWeb, "https://city-guide.example/about/");
+        assertEquals("javascript:hideHeader()", shadowOf(scriptedWeb).getLastLoadedUrl());
     }
 }

@@ -222,6 +222,19 @@ public class FeedTest {
     }
 
     @Test
+    public void aCityDialogClosedBeforeItsListFailsOfflineShowsNothing() {
+        MainActivity main = main();
+        list(feed(main)).findViewById(R.id.feed_city).performClick();
+        Host.goOffline();
+        main.getSupportFragmentManager().executePendingTransactions();
+        ((CitySelectDialog) main.getSupportFragmentManager().findFragmentByTag("CitySelectDialog")).dismiss();
+        main.getSupportFragmentManager().executePendingTransactions();
+        String toast = ShadowToast.getTextOfLatestToast();
+        settle();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aCityChosenOnAnotherTabLoadsTheFeedAndTheListsOnceWhenShown() throws Exception {
         MainActivity main = main();
         FeedFragment feed = feed(main);

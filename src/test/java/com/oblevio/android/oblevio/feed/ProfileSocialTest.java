@@ -94,6 +94,16 @@ public class ProfileSocialTest {
     }
 
     @Test
+    public void aCityChosenWhileTheProfileHasNoViewShowsInItsNextView() throws Exception {
+        MainActivity main = FeedTest.main();
+        ProfileFragment profile = FeedTest.tab(main, ProfileFragment.class);
+        main.getSupportFragmentManager().beginTransaction().detach(profile).commitNow();
+        FeedTest.chooseCity(main, "spb", "Saint Petersburg", 59.94, 30.31);
+        main.getSupportFragmentManager().beginTransaction().attach(profile).commitNow();
+        assertEquals("Saint Petersburg", ((TextView) profile.getView().findViewById(R.id.settings_city_value)).getText().toString());
+    }
+
+    @Test
     public void aSocialLogInGetsTheAppTokenOffersSignUpToStrangersAndReportsACancel() {
         ApiServer server = Host.api();
         server.linkSocialAccount(server.issueToken("vk.fan@example.org"), "vk", "808");

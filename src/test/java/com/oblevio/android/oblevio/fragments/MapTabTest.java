@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -87,5 +88,33 @@ public class MapTabTest {
         offer.performClick();
         assertEquals("spb", AppPrefs.getInstance().getCity());
         assertEquals(View.GONE, offer.getVisibility());
+    }
+
+    @Test
+    public void aMapThatGoesAwayStopsLocatingAndOffersNoCity() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity waiting = FeedTest.main();
+        LocationManager locations = (LocationManager) waiting.getSystemService(Context.LOCATION_SERVICE);
+        FeedTest.show(waiting, 3);
+        MapFragment waitingMap = FeedTest.tab(waiting, MapFragment.class);
+        waitingMap.getView().findViewById(R.id.map_geolocation).performClick();
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        waiting.getSupportFragmentManager().beginTransaction().remove(waitingMap).commitNow();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+        // The nearest city comes after the map has gone.
+        MainActivity main = FeedTest.main();
+        FeedTest.show(main, 3);
+        MapFragment tab = FeedTest.tab(main, MapFragment.class);
+        tab.getView().findViewById(R.id.map_geolocation).performClick();
+        FeedTest.show(main, 0);
+        locations.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
+                fix -> main.getSupportFragmentManager().beginTransaction().remove(tab).commitNow(), Looper.getMainLooper());
+        Location piter = new Location(LocationManager.GPS_PROVIDER);
+        piter.setLatitude(59.93);
+        piter.setLongitude(30.33);
+        shadowOf(locations).simulateLocation(piter);
+        Host.waitFor(() -> "spb".equals(AppPrefs.getInstance().getActualCity()));
+        assertEquals(View.GONE, main.findViewById(R.id.main_city_offer).getVisibility());
     }
 }
