@@ -92,8 +92,7 @@ public class KGGcmRegistrationIntentService extends IntentService {
 			// Byte i goes into slot i % 8, so ids of any length map to 8 bytes.
 			straw[i % 8] = (byte) ((straw[i % 8] ^ source[i]) & 0xff);
 		}
-		// BigInteger treats the bytes as signed, so a high first bit gives a negative value like
-		// "0x-1f…".
-		return String.format("0x%x", new BigInteger(straw));
+		// The bytes are read as an unsigned number, so a high first bit gives no minus sign.
+		return String.format("0x%x", new BigInteger(1, straw));
 	}
 }

@@ -156,21 +156,20 @@ public class SocialManager implements SocialAdapter.Listener
     }
 
     /**
-     * Start is forwarded to the adapters as onPause, and stop as onResume below; keep this mapping
-     * in mind when changing either side.
+     * Start is forwarded to the adapters as onResume, and stop as onPause below.
      */
     public synchronized void dispatchStart(Activity activity)
     {
         for (SocialAdapter adapter : adapters)
             if (adapter != null)
-                adapter.onPause(activity);
+                adapter.onResume(activity);
     }
 
     public synchronized void dispatchStop(Activity activity)
     {
         for (SocialAdapter adapter : adapters)
             if (adapter != null)
-                adapter.onResume(activity);
+                adapter.onPause(activity);
     }
 
     public synchronized void dispatchDestroy(Activity activity)

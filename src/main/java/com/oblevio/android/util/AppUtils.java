@@ -192,9 +192,8 @@ public class AppUtils {
     }
 
     public static String colorToHex(int color) {
-        // Masks off the alpha byte. Leading zeros are not padded, so 0xFF0000FF gives "ff", not
-        // "0000ff".
-        return Integer.toHexString(ObleVioApp.getContext().getResources().getColor(color) & 0x00ffffff);
+        // Masks off the alpha byte and pads to six digits, so 0xFF0000FF gives "0000ff".
+        return String.format("%06x", ObleVioApp.getContext().getResources().getColor(color) & 0x00ffffff);
     }
 
     public static boolean isVkFeedEnabled() {

@@ -14,8 +14,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.oblevio.android.Host;
 import com.oblevio.android.api.callback.ApiCallback;
+import com.oblevio.android.api.callback.ErrorMappingCallback;
 import com.oblevio.android.api.callback.SocialProfilesCallback;
 import com.oblevio.android.api.exception.FormException;
+import com.oblevio.android.api.model.json.KGApiAuthData;
+import com.oblevio.android.api.model.json.KGApiError;
 import com.oblevio.android.api.model.json.KGApiFormError;
 import com.oblevio.android.api.paging.PagedResponse;
 import com.oblevio.android.api.request.PromoRequest;
@@ -26,6 +29,7 @@ import com.oblevio.android.oblevio.activity.MainActivity;
 import com.oblevio.android.prefs.AppPrefs;
 import com.oblevio.android.social.SocialAdapter.Provider;
 import com.oblevio.android.social.SocialManager;
+import com.octo.android.robospice.exception.NetworkException;
 import com.octo.android.robospice.exception.NoNetworkException;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.SpiceRequest;
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +106,32 @@ public class ApiManagerTest {
         }
         // The name was received, so only the e-mail and the short password are refused.
         assertEquals(List.of("email", "password1"), fields);
+
+        KGApiError[] mapped = new KGApiError[1];
+        api.execute(new SignupRequest("Ann", "123", "ann.example", Provider.unknown, null), new ErrorMappingCallback<KGApiAuthData>() {
+            @Override
+            public void onResult(KGApiAuthData data, KGApiError error) {
+                mapped[0] = error;
+            }
+        });
+        Host.waitFor(() -> mapped[0] != null);
+        assertEquals(400, mapped[0].getCode());
+    }
+
+    @Test
+    public void aNetworkErrorWithoutAMessageEndsTheCall() {
+        Result<Object> result = new Result<>();
+        result.onRequestFailure(new NetworkException("down", new IOException()));
+        assertTrue(result.done);
+
+        KGApiError[] mapped = new KGApiError[1];
+        new ErrorMappingCallback<Object>() {
+            @Override
+            public void onResult(Object data, KGApiError error) {
+                mapped[0] = error;
+            }
+        }.onRequestFailure(new NetworkException("down", new IOException()));
+        assertEquals(0, mapped[0].getCode());
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.google.api.client.testing.http.MockHttpTransport;
 import com.google.api.client.testing.http.MockLowLevelHttpRequest;
 import com.google.api.client.testing.http.MockLowLevelHttpResponse;
 import com.oblevio.android.api.request.ApiRequest;
+import com.oblevio.android.api.request.EventsOfTheDayRequest;
 import com.oblevio.android.api.request.SocialAccountRequests;
 import com.oblevio.android.prefs.AppPrefs;
 
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,24 @@ public class ApiRequestTest {
         assertTrue(sent.getUrl(), sent.getUrl().contains("v=1.3") && sent.getUrl().contains("lang="));
         assertTrue(sent.getFirstHeaderValue("User-Agent").startsWith("CityGuide Android Client v2.2.2("));
         assertEquals("Token abc", sent.getFirstHeaderValue("Authorization"));
+    }
+
+    @Test
+    public void theFeedHeadersDayIsSentInLatinDigitsInAnyLocale() throws Exception {
+        Locale.setDefault(new Locale("ar"));
+        MockLowLevelHttpRequest sent = new MockLowLevelHttpRequest()
+                .setResponse(new MockLowLevelHttpResponse().setContent("{\"results\": []}"));
+        EventsOfTheDayRequest request = new EventsOfTheDayRequest(new GregorianCalendar(2026, Calendar.JANUARY, 2).getTime());
+        request.setHttpRequestFactory(new MockHttpTransport() {
+            @Override
+            public LowLevelHttpRequest buildRequest(String method, String url) {
+                return sent.setUrl(url);
+            }
+        }.createRequestFactory());
+
+        request.loadDataFromNetwork();
+
+        assertTrue(sent.getUrl(), sent.getUrl().contains("date=2026-01-02"));
     }
 
     @Test

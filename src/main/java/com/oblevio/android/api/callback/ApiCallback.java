@@ -28,7 +28,7 @@ public class ApiCallback<RESULT> implements com.octo.android.robospice.request.l
             exc.setStatusCode(exception.getStatusCode());
             handleHttpError(exc);
         } else if (error instanceof com.octo.android.robospice.exception.NetworkException
-            && error.getCause().getClass().equals(IOException.class)
+            && error.getCause().getClass().equals(IOException.class) && error.getCause().getMessage() != null
             && (error.getCause().getMessage().contains("auth") || error.getCause().getMessage().contains("Auth"))) {
             onUnauthorized(error);
         } else if (error instanceof com.octo.android.robospice.exception.RequestCancelledException) {

@@ -1,5 +1,7 @@
 package com.oblevio.android.api.callback;
 
+import android.text.TextUtils;
+
 import com.oblevio.android.AppLog;
 import com.oblevio.android.api.ApiSession;
 import com.oblevio.android.api.model.json.KGApiAuthData;
@@ -11,7 +13,7 @@ public class AuthCallback extends ApiCallback<KGApiAuthData> {
 
     @Override
     protected void onSuccess(final KGApiAuthData data) {
-        if (data.getToken() != null) {
+        if (!TextUtils.isEmpty(data.getToken())) {
             ApiSession.login(data.getToken());
         } else {
             ApiSession.logout();

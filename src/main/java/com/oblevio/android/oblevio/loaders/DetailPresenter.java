@@ -292,14 +292,15 @@ public class DetailPresenter extends ApiCallback implements DetailView.Presenter
      */
     private List<String> collectImageUrls(KGApiDetailedItem item) { // extract photos
         List<String> images = new ArrayList<>();
-        if (item.getPosterOrImage() != null) {
-            // Unlike loadItem, this doesn't check getThumbnails for null.
+        // Images without sizes are left out.
+        if (item.getPosterOrImage() != null && item.getPosterOrImage().getThumbnails() != null) {
             images.add(item.getPosterOrImage().getThumbnails().getMedium());
         }
         if (item.getImages() != null) {
             for (KGApiImage photo :
                     item.getImages().subList(0, Math.min(item.getImages().size(), 9))) {
-                images.add(photo.getThumbnails().getMedium());
+                if (photo.getThumbnails() != null)
+                    images.add(photo.getThumbnails().getMedium());
             }
         }
         return images;

@@ -77,12 +77,13 @@ public class FeedLoader extends ApiCallback<PagedResponse.FeedItemPage> {
                 // Only a failed first page can be replaced by the cached copy. It passes this
                 // loader as the callback, so the cached page goes through onSuccess with page
                 // still 1.
+                // A later page keeps the list shown.
                 if (page == 1) {
                     // Offline: fall back to the cached first page
                     view.getApi().getFromCache(PagedResponse.FeedItemPage.class, request.getPathAlias(), 0L, this);
+                    view.showProgress();
                 }
                 view.showMessage(R.string.msg_offline);
-                view.showProgress();
             } else {
                 view.showMessage(R.string.msg_no_results);
                 view.showEmptyState();

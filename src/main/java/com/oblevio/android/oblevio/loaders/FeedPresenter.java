@@ -51,7 +51,8 @@ public class FeedPresenter extends ApiCallback<PagedResponse.FeedItemPage> {
             view.getApi().getFromCache(PagedResponse.FeedItemPage.class,
                     pageRequest.getPathAlias() + "&page=" + page, 0L, this);
             view.showMessage(R.string.msg_offline);
-            view.showProgress();
+            // A later page keeps the list shown.
+            if (page == 1) view.showProgress();
         } else {
             view.showMessage(R.string.msg_no_results);
             view.showEmptyState();

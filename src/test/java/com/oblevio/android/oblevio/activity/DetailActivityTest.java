@@ -34,11 +34,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.api.client.json.jackson2.JacksonFactory;
 import com.oblevio.android.Host;
 import com.oblevio.android.R;
+import com.oblevio.android.api.model.json.item.KGApiEvent;
 import com.oblevio.android.api.model.json.item.KGApiFeedItem;
 import com.oblevio.android.api.model.json.item.KGApiItem;
 import com.oblevio.android.oblevio.DetailView;
+import com.oblevio.android.oblevio.loaders.DetailPresenter;
 import com.oblevio.android.prefs.AppPrefs;
 import com.oblevio.android.views.detail.AddressView;
 import com.oblevio.android.views.detail.ExpandableTextView;
@@ -67,6 +70,7 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import stub.api.ApiServer;
 import stub.signin.SocialSignIn;
@@ -241,6 +245,19 @@ public class DetailActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeActivity(new ComponentName("example.browser", "example.browser.Browse"));
         find(single.findViewById(R.id.detail_header_conatiner), PriceView.class).findViewById(R.id.buy_button).performClick();
         assertNull(started(single));
+    }
+
+    @Test
+    public void anEventWithAMomentForADateAndAPhotoWithoutSizesIsShown() throws Exception {
+        DetailActivity activity = open("event", 103);
+        long start = moscowMillis(2, 19) / 1000;
+        KGApiEvent event = new JacksonFactory().fromString(String.format(Locale.ROOT, "{\"id\": 103, \"ctype\": \"event\", \"title\": \"The winter play\", \"place\": {\"title\": \"Canal theatre\", \"coords\": {\"lat\": 59.93, \"lon\": 30.33}},"
+                + " \"dates\": [{\"start\": %d}, {\"start\": %d}], \"images\": [{\"image\": \"http://city-guide.example/media/images/103.jpg\"}]}",
+                start, start + 86400), KGApiEvent.class);
+        ((DetailPresenter) ReflectionHelpers.getField(activity, "presenter")).onRequestSuccess(event);
+        ScheduleView dates = find(activity.findViewById(R.id.detail_header_conatiner), ScheduleView.class);
+        assertEquals("1 more date", text(dates, R.id.schedule_more));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.detail_images_slider)).getAdapter().getCount());
     }
 
     @Test

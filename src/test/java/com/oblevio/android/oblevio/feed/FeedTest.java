@@ -148,6 +148,16 @@ public class FeedTest {
     }
 
     @Test
+    public void aLaterPageThatFailsOfflineKeepsTheListShown() {
+        FeedFragment feed = feed(main());
+        Host.goOffline();
+        feed.loadMore();
+        Host.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.msg_offline).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, feed.getView().findViewById(R.id.feed_loading_progress).getVisibility());
+        assertEquals(21, feed.getAdapter().getItemCount());
+    }
+
+    @Test
     public void theFilterReloadsTheFeedWithTheChosenCategoryDateAndPrice() {
         MainActivity main = main();
         FeedFragment feed = feed(main);

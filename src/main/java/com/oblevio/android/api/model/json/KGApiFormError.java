@@ -19,7 +19,7 @@ public class KGApiFormError implements Serializable {
 
     // Classes
 
-    public static class FieldError {
+    public static class FieldError implements Serializable {
 
         @Key private String field;
         /**

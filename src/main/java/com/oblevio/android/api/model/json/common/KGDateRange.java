@@ -28,12 +28,11 @@ public class KGDateRange implements Serializable {
     public KGDateRange() {
     }
 
-    /**
-     * The startless and endless flags are not copied, so a copy never reports itself unbounded.
-     */
     public KGDateRange(KGDateRange orig) {
         this.startDate = orig.startDate;
         this.endDate = orig.endDate;
+        this.startless = orig.startless;
+        this.endless = orig.endless;
     }
 
     public boolean isUnbounded() {
@@ -55,9 +54,9 @@ public class KGDateRange implements Serializable {
         if (isUnbounded()) {
             return ObleVioApp.getContext().getString(R.string.common_date_forever);
         } else if (startDate != null) {
-            // Only startDate is checked here, so endDate is passed to toDate even when it is null.
+            // A range with no end is a single moment.
             return DateUtils.formatDateRange(
-                    DateUtils.toDate(startDate), DateUtils.toDate(endDate), tz);
+                    DateUtils.toDate(startDate), DateUtils.toDateOrNull(endDate), tz);
         } else if (endDate != null) {
             return DateUtils.formatDayMonthTime(DateUtils.toDate(endDate), tz);
         }
@@ -65,10 +64,11 @@ public class KGDateRange implements Serializable {
     }
 
     /**
-     * Unboxes both ends, so a null start or end throws NullPointerException.
+     * The start of a range with no end. Unboxes the start, so a null start throws
+     * NullPointerException.
      */
     public long getLatestTimestamp() {
-        return Math.max(startDate, endDate);
+        return endDate == null ? startDate : Math.max(startDate, endDate);
     }
 
 }

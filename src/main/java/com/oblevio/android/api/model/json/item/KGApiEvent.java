@@ -62,7 +62,7 @@ public class KGApiEvent extends KGApiDetailedItem {
 
             for (KGDateRange current : dates) {
                 long start = DateUtils.dateToSeconds(current.getStartDate());
-                long end = DateUtils.dateToSeconds(current.getEndDate());
+                long end = current.getEndDate() == null ? start : DateUtils.dateToSeconds(current.getEndDate());
                 // A range that covers now wins at once. Otherwise the range whose later end is
                 // closest to now is kept, with ties going to the earlier entry.
                 if (start <= now && now <= end) {

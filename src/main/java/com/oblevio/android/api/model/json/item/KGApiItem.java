@@ -181,6 +181,7 @@ public abstract class KGApiItem extends KGApiObject {
         this.resourceUrl = orig.resourceUrl;
         this.title = orig.title;
         this.description = orig.description;
+        this.itemUrl = orig.itemUrl;
         this.rank = orig.rank;
         this.rating = orig.rating;
         this.favoriteId = orig.favoriteId;
