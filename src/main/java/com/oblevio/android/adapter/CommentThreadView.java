@@ -198,7 +198,7 @@ public class CommentThreadView {
             holder.usernameView.setVisibility(View.VISIBLE);
             holder.datetimeView.setVisibility(View.VISIBLE);
             holder.avatarView.setVisibility(View.VISIBLE);
-            holder.textView.setTypeface(holder.textView.getTypeface(), Typeface.NORMAL);
+            holder.textView.setTypeface(Typeface.create(holder.textView.getTypeface(), Typeface.NORMAL));
             holder.datetimeView.setText(DateUtils.formatDayMonthTime(comment.getDatePosted(),
                 AppPrefs.getInstance().getCityTimeZone()));
             holder.textView.setText(StringUtils.capitalizeFirst(comment.getText()));

@@ -40,6 +40,7 @@ public class CoverPagerAdapter extends PagerAdapter {
 
     public void clear() {
         urls.clear();
+        firstDrawable = null;
     }
 
     public void addUrls(Collection<String> urls) {

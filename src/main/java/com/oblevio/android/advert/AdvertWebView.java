@@ -105,7 +105,7 @@ public final class AdvertWebView {
                 if (advert.getUrl() != null && !advert.getUrl().isEmpty()) {
                     webView.loadUrl(advert.getUrl());
                 } else if (advert.getHtml() != null && !advert.getHtml().isEmpty()) {
-                    webView.loadData(advert.getHtml(), "text/html", "UTF-8");
+                    webView.loadDataWithBaseURL(null, advert.getHtml(), "text/html", "UTF-8", null);
                 }
 
                 webView.setTag(advert.getId());

@@ -83,9 +83,8 @@ public class SwipeableLineraLayout extends LinearLayout
 
     public void show()
     {
-        // Skipped when already visible, so a panel that is still visible but partly translated
-        // does not animate back here.
-        if (getVisibility() != VISIBLE)
+        // Skipped only when already visible in place, so a partly translated panel animates back.
+        if (getVisibility() != VISIBLE || getTranslationY() != 0)
         {
             super.setVisibility(VISIBLE);
             animate()

@@ -85,7 +85,7 @@ public class SocialLikeViewHolder extends BaseItemAdapter.BaseViewHolder {
             }
         }
 
-        // When no user matches, the avatar view is not touched, so a recycled holder can keep a
+        // When no user matches, the placeholder avatar is shown, so a recycled holder keeps no
         // previous avatar.
         if(user != null) {
             usernameView.setText(String.format("%s %s", user.first_name, user.last_name));
@@ -96,6 +96,8 @@ public class SocialLikeViewHolder extends BaseItemAdapter.BaseViewHolder {
             } else {
                 avatarView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.placeholder_avatar));
             }
+        } else {
+            avatarView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.placeholder_avatar));
         }
 
         itemView.setOnClickListener(SocialLikeClickListener.create(this, position));

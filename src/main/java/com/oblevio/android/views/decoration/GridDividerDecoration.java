@@ -31,9 +31,9 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             // Columns come from child index, so the first visible child is taken to sit in column
-            // 0.
+            // 0. No horizontal divider under the last row.
             int column = i % mSpanCount;
-            if (i + column != childCount - 1)
+            if (i < (childCount - 1) / mSpanCount * mSpanCount)
                 drawHorizontalDivider(c, child, child.getLeft(), child.getRight());
             column++;
             // No vertical divider after the last column.

@@ -39,6 +39,10 @@ public class ExpandableTextView extends CardView {
         return mainTextView;
     }
 
+    public ExpandableTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, R.attr.cardViewStyle);
+    }
+
     public ExpandableTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 

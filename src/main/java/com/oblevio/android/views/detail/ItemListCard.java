@@ -51,9 +51,9 @@ public class ItemListCard extends CardView {
                     setAutoMeasureEnabled(true);
                 }
             });
-            // Each call with a non-empty list adds another divider decoration, so repeated calls
-            // stack dividers.
-            contentList.addItemDecoration(new DividerItemDecoration(getContext(), true));
+            // The divider decoration is added once, so repeated calls do not stack dividers.
+            if (contentList.getItemDecorationCount() == 0)
+                contentList.addItemDecoration(new DividerItemDecoration(getContext(), true));
             // Nested scrolling is off so the outer scroll container handles all scrolling.
             contentList.setNestedScrollingEnabled(false);
         }

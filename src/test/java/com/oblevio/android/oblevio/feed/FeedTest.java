@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -35,6 +38,7 @@ import com.oblevio.android.oblevio.fragments.FeedFilterFragment;
 import com.oblevio.android.prefs.AppPrefs;
 import com.oblevio.android.util.AppUtils;
 import com.oblevio.android.util.RateHelper;
+import com.oblevio.android.views.SwipeableLineraLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -155,6 +160,24 @@ public class FeedTest {
         Host.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.msg_offline).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, feed.getView().findViewById(R.id.feed_loading_progress).getVisibility());
         assertEquals(21, feed.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theFilterPanelDraggedUpPartWayComesBack() {
+        FeedFragment feed = feed(main());
+        SwipeableLineraLayout panel = feed.getView().findViewById(R.id.feed_filter_container);
+        feed.getView().findViewById(R.id.feed_filter_bar).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, panel.getTranslationY(), 0);
+
+        long time = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 50, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_MOVE, 10, 20, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(time, time + 2000, MotionEvent.ACTION_UP, 10, 20, 0));
+        assertTrue(panel.getTranslationY() < 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, panel.getTranslationY(), 0);
+        assertEquals(View.VISIBLE, panel.getVisibility());
     }
 
     @Test
