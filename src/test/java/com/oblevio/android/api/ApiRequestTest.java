@@ -31,20 +31,26 @@ public class ApiRequestTest {
         Locale.setDefault(locale);
     }
 
-    @Test
-    public void requestCarriesVersionLanguageAgentAndToken() throws Exception {
-        AppPrefs.getInstance().setToken("abc");
+    /**
+     * Sends the request through a transport that answers an empty page, and gives what was sent.
+     */
+    private static MockLowLevelHttpRequest send(ApiRequest<?> request) throws Exception {
         MockLowLevelHttpRequest sent = new MockLowLevelHttpRequest()
                 .setResponse(new MockLowLevelHttpResponse().setContent("{\"results\": []}"));
-        SocialAccountRequests.SocialAccountListRequest request = new SocialAccountRequests.SocialAccountListRequest();
         request.setHttpRequestFactory(new MockHttpTransport() {
             @Override
             public LowLevelHttpRequest buildRequest(String method, String url) {
                 return sent.setUrl(url);
             }
         }.createRequestFactory());
-
         request.loadDataFromNetwork();
+        return sent;
+    }
+
+    @Test
+    public void requestCarriesVersionLanguageAgentAndToken() throws Exception {
+        AppPrefs.getInstance().setToken("abc");
+        MockLowLevelHttpRequest sent = send(new SocialAccountRequests.SocialAccountListRequest());
 
         assertTrue(sent.getUrl(), sent.getUrl().startsWith(ApiRequest.getBaseUrl() + "/user/social-accounts/?"));
         assertTrue(sent.getUrl(), sent.getUrl().contains("v=1.3") && sent.getUrl().contains("lang="));
@@ -55,18 +61,7 @@ public class ApiRequestTest {
     @Test
     public void theFeedHeadersDayIsSentInLatinDigitsInAnyLocale() throws Exception {
         Locale.setDefault(new Locale("ar"));
-        MockLowLevelHttpRequest sent = new MockLowLevelHttpRequest()
-                .setResponse(new MockLowLevelHttpResponse().setContent("{\"results\": []}"));
-        EventsOfTheDayRequest request = new EventsOfTheDayRequest(new GregorianCalendar(2026, Calendar.JANUARY, 2).getTime());
-        request.setHttpRequestFactory(new MockHttpTransport() {
-            @Override
-            public LowLevelHttpRequest buildRequest(String method, String url) {
-                return sent.setUrl(url);
-            }
-        }.createRequestFactory());
-
-        request.loadDataFromNetwork();
-
+        MockLowLevelHttpRequest sent = send(new EventsOfTheDayRequest(new GregorianCalendar(2026, Calendar.JANUARY, 2).getTime()));
         assertTrue(sent.getUrl(), sent.getUrl().contains("date=2026-01-02"));
     }
 
