@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 import com.oblevio.android.R;
-import com.oblevio.android.oblevio.AttrStyles;
 
 public class CounterButton extends Button
 {
@@ -72,7 +71,7 @@ public class CounterButton extends Button
     private void readAttributes(AttributeSet attrs)
     {
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AttrStyles.PriceViewAttrs.CounterButton);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CounterButton);
         // Index 0 is the initial count and index 1 the checked flag, in the order of the styleable
         // array.
         setCounter(a.getInt(0, 0));

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.oblevio.android.oblevio.AttrStyles;
+import com.oblevio.android.R;
 
 @SuppressWarnings("UnusedDeclaration")
 @CoordinatorLayout.DefaultBehavior(ScalableAppBarLayout.Behavior.class)
@@ -71,7 +71,7 @@ public class ScalableAppBarLayout extends AppBarLayout
 
         if (attrs != null)
         {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, AttrStyles.PriceViewAttrs.ScalableAppBarLayout);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ScalableAppBarLayout);
             // Read before originalHeight is set from layout_height, so the default here is still
             // 0.
             setMaxScaleHeight(a.getDimensionPixelSize(0, originalHeight));

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.oblevio.android.R;
 import com.oblevio.android.api.model.json.common.KGApiPartnerLink;
-import com.oblevio.android.oblevio.AttrStyles;
 
 import java.util.List;
 
@@ -78,7 +77,7 @@ public class PriceView extends LinearLayout {
         // Every constructor passes null, so these styled attributes are never read as the code
         // stands.
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, AttrStyles.PriceViewAttrs.PriceView);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PriceView);
             // Indices 0 and 1 follow the attribute order in PriceViewAttrs.PriceView.
             setFree(a.getBoolean(0, false));
             setPrice(a.getString(1));

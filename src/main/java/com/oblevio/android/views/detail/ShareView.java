@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.oblevio.android.R;
-import com.oblevio.android.oblevio.AttrStyles;
 import com.oblevio.android.social.SocialAdapter;
 import com.oblevio.android.util.AppUtils;
 
@@ -93,7 +92,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
             if (attrs != null) {
                 // Index 0 is the shared text and index 1 the url, in the order of the styleable
                 // array.
-                TypedArray array = getContext().obtainStyledAttributes(attrs, AttrStyles.PriceViewAttrs.ShareView);
+                TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.ShareView);
 
                 setSharedText(array.getString(0));
                 setSharedUrl(array.getString(1));
