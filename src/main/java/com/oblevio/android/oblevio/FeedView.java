@@ -7,7 +7,7 @@ import com.oblevio.android.api.model.json.item.KGApiFeedItem;
  * List screen of the city feed: a promo card, a rate card, the featured header, and the filter
  * panel that closes after a load.
  */
-public interface FeedView extends ListView2 {
+public interface FeedView extends PagedListView {
 
     // Actions
 

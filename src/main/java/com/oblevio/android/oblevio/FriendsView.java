@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * List screen that receives friends as VK SDK user models.
  */
-public interface FriendsView extends ListView2 {
+public interface FriendsView extends PagedListView {
 
     // Actions
 

@@ -407,10 +407,10 @@ public class DetailActivity extends BaseActivity implements DetailView {
             // The gallery is built only when a non-empty "vk" likes list exists. Its ids are
             // converted to strings.
             if (item.getLikes().containsKey("vk") && !item.getLikes().get("vk").isEmpty()) {
-                ArrayList<String> instagramIds = new ArrayList<>();
+                ArrayList<String> vkUserIds = new ArrayList<>();
                 for (Long vkId : item.getLikes().get("vk"))
-                    instagramIds.add(vkId.toString());
-                addImageGallery(instagramIds);
+                    vkUserIds.add(vkId.toString());
+                addImageGallery(vkUserIds);
             }
 
             showComments = false;
@@ -434,14 +434,13 @@ public class DetailActivity extends BaseActivity implements DetailView {
             addHtmlText(item.getText());
         }
 
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        new ExpandAnimator(headerContainer, true, layoutParams2).setDuration(750L).start();
+        new ExpandAnimator(headerContainer, true, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).setDuration(750L).start();
 
         if (showComments && item.getLikes().containsKey("vk") && !item.getLikes().get("vk").isEmpty()) {
-            ArrayList<String> instagramIds = new ArrayList<>();
+            ArrayList<String> vkUserIds = new ArrayList<>();
             for (Long vkId : item.getLikes().get("vk"))
-                instagramIds.add(vkId.toString());
-            addImageGallery(instagramIds);
+                vkUserIds.add(vkId.toString());
+            addImageGallery(vkUserIds);
         }
         addLoadMoreFragment(item.getCtype(), item.getId());
 
@@ -664,7 +663,7 @@ public class DetailActivity extends BaseActivity implements DetailView {
             priceView.setFree(event.isFreeEvent());
             priceView.setPrice(event.getPrice());
             priceView.setTickets(event.getPartnerLinks());
-            priceView.setOnBuyClickListener(DetailStringListener.create(this));
+            priceView.setOnBuyClickListener(DetailBuyClickListener.create(this));
             headerContainer.addView(priceView);
         }
     }
@@ -706,7 +705,7 @@ public class DetailActivity extends BaseActivity implements DetailView {
         backgroundContainer.addView(mapView, 0);
     }
 
-    final void refreshPresenter() {
+    final void onAddressClick() {
         presenter.showPlace();
     }
 

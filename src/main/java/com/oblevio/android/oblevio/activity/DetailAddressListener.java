@@ -3,7 +3,7 @@ package com.oblevio.android.oblevio.activity;
 import com.oblevio.android.views.detail.AddressView;
 
 /**
- * Adapts an AddressView click to DetailActivity.refreshPresenter. The click carries no argument,
+ * Adapts an AddressView click to DetailActivity.onAddressClick. The click carries no argument,
  * so nothing about the address reaches the activity.
  */
 final class DetailAddressListener implements AddressView.OnAddressClickListener {
@@ -19,6 +19,6 @@ final class DetailAddressListener implements AddressView.OnAddressClickListener 
 
     @Override
     public void onClick() {
-        this.activity.refreshPresenter();
+        this.activity.onAddressClick();
     }
 }

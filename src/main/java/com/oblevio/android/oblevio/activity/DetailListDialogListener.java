@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Forwards a dialog choice to DetailActivity.onDateSelected together with the list captured at
- * creation. The index i is meant to be read against that list.
+ * creation. The index which is meant to be read against that list.
  */
 final class DetailListDialogListener implements DialogInterface.OnClickListener {
     private final DetailActivity activity;
@@ -22,7 +22,7 @@ final class DetailListDialogListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.onDateSelected(this.list, dialogInterface, i);
+    public void onClick(DialogInterface dialogInterface, int which) {
+        this.activity.onDateSelected(this.list, dialogInterface, which);
     }
 }

@@ -10,14 +10,11 @@ import com.oblevio.android.oblevio.fragments.CommentsFragment;
  */
 final class DetailScrollListener implements ViewTreeObserver.OnScrollChangedListener {
     private final DetailActivity activity;
-    /**
-     * Despite the name, this holds the CommentsFragment given at creation, not a numeric position.
-     */
-    private final CommentsFragment position;
+    private final CommentsFragment commentsFragment;
 
     private DetailScrollListener(DetailActivity detailActivity, CommentsFragment commentsFragment) {
         this.activity = detailActivity;
-        this.position = commentsFragment;
+        this.commentsFragment = commentsFragment;
     }
 
     public static ViewTreeObserver.OnScrollChangedListener create(DetailActivity detailActivity, CommentsFragment commentsFragment) {
@@ -26,6 +23,6 @@ final class DetailScrollListener implements ViewTreeObserver.OnScrollChangedList
 
     @Override
     public void onScrollChanged() {
-        this.activity.loadMoreIfAtBottom(this.position);
+        this.activity.loadMoreIfAtBottom(this.commentsFragment);
     }
 }

@@ -39,12 +39,12 @@ public class LoginActivity extends BaseActivity implements AuthView {
         setContentView(R.layout.activity_login);
 
         progressView = findViewById(R.id.login_progress);
-        findViewById(R.id.login_close).setOnClickListener(LoginClickForwarderC.create(this));
-        findViewById(R.id.login_google).setOnClickListener(LoginClickForwarderD.create(this));
-        findViewById(R.id.login_twitter).setOnClickListener(LoginClickForwarderE.create(this));
-        findViewById(R.id.login_facebook).setOnClickListener(LoginClickForwarderF.create(this));
-        findViewById(R.id.login_vk).setOnClickListener(LoginClickForwarderG.create(this));
-        findViewById(R.id.login_email).setOnClickListener(LoginClickForwarderH.create(this));
+        findViewById(R.id.login_close).setOnClickListener(LoginCloseClickListener.create(this));
+        findViewById(R.id.login_google).setOnClickListener(LoginGoogleClickListener.create(this));
+        findViewById(R.id.login_twitter).setOnClickListener(LoginTwitterClickListener.create(this));
+        findViewById(R.id.login_facebook).setOnClickListener(LoginFacebookClickListener.create(this));
+        findViewById(R.id.login_vk).setOnClickListener(LoginVkClickListener.create(this));
+        findViewById(R.id.login_email).setOnClickListener(LoginEmailClickListener.create(this));
         findViewById(R.id.login_signup).setOnClickListener(this::onSignupClick);
 
         presenter = new AuthPresenter(this);
@@ -110,8 +110,8 @@ public class LoginActivity extends BaseActivity implements AuthView {
         progressView.post(LoginIndexRunnable.create(this, provider.getValue()));
     }
 
-    final void handleIndex(int index) {
-        presenter.loginWithSocial(SocialAdapter.Provider.values()[index]);
+    final void loginWithProviderIndex(int providerIndex) {
+        presenter.loginWithSocial(SocialAdapter.Provider.values()[providerIndex]);
     }
 
     /**

@@ -33,9 +33,9 @@ public class LoginCredentialsActivity extends BaseActivity implements AuthView {
         emailEdit = findViewById(R.id.credentials_email);
         passwordEdit = findViewById(R.id.credentials_password);
         progressView = findViewById(R.id.credentials_progress);
-        findViewById(R.id.credentials_close).setOnClickListener(LoginCredentialsClickForwarderC.create(this));
-        findViewById(R.id.credentials_forgot).setOnClickListener(LoginCredentialsClickForwarderG.create(this));
-        findViewById(R.id.credentials_login).setOnClickListener(LoginCredentialsClickForwarderH.create(this));
+        findViewById(R.id.credentials_close).setOnClickListener(LoginCredentialsCloseClickListener.create(this));
+        findViewById(R.id.credentials_forgot).setOnClickListener(LoginCredentialsForgotClickListener.create(this));
+        findViewById(R.id.credentials_login).setOnClickListener(LoginCredentialsLoginClickListener.create(this));
 
         presenter = new AuthPresenter(this);
     }

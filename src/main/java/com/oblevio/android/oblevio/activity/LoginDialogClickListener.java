@@ -18,7 +18,7 @@ final class LoginDialogClickListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.onDialogButtonClick(dialogInterface, i);
+    public void onClick(DialogInterface dialogInterface, int which) {
+        this.activity.onDialogButtonClick(dialogInterface, which);
     }
 }

@@ -1,24 +1,24 @@
 package com.oblevio.android.oblevio.activity;
 
 /**
- * Defers LoginActivity.handleIndex with the index captured at creation. The value is passed as is,
+ * Defers LoginActivity.loginWithProviderIndex with the index captured at creation. The value is passed as is,
  * with no range check here.
  */
 final class LoginIndexRunnable implements Runnable {
     private final LoginActivity activity;
     private final int index;
 
-    private LoginIndexRunnable(LoginActivity loginActivity, int i) {
+    private LoginIndexRunnable(LoginActivity loginActivity, int index) {
         this.activity = loginActivity;
-        this.index = i;
+        this.index = index;
     }
 
-    public static Runnable create(LoginActivity loginActivity, int i) {
-        return new LoginIndexRunnable(loginActivity, i);
+    public static Runnable create(LoginActivity loginActivity, int index) {
+        return new LoginIndexRunnable(loginActivity, index);
     }
 
     @Override
     public void run() {
-        this.activity.handleIndex(this.index);
+        this.activity.loginWithProviderIndex(this.index);
     }
 }

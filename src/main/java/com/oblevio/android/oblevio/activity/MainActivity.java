@@ -28,7 +28,7 @@ import com.oblevio.android.oblevio.feed.FriendsFragment;
 import com.oblevio.android.oblevio.feed.ListsFragment;
 import com.oblevio.android.oblevio.feed.MapFragment;
 import com.oblevio.android.oblevio.feed.ProfileFragment;
-import com.oblevio.android.oblevio.fragments.BaseFragment2;
+import com.oblevio.android.oblevio.fragments.BaseScreenFragment;
 import com.oblevio.android.social.AuthInfo;
 import com.oblevio.android.social.SocialAdapter;
 import com.oblevio.android.social.SocialListener;
@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements SocialAuthListener, So
         for (int i = 0; i < tabs.getCount(); i++) {
             TextView item = (TextView) inflater.inflate(R.layout.item_main_navigation, navigation, false);
             item.setText(tabs.getPageTitle(i));
-            item.setOnClickListener(MainClickForwarderH.create(this));
+            item.setOnClickListener(MainMenuClickListener.create(this));
             navigation.addView(item);
         }
         navigation.getChildAt(pager.getCurrentItem()).setSelected(true);
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements SocialAuthListener, So
     @Override
     public void onBackPressed() {
         Fragment current = tabs.findFragment(pager, pager.getCurrentItem());
-        if (current instanceof BaseFragment2 && !((BaseFragment2) current).onBackPressed()) {
+        if (current instanceof BaseScreenFragment && !((BaseScreenFragment) current).onBackPressed()) {
             return;
         }
         super.onBackPressed();
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements SocialAuthListener, So
             SocialManager.getInstance().removeSocialListener(this);
             connectedInfo = isAuthorized ? info : null;
             // The provider may answer on its own thread.
-            runOnUiThread(MainOwnerRunnable.create(this));
+            runOnUiThread(MainAuthCompletedRunnable.create(this));
         }
     }
 

@@ -26,14 +26,13 @@ public class SearchActivity extends BaseActivity {
     private EditText searchView;
 
     /**
-     * The intent keys must match the ones read in onCreate; placeId is stored as "pageParameter"
-     * and refId as "location".
+     * The intent keys must match the ones read in onCreate; pageName is stored as "pageParameter".
      */
-    public static Intent createIntent(Context context, String ctype, String placeId, String refId, HashMap<String, String> filters) {
+    public static Intent createIntent(Context context, String ctype, String pageName, String location, HashMap<String, String> filters) {
         Intent intent = new Intent(context, SearchActivity.class);
         intent.putExtra("ctype", ctype);
-        intent.putExtra("pageParameter", placeId);
-        intent.putExtra("location", refId);
+        intent.putExtra("pageParameter", pageName);
+        intent.putExtra("location", location);
         intent.putExtra("params", filters);
         return intent;
     }
@@ -85,7 +84,7 @@ public class SearchActivity extends BaseActivity {
         if (getSupportFragmentManager().getFragments() == null || getSupportFragmentManager().getFragments().isEmpty()) {
             searchView.requestFocus();
             InputMethodManager mgr = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-            mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+            mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         } else {
             searchView.clearFocus();
         }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 
 import com.oblevio.android.AppLog;
 import com.oblevio.android.R;
@@ -124,8 +125,8 @@ public class SplashActivity extends BaseActivity {
         finish();
     }
 
-    private void openSearch(String ctype, String place, String extra, HashMap<String,String> filters) {
-        startActivity(SearchActivity.createIntent(this, ctype, place, extra, filters));
+    private void openSearch(String ctype, String pageName, String location, HashMap<String,String> filters) {
+        startActivity(SearchActivity.createIntent(this, ctype, pageName, location, filters));
         finish();
     }
 
@@ -151,7 +152,7 @@ public class SplashActivity extends BaseActivity {
 
     private void showSplash() {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.parseColor("#f74145"));
         }
 
@@ -161,9 +162,8 @@ public class SplashActivity extends BaseActivity {
 
         // Gather promo data, cached for one day
         PromoRequest promoRequest = new PromoRequest();
-        // The promo response is cached under its alias for 86400000 ms, i.e. 24 h (24 * 60 * 60 *
-        // 1000), and no callback is needed.
-        getApiClient().executeCached(promoRequest, promoRequest.getAlias(), 86400000L, null);
+        // The promo response is cached under its alias, and no callback is needed.
+        getApiClient().executeCached(promoRequest, promoRequest.getAlias(), DateUtils.DAY_IN_MILLIS, null);
 
     }
 
@@ -200,14 +200,14 @@ public class SplashActivity extends BaseActivity {
         final ResolveUrlRequest request = new ResolveUrlRequest(url.toLowerCase());
         getApiClient().execute(request, new ErrorMappingCallback<KGApiResolvedObjectInfo>(){
             @Override
-            public void onResult(KGApiResolvedObjectInfo urLinfo, KGApiError error) {
+            public void onResult(KGApiResolvedObjectInfo resolvedInfo, KGApiError error) {
                 if (error == null) {
                     // A positive id points to a single item; otherwise the result is treated as a
                     // listing and opened in search.
-                    if (urLinfo.getId() > 0) {
-                        openDetail(urLinfo.getId(), urLinfo.getCtype());
+                    if (resolvedInfo.getId() > 0) {
+                        openDetail(resolvedInfo.getId(), resolvedInfo.getCtype());
                     } else {
-                        openSearch(urLinfo.getCtype(), urLinfo.getPageName(), urLinfo.getLocation(), urLinfo.getOtherFilters());
+                        openSearch(resolvedInfo.getCtype(), resolvedInfo.getPageName(), resolvedInfo.getLocation(), resolvedInfo.getOtherFilters());
                     }
                 } else {
                     AppLog.debug("Failed to resolve URL with API: %s (%d:%s)", url, error.getCode(), error.getMessage());

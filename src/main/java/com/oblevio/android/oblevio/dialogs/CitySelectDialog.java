@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.appcompat.app.AlertDialog;
@@ -36,7 +37,7 @@ import java.util.List;
  */
 public class CitySelectDialog extends DialogFragment {
 
-    private android.widget.ProgressBar progressBar;
+    private ProgressBar progressBar;
     private ListView mListView;
     private CityAdapter adapter;
 
@@ -65,7 +66,7 @@ public class CitySelectDialog extends DialogFragment {
 
         progressBar = (ProgressBar) root.findViewById(R.id.city_loading_progress);
 
-        androidx.appcompat.widget.Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.dlg_city_chooser_title));
 
         return root;
@@ -78,12 +79,11 @@ public class CitySelectDialog extends DialogFragment {
         LocationListRequest request = new LocationListRequest();
 
         BaseActivity activity = (BaseActivity) getActivity();
-        // The cache lifetime is one week in milliseconds: 7*24*3600*1000 = 604800000, which still
-        // fits in an int. The cache key carries the request language, so each language gets its
-        // own cached list.
+        // The cache lifetime is one week. The cache key carries the request language, so each
+        // language gets its own cached list.
         activity.getApiClient().executeCached(request,
                 "loacations_" + request.resolveLanguage(),
-                7*24*3600*1000,
+                DateUtils.WEEK_IN_MILLIS,
                 responseCallback);
     }
 

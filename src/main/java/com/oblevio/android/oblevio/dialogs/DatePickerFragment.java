@@ -29,7 +29,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         final Calendar calendar = Calendar.getInstance();
         final Bundle args = getArguments();
         if (args != null && args.containsKey("date")) {
-            calendar.setTimeInMillis(Long.valueOf(args.getLong("date")) * 1000);
+            calendar.setTimeInMillis(args.getLong("date") * 1000);
         }
         final int year = calendar.get(Calendar.YEAR);
         final int month = calendar.get(Calendar.MONTH);

@@ -60,8 +60,7 @@ public class FavoritesFragment extends BaseFragment implements FeedAdapter2.Feed
      * @return A new instance of fragment FavoritesFragment.
      */
     public static FavoritesFragment newInstance() {
-        FavoritesFragment fragment = new FavoritesFragment();
-        return fragment;
+        return new FavoritesFragment();
     }
 
     @Override
@@ -91,8 +90,7 @@ public class FavoritesFragment extends BaseFragment implements FeedAdapter2.Feed
                     // The login state is read at broadcast time. Logged out shows the
                     // not-authorized view at once; logged in shows loading until a refresh.
                     if (isAdded()) {
-                        boolean loggedIn = ApiSession.isLoggedIn();
-                        if (!loggedIn) {
+                        if (!ApiSession.isLoggedIn()) {
                             showEmptyState();
                         } else {
                             showProgress();
@@ -277,7 +275,7 @@ public class FavoritesFragment extends BaseFragment implements FeedAdapter2.Feed
 
     @Override
     public void onItemClick(View view, int position) {
-        KGApiItem item = (KGApiItem) feedAdapter.getItem(position);
+        KGApiItem item = feedAdapter.getItem(position);
         startActivity(DetailActivity.newIntent(getContext(), item));
     }
 
@@ -289,7 +287,7 @@ public class FavoritesFragment extends BaseFragment implements FeedAdapter2.Feed
             return;
         }
         // do no store objects in the view, because of RecyclerView recycling
-        KGApiFeedItem feedItem = (KGApiFeedItem) feedAdapter.getItem(position);
+        KGApiFeedItem feedItem = feedAdapter.getItem(position);
         presenter.toggleFavorite(feedItem, position);
     }
 

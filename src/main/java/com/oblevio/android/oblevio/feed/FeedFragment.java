@@ -167,7 +167,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter2.FeedItemL
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		recyclerView.addItemDecoration(new SpaceItemDecoration(getContext(),1, 8));
+		recyclerView.addItemDecoration(new SpaceItemDecoration(getContext(), LinearLayoutManager.VERTICAL, 8));
 		filterBar.setOnClickListener(v -> onFilterBarClick(v));
 		// The filter panel starts hidden. onFilterChanged positions it above the screen before it
 		// is first shown.
@@ -367,8 +367,8 @@ public class FeedFragment extends BaseFragment implements FeedAdapter2.FeedItemL
 	}
 
 	@Override
-	public void appendItems(List topics, String since, int totalCount) {
-		super.appendItems(topics, since, totalCount);
+	public void appendItems(List items, String title, int totalCount) {
+		super.appendItems(items, title, totalCount);
 		cityHeader.setItemsCount(totalCount);
 	}
 
@@ -444,8 +444,8 @@ public class FeedFragment extends BaseFragment implements FeedAdapter2.FeedItemL
 	}
 
 	@Override
-	public void updateFavorite(int index, Long beenHere, int favoritesCount) {
-		adapter.updateFeedItem(index, beenHere, favoritesCount);
+	public void updateFavorite(int index, Long favoriteId, int favoritesCount) {
+		adapter.updateFeedItem(index, favoriteId, favoritesCount);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -453,8 +453,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter2.FeedItemL
 	public void onFilterChanged(KGApiFeedCategory category, Long dateStart,
 			Long dateEnd, String period, boolean free) {
 
-		String type = category.getUrl();
-		PageRequest.PageType catType = PageRequest.PageType.fromPath(type);
+		PageRequest.PageType catType = PageRequest.PageType.fromPath(category.getUrl());
 		// On the main page an end date switches to events; without one the start date is dropped
 		if (catType == PageRequest.PageType.MAIN) {
 			if (dateEnd != null) {
@@ -475,7 +474,7 @@ public class FeedFragment extends BaseFragment implements FeedAdapter2.FeedItemL
 		if (filterContainer.getVisibility() != View.VISIBLE) {
 			// The hidden panel is measured and moved up by its own height, so a later show()
 			// slides it in from above.
-			filterContainer.measure(0, 0);
+			filterContainer.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			filterContainer.setTranslationY(-filterContainer.getMeasuredHeight());
 		}
 		// Only a non-main category marks the filter as used in preferences.

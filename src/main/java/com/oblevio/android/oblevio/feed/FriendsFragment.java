@@ -189,7 +189,7 @@ public class FriendsFragment extends BaseFragment implements FriendsView {
      * Nothing here is favoured; content arrives via showFriends.
      */
     @Override
-    public void updateFavorite(int total, Long next, int count) {
+    public void updateFavorite(int position, Long favoriteId, int count) {
     }
 
     @Override

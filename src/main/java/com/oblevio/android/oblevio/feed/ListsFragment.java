@@ -26,7 +26,6 @@ import com.oblevio.android.prefs.AppPrefs;
 import com.oblevio.android.util.Dialogs;
 import com.oblevio.android.views.decoration.SpaceItemDecoration;
 
-import java.util.HashMap;
 
 /**
  * Фрагмент, содержащий список подборок.
@@ -41,8 +40,7 @@ public class ListsFragment extends BaseFragment
     protected View emptyView;
 
     public static ListsFragment newInstance() {
-        ListsFragment fragment = new ListsFragment();
-        return fragment;
+        return new ListsFragment();
     }
 
     @Override
@@ -62,7 +60,7 @@ public class ListsFragment extends BaseFragment
         presenter.setLocation(AppPrefs.getInstance().getCity());
         presenter.setPageType(PageRequest.PageType.LISTS);
         presenter.setSlug(null);
-        presenter.setExtraParams((HashMap<String, String>) null);
+        presenter.setExtraParams(null);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_IMAGE_SIZE_SETTINGS_CHANGED");
@@ -197,7 +195,7 @@ public class ListsFragment extends BaseFragment
 
     @Override
     public void onItemClick(View view, int position) {
-        KGApiItem item = (KGApiItem) feedAdapter.getItem(position);
+        KGApiItem item = feedAdapter.getItem(position);
         startActivity(DetailActivity.newIntent(getContext(), item));
     }
 
@@ -209,7 +207,7 @@ public class ListsFragment extends BaseFragment
             return;
         }
         // do no store objects in the view, because of RecyclerView recycling
-        KGApiFeedItem feedItem = (KGApiFeedItem) feedAdapter.getItem(position);
+        KGApiFeedItem feedItem = feedAdapter.getItem(position);
         presenter.toggleFavorite(feedItem, position);
     }
 

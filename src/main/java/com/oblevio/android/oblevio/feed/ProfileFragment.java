@@ -43,7 +43,7 @@ import com.oblevio.android.api.model.json.KGApiUser;
 import com.oblevio.android.AppBroadcasts;
 import com.oblevio.android.AppLog;
 import com.oblevio.android.oblevio.dialogs.CitySelectDialog;
-import com.oblevio.android.oblevio.fragments.BaseFragment2;
+import com.oblevio.android.oblevio.fragments.BaseScreenFragment;
 import com.oblevio.android.oblevio.activity.LoginActivity;
 import com.oblevio.android.oblevio.activity.MainActivity;
 import com.oblevio.android.oblevio.activity.WebActivity;
@@ -61,7 +61,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * and notification switches and the social account buttons, and keeps them in step with app-wide
  * broadcasts.
  */
-public class ProfileFragment extends BaseFragment2 implements View.OnClickListener {
+public class ProfileFragment extends BaseScreenFragment implements View.OnClickListener {
     private View headerAuth, headerAnon;
     private TextView displayName, screenName, cityValue;
     private CircleImageView avatar;
@@ -123,10 +123,7 @@ public class ProfileFragment extends BaseFragment2 implements View.OnClickListen
         twButton = (ImageButton) view.findViewById(R.id.settings_social_tw);
         fbButton = (ImageButton) view.findViewById(R.id.settings_social_fb);
         View cityView = view.findViewById(R.id.settings_city);
-        TextView cityTitle = (TextView) view.findViewById(R.id.settings_city_title);
         TextView adInfo = (TextView) view.findViewById(R.id.profile_ad_info);
-        TextView socialTitle = (TextView) view.findViewById(R.id.settings_social_title);
-        TextView notifyTitle = (TextView) view.findViewById(R.id.settings_notify_title);
         cityValue.setText(AppPrefs.getInstance().getCityTitle());
         largeImagesSwitch.setChecked(AppPrefs.getInstance().isLargeImages());
 
@@ -159,8 +156,7 @@ public class ProfileFragment extends BaseFragment2 implements View.OnClickListen
 
     // Consumes drag gestures so the switches only toggle on tap.
     static boolean isMoveEvent(View view, MotionEvent motionEvent) {
-        final int action = motionEvent.getActionMasked();
-        return action == MotionEvent.ACTION_MOVE;
+        return motionEvent.getActionMasked() == MotionEvent.ACTION_MOVE;
     }
 
     @Override
@@ -306,7 +302,7 @@ public class ProfileFragment extends BaseFragment2 implements View.OnClickListen
             }
         } else {
             PopupMenu popup = new PopupMenu(getActivity(), button);
-            popup.getMenu().add(Menu.NONE, 1, 0, R.string.social_remove);
+            popup.getMenu().add(Menu.NONE, 1, Menu.NONE, R.string.social_remove);
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {

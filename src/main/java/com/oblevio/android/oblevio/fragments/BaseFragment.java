@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.oblevio.android.R;
 import com.oblevio.android.adapter.BaseItemAdapter;
 import com.oblevio.android.adapter.FooterAdapter;
-import com.oblevio.android.oblevio.ListView2;
+import com.oblevio.android.oblevio.PagedListView;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  * bottom spinner, and the screen switches between progress, empty and content states. Subclasses
  * supply the adapter and paging.
  */
-public abstract class BaseFragment extends BaseFragment2 implements SwipeRefreshLayout.OnRefreshListener, ListView2 {
+public abstract class BaseFragment extends BaseScreenFragment implements SwipeRefreshLayout.OnRefreshListener, PagedListView {
 
     protected RecyclerView recyclerView;
     protected SwipeRefreshLayout refreshLayout;
@@ -215,9 +215,9 @@ public abstract class BaseFragment extends BaseFragment2 implements SwipeRefresh
 
     @SuppressWarnings("unchecked")
     @Override
-    public void appendItems(List items, String ctype, int status)
+    public void appendItems(List items, String title, int count)
     {
-        // ctype and status are not used by this base implementation.
+        // title and count are not used by this base implementation.
         getAdapter().addAll(items);
         getAdapter().notifyDataSetChanged();
     }
@@ -232,7 +232,7 @@ public abstract class BaseFragment extends BaseFragment2 implements SwipeRefresh
 
     @Override
     public void showMessage(int message) {
-        // getContext() is the application context supplied by BaseFragment2.
+        // getContext() is the application context supplied by BaseScreenFragment.
         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 

@@ -48,7 +48,7 @@ import java.util.Map;
  * shows an address card, and tapping the card opens the place. Subclasses start location tracking
  * and decide how a place is opened.
  */
-public abstract class BasePlaceFragment extends BaseFragment2 implements View.OnClickListener,
+public abstract class BasePlaceFragment extends BaseScreenFragment implements View.OnClickListener,
     GoogleMap.OnCameraChangeListener, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener,
     OnMapReadyCallback
 {
@@ -137,11 +137,9 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
             // live fix.
             LatLng loc = new LatLng(AppPrefs.getInstance().getLatitude(), AppPrefs.getInstance().getLongitude());
 
-            map.setMapType(1);
+            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             map.getUiSettings().setZoomControlsEnabled(false);
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, 10.5f));
-            // this implements all three listener interfaces, so the casts pick the matching
-            // overload.
             map.setOnMarkerClickListener(this);
             map.setOnMapClickListener(this);
             map.setOnCameraChangeListener(this);
@@ -221,14 +219,14 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
     }
 
     @Override
-    public boolean onMarkerClick(Marker pl)
+    public boolean onMarkerClick(Marker marker)
     {
         // Only pins from placeMarkers can be selected: the card opens, the previous pin goes back
         // to normal size and this one is enlarged. Returns true for every marker, including ones
         // not in the map, such as the user marker.
-        if(placeMarkers.containsKey(pl))
+        if(placeMarkers.containsKey(marker))
         {
-            selectMarker(pl);
+            selectMarker(marker);
         }
 
         return true;
@@ -238,14 +236,14 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
      * Shows the card of the pin's place and enlarges the pin; the one selected before goes back to
      * normal size.
      */
-    protected void selectMarker(Marker pl)
+    protected void selectMarker(Marker marker)
     {
-        KGApiPlace place = placeMarkers.get(pl);
+        KGApiPlace place = placeMarkers.get(marker);
         showPlaceCard(place);
 
         MapUtils.setPin(selectedMarker);
-        MapUtils.setPinLarge(pl);
-        selectedMarker = pl;
+        MapUtils.setPinLarge(marker);
+        selectedMarker = marker;
     }
 
     @Override
@@ -277,12 +275,12 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
             // Drop markers that left the visible region, except the selected one
             while(iter.hasNext()) {
                 Map.Entry<Marker, KGApiPlace> entry = iter.next();
-                LatLng pos2 = entry.getKey().getPosition();
+                LatLng markerPosition = entry.getKey().getPosition();
                 LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
 
                 // The selected pin is kept even off screen so the open card still resolves to its
                 // place.
-                if(!entry.getKey().equals(selectedMarker) && !bounds.contains(pos2)) {
+                if(!entry.getKey().equals(selectedMarker) && !bounds.contains(markerPosition)) {
                     entry.getKey().remove();
                     iter.remove();
                 }
@@ -295,7 +293,7 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
     protected void showPlaceCard(KGApiPlace place)
     {
         String title = StringUtils.capitalizeFirst(place.getTitle());
-        String type = AppUtils.colorToHex(R.color.kg_gray_b7);
+        String distanceColor = AppUtils.colorToHex(R.color.kg_gray_b7);
         // The distance is shown only once the user marker exists, converted from metres with one
         // decimal: 2345 m gives "2.3" followed by the km string. The default locale formats the
         // number, so the decimal separator may be a comma.
@@ -303,7 +301,7 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
             ? String.format("%.1f%s", place.distanceTo(userMarker.getPosition()) / 1000d, getContext().getString(R.string.common_km))
             : "";
 
-        String tagline = getContext().getString(R.string.html_place_tagline, title, type, distance);
+        String tagline = getContext().getString(R.string.html_place_tagline, title, distanceColor, distance);
 
         addressView.setTitle(Html.fromHtml(tagline));
         addressView.setAddress(place.getAddress());
@@ -383,9 +381,9 @@ public abstract class BasePlaceFragment extends BaseFragment2 implements View.On
                 Dialogs.showPermissionDialog(getHostActivity(), R.string.dlg_permission_geolocation,
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dlg, int i) {
+                        public void onClick(DialogInterface dlg, int which) {
                             // The negative button runs the permission check again.
-                            if(i == DialogInterface.BUTTON_NEGATIVE) checkLocationPermission();
+                            if(which == DialogInterface.BUTTON_NEGATIVE) checkLocationPermission();
                             dlg.dismiss();
                         }
                     }

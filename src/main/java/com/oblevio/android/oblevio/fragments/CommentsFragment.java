@@ -29,7 +29,7 @@ import com.oblevio.android.util.Dialogs;
  * the view and the host asks for the next ones; a logged-in user writes comments and replies and
  * deletes his own.
  */
-public class CommentsFragment extends BaseFragment2 implements CommentThreadView.CommentReplyListener {
+public class CommentsFragment extends BaseScreenFragment implements CommentThreadView.CommentReplyListener {
 
     private static final int PAGE_SIZE = 20;
 

@@ -37,7 +37,7 @@ import java.util.List;
  * Filter panel for the feed: the user picks a category, a date range and a free-only flag, and
  * each change is reported to FilterListener.
  */
-public class FeedFilterFragment extends BaseFragment2 implements View.OnClickListener {
+public class FeedFilterFragment extends BaseScreenFragment implements View.OnClickListener {
     /**
      * Built once in onCreate and never reordered; the last entry is always the "other" tile, which
      * opens CategoryFilterActivity instead of filtering directly.

@@ -10,14 +10,14 @@ import com.oblevio.android.R;
 import com.oblevio.android.adapter.BaseItemAdapter;
 import com.oblevio.android.adapter.FeedAdapter2;
 import com.oblevio.android.api.ApiSession;
-import com.oblevio.android.api.model.json.item.KGApiFeedItem;
-import com.oblevio.android.api.model.json.item.KGApiItem;
 import com.oblevio.android.api.request.PageRequest;
 import com.oblevio.android.oblevio.activity.DetailActivity;
 import com.oblevio.android.oblevio.loaders.PagedListPresenter;
 import com.oblevio.android.prefs.AppPrefs;
 import com.oblevio.android.util.Dialogs;
 import com.oblevio.android.views.decoration.SpaceItemDecoration;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -81,14 +81,14 @@ public class SearchResultsFragment extends BaseFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(getContext(), 1, 8));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(getContext(), LinearLayoutManager.VERTICAL, 8));
     }
 
     @Override
-    public void onVisibilityChanged(boolean showProgress) {
-        // The screen is tracked on every refresh request, but data reloads only when showProgress
+    public void onVisibilityChanged(boolean visible) {
+        // The screen is tracked on every refresh request, but data reloads only when visible
         // is true.
-        if (showProgress) presenter.refresh();
+        if (visible) presenter.refresh();
         AppLog.trackScreen("Search Screen");
     }
 
@@ -109,7 +109,7 @@ public class SearchResultsFragment extends BaseFragment
 
     @Override
     public void onItemClick(View view, int pos) {
-        startActivity(DetailActivity.newIntent(getContext(), (KGApiItem) adapter.getItem(pos)));
+        startActivity(DetailActivity.newIntent(getContext(), adapter.getItem(pos)));
     }
 
     @Override
@@ -119,24 +119,24 @@ public class SearchResultsFragment extends BaseFragment
             // Login is required for favorites; the dialog is shown and the item is left unchanged.
             notifyItemsChanged();
         } else {
-            presenter.toggleFavorite((KGApiFeedItem) adapter.getItem(pos), pos);
+            presenter.toggleFavorite(adapter.getItem(pos), pos);
         }
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public void appendItems(List items, String title, int rateModerationCounter) {
+    public void appendItems(List items, String title, int count) {
         // The title is set only from the first page, while the adapter is still empty; empty or
         // null titles are ignored.
         if (adapter.isEmpty() && title != null && !title.isEmpty()) {
             getActivity().setTitle(title);
         }
-        super.appendItems(items, title, rateModerationCounter);
+        super.appendItems(items, title, count);
     }
 
     @Override
-    public void updateFavorite(int position, Long itemId, int rateModerationCounter) {
-        adapter.updateItem(position, itemId, rateModerationCounter);
+    public void updateFavorite(int position, Long favoriteId, int favoritesCount) {
+        adapter.updateItem(position, favoriteId, favoritesCount);
         // The whole list is redrawn even though only one position changed.
         adapter.notifyDataSetChanged();
     }

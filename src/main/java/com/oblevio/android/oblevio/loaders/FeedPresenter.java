@@ -15,7 +15,7 @@ import com.oblevio.android.api.request.FavoriteAddRequest;
 import com.oblevio.android.api.request.FavoriteDeleteRequest;
 import com.oblevio.android.api.request.ApiRequest;
 import com.oblevio.android.api.request.PageRequest;
-import com.oblevio.android.oblevio.ListView2;
+import com.oblevio.android.oblevio.PagedListView;
 
 import java.net.SocketTimeoutException;
 
@@ -24,7 +24,7 @@ import java.net.SocketTimeoutException;
  */
 public class FeedPresenter extends ApiCallback<PagedResponse.FeedItemPage> {
 
-    private final ListView2 view;
+    private final PagedListView view;
 
     /**
      * Next page to request. It is 1-based and increases only after a successful non-empty page.
@@ -33,7 +33,7 @@ public class FeedPresenter extends ApiCallback<PagedResponse.FeedItemPage> {
     private boolean hasMore = false;
     private PageRequest pageRequest;
 
-    public FeedPresenter(ListView2 view) {
+    public FeedPresenter(PagedListView view) {
         this.view = view;
     }
 

@@ -14,7 +14,7 @@ import com.oblevio.android.api.request.FavoriteAddRequest;
 import com.oblevio.android.api.request.FavoriteDeleteRequest;
 import com.oblevio.android.api.request.ApiRequest;
 import com.oblevio.android.api.request.PageRequest;
-import com.oblevio.android.oblevio.ListView2;
+import com.oblevio.android.oblevio.PagedListView;
 
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class PagedListPresenter extends ApiCallback<PagedResponse.FeedItemPage> {
 
-    private final ListView2 view;
+    private final PagedListView view;
 
     private int page = 1;
     private boolean hasMore = false;
@@ -52,7 +52,7 @@ public class PagedListPresenter extends ApiCallback<PagedResponse.FeedItemPage> 
         this.extraParams = extraParams;
     }
 
-    public PagedListPresenter(ListView2 view) {
+    public PagedListPresenter(PagedListView view) {
         this.view = view;
     }
 

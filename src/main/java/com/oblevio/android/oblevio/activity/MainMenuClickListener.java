@@ -6,15 +6,15 @@ import android.view.View;
  * Adapts a View click to MainActivity.onMenuClick, passing the clicked view through. Holds a
  * strong reference to the activity.
  */
-final class MainClickForwarderH implements View.OnClickListener {
+final class MainMenuClickListener implements View.OnClickListener {
     private final MainActivity activity;
 
-    private MainClickForwarderH(MainActivity mainActivity) {
+    private MainMenuClickListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
     public static View.OnClickListener create(MainActivity mainActivity) {
-        return new MainClickForwarderH(mainActivity);
+        return new MainMenuClickListener(mainActivity);
     }
 
     @Override

@@ -16,7 +16,7 @@ import java.util.List;
  * onUserVisibleChanged runs on each show with isFirstShow true only the first time, and onHide
  * runs on later hides.
  */
-public abstract class BaseFragment2 extends Fragment {
+public abstract class BaseScreenFragment extends Fragment {
 
     private boolean firstShow = true;
 

@@ -3,22 +3,22 @@ package com.oblevio.android.oblevio.activity;
 import android.view.View;
 
 /**
- * Adapts a View click to LoginActivity.onCloseClick, passing the clicked view through. Holds a
+ * Adapts a View click to LoginActivity.onVkLoginClick, passing the clicked view through. Holds a
  * strong reference to the activity.
  */
-final class LoginClickForwarderC implements View.OnClickListener {
+final class LoginVkClickListener implements View.OnClickListener {
     private final LoginActivity activity;
 
-    private LoginClickForwarderC(LoginActivity loginActivity) {
+    private LoginVkClickListener(LoginActivity loginActivity) {
         this.activity = loginActivity;
     }
 
     public static View.OnClickListener create(LoginActivity loginActivity) {
-        return new LoginClickForwarderC(loginActivity);
+        return new LoginVkClickListener(loginActivity);
     }
 
     @Override
     public void onClick(View view) {
-        this.activity.onCloseClick(view);
+        this.activity.onVkLoginClick(view);
     }
 }

@@ -6,15 +6,15 @@ import android.view.View;
  * Adapts a View click to LoginCredentialsActivity.onLoginClick, passing the clicked view through.
  * Holds a strong reference to the activity for the listener's lifetime.
  */
-final class LoginCredentialsClickForwarderH implements View.OnClickListener {
+final class LoginCredentialsLoginClickListener implements View.OnClickListener {
     private final LoginCredentialsActivity activity;
 
-    private LoginCredentialsClickForwarderH(LoginCredentialsActivity loginCredentialsActivity) {
+    private LoginCredentialsLoginClickListener(LoginCredentialsActivity loginCredentialsActivity) {
         this.activity = loginCredentialsActivity;
     }
 
     public static View.OnClickListener create(LoginCredentialsActivity loginCredentialsActivity) {
-        return new LoginCredentialsClickForwarderH(loginCredentialsActivity);
+        return new LoginCredentialsLoginClickListener(loginCredentialsActivity);
     }
 
     @Override

@@ -6,15 +6,15 @@ import android.view.View;
  * Adapts a View click to LoginCredentialsActivity.onForgotPasswordClick, passing the clicked view
  * through. Holds a strong reference to the activity for the listener's lifetime.
  */
-final class LoginCredentialsClickForwarderG implements View.OnClickListener {
+final class LoginCredentialsForgotClickListener implements View.OnClickListener {
     private final LoginCredentialsActivity activity;
 
-    private LoginCredentialsClickForwarderG(LoginCredentialsActivity loginCredentialsActivity) {
+    private LoginCredentialsForgotClickListener(LoginCredentialsActivity loginCredentialsActivity) {
         this.activity = loginCredentialsActivity;
     }
 
     public static View.OnClickListener create(LoginCredentialsActivity loginCredentialsActivity) {
-        return new LoginCredentialsClickForwarderG(loginCredentialsActivity);
+        return new LoginCredentialsForgotClickListener(loginCredentialsActivity);
     }
 
     @Override

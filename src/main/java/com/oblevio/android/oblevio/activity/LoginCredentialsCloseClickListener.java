@@ -6,15 +6,15 @@ import android.view.View;
  * Adapts a View click to LoginCredentialsActivity.onCloseClick, passing the clicked view through.
  * Holds a strong reference to the activity for the listener's lifetime.
  */
-final class LoginCredentialsClickForwarderC implements View.OnClickListener {
+final class LoginCredentialsCloseClickListener implements View.OnClickListener {
     private final LoginCredentialsActivity activity;
 
-    private LoginCredentialsClickForwarderC(LoginCredentialsActivity loginCredentialsActivity) {
+    private LoginCredentialsCloseClickListener(LoginCredentialsActivity loginCredentialsActivity) {
         this.activity = loginCredentialsActivity;
     }
 
     public static View.OnClickListener create(LoginCredentialsActivity loginCredentialsActivity) {
-        return new LoginCredentialsClickForwarderC(loginCredentialsActivity);
+        return new LoginCredentialsCloseClickListener(loginCredentialsActivity);
     }
 
     @Override

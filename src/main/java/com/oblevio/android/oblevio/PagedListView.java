@@ -8,13 +8,13 @@ import java.util.List;
  * Contract a list screen implements so callers can switch it between progress, empty and content
  * states and feed it items.
  */
-public interface ListView2 {
+public interface PagedListView {
 
     // Actions
 
     void clearItems();
 
-    void appendItems(List items, String ctype, int status);
+    void appendItems(List items, String title, int count);
 
     void setHasMore(boolean hasMore);
 
