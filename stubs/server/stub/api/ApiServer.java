@@ -874,7 +874,7 @@ public class ApiServer {
                 zones.put((String) city.get("slug"), ZoneId.of((String) city.get("timezone")));
             }
             for (Map<String, Object> item : (List<Map<String, Object>>) data.get("items")) {
-                ZoneId zone = zones.get((String) item.get("location"));
+                ZoneId zone = zones.get(item.get("location"));
                 resolveTimes(item, zone);
                 if ("event".equals(item.get("ctype"))) {
                     item.put("daterange", nearestRange((List<Map<String, Object>>) item.get("dates")));

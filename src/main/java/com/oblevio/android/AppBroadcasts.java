@@ -12,33 +12,28 @@ public class AppBroadcasts {
 	 * All app events go through LocalBroadcastManager, so they reach only receivers registered in
 	 * this process under the same action strings.
 	 */
-	private static void sendBroadcast2(Intent intent) {
+	private static void sendBroadcast(Intent intent) {
 		LocalBroadcastManager.getInstance(ObleVioApp.getContext()).sendBroadcast(intent);
 	}
 
 	public static void sendNetworkStatusChanged() {
-		Intent intent = new Intent("ACTION_NETWORK_STATUS_CHANGED");
-		sendBroadcast2(intent);
+		sendBroadcast(new Intent("ACTION_NETWORK_STATUS_CHANGED"));
 	}
 
 	public static void sendAuthStatusChanged() {
-		Intent intent = new Intent("ACTION_AUTH_STATUS_CHANGED");
-		sendBroadcast2(intent);
+		sendBroadcast(new Intent("ACTION_AUTH_STATUS_CHANGED"));
 	}
 
 	public static void sendSocialsStatusChanged() {
-		Intent intent = new Intent("ACTION_SOCIALS_STATUS_CHANGED");
-		sendBroadcast2(intent);
+		sendBroadcast(new Intent("ACTION_SOCIALS_STATUS_CHANGED"));
 	}
 
 	public static void sendCityChanged() {
-		Intent intent = new Intent("ACTION_CITY_CHANGED");
-		sendBroadcast2(intent);
+		sendBroadcast(new Intent("ACTION_CITY_CHANGED"));
 	}
 
 	public static void sendImageSizeChanged() {
-		Intent intent = new Intent("ACTION_IMAGE_SIZE_SETTINGS_CHANGED");
-		sendBroadcast2(intent);
+		sendBroadcast(new Intent("ACTION_IMAGE_SIZE_SETTINGS_CHANGED"));
 	}
 
 	/**
@@ -48,6 +43,6 @@ public class AppBroadcasts {
 	public static void sendItemFavored(KGApiItem item) {
 		Intent intent = new Intent("ACTION_ITEM_FAVORED");
 		intent.putExtra("item", item);
-		sendBroadcast2(intent);
+		sendBroadcast(intent);
 	}
 }

@@ -43,8 +43,7 @@ public class AppLog {
 	 */
 	public static void error(final String template, final Object... args) {
 		if (ApiManager.isNetworkAvailable(ObleVioApp.getContext())) {
-			final String m = String.format(template, args);
-			trackMessage(m);
+			trackMessage(String.format(template, args));
 		}
 	}
 

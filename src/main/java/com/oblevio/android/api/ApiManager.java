@@ -3,6 +3,7 @@ package com.oblevio.android.api;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Log;
 
 import com.octo.android.robospice.request.SpiceRequest;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -11,7 +12,7 @@ public class ApiManager extends com.octo.android.robospice.SpiceManager {
 
     public ApiManager(final Context context) {
         super(KGApiService.class);
-        roboguice.util.temp.Ln.getConfig().setLoggingLevel(6);
+        roboguice.util.temp.Ln.getConfig().setLoggingLevel(Log.ERROR);
     }
 
     @Override

@@ -2,19 +2,25 @@ package com.oblevio.android.api;
 
 import android.app.Application;
 
+import com.octo.android.robospice.Jackson2GoogleHttpClientSpiceService;
+import com.octo.android.robospice.persistence.CacheManager;
+import com.octo.android.robospice.persistence.exception.CacheCreationException;
+import com.octo.android.robospice.persistence.googlehttpclient.json.Jackson2ObjectPersisterFactory;
+import com.octo.android.robospice.persistence.keysanitation.DefaultKeySanitizer;
+
 /**
- * Builds the service configuration from a parameter object holding a single config entry.
+ * Builds the service's cache: one persister that stores results as JSON files.
  */
-public class KGApiService extends com.octo.android.robospice.Jackson2GoogleHttpClientSpiceService {
+public class KGApiService extends Jackson2GoogleHttpClientSpiceService {
 
     @Override
-    public com.octo.android.robospice.persistence.CacheManager createCacheManager(Application app) throws com.octo.android.robospice.persistence.exception.CacheCreationException {
-        com.octo.android.robospice.persistence.CacheManager appParams = new com.octo.android.robospice.persistence.CacheManager();
+    public CacheManager createCacheManager(Application app) throws CacheCreationException {
+        CacheManager cacheManager = new CacheManager();
 
-        com.octo.android.robospice.persistence.googlehttpclient.json.Jackson2ObjectPersisterFactory configParams = new com.octo.android.robospice.persistence.googlehttpclient.json.Jackson2ObjectPersisterFactory(app);
-        configParams.setKeySanitizer(new com.octo.android.robospice.persistence.keysanitation.DefaultKeySanitizer());
+        Jackson2ObjectPersisterFactory persisterFactory = new Jackson2ObjectPersisterFactory(app);
+        persisterFactory.setKeySanitizer(new DefaultKeySanitizer());
 
-        appParams.addPersister(configParams);
-        return appParams;
+        cacheManager.addPersister(persisterFactory);
+        return cacheManager;
     }
 }

@@ -73,9 +73,9 @@ public class KGGcmRegistrationIntentService extends IntentService {
 		}
 	}
 
-	private String getHexDeviceId(String android_id) {
+	private String getHexDeviceId(String deviceId) {
 		try {
-			return toHexDeviceId(android_id);
+			return toHexDeviceId(deviceId);
 		} catch (Exception e) {
 			AppLog.debug("Failed to get HEX device id");
 			// Fallback value sent as device_id when conversion fails.
@@ -83,16 +83,16 @@ public class KGGcmRegistrationIntentService extends IntentService {
 		}
 	}
 
-	private String toHexDeviceId(String android_id) {
+	private String toHexDeviceId(String deviceId) {
 		// folds the id's UTF-8 bytes into 8 bytes by XOR and formats the result as hex
-		byte source[] = android_id.getBytes(Charset.forName("UTF-8"));
-		byte straw[] = new byte[8];
-		Arrays.fill(straw, (byte) 0);
+		byte source[] = deviceId.getBytes(Charset.forName("UTF-8"));
+		byte folded[] = new byte[8];
+		Arrays.fill(folded, (byte) 0);
 		for (int i = 0; i < source.length; i++) {
 			// Byte i goes into slot i % 8, so ids of any length map to 8 bytes.
-			straw[i % 8] = (byte) ((straw[i % 8] ^ source[i]) & 0xff);
+			folded[i % 8] = (byte) ((folded[i % 8] ^ source[i]) & 0xff);
 		}
 		// The bytes are read as an unsigned number, so a high first bit gives no minus sign.
-		return String.format("0x%x", new BigInteger(1, straw));
+		return String.format("0x%x", new BigInteger(1, folded));
 	}
 }

@@ -18,6 +18,6 @@ public interface RegisterView {
 
     interface Presenter {
         boolean isSocialReady();
-        void register(String email, String username, String password);
+        void register(String username, String email, String password);
     }
 }

@@ -16,7 +16,7 @@ import stub.signin.SocialSignIn;
 /**
  * One social provider. "Authorized" means signed in at the provider (an access token is held);
  * "connected" means the provider account is linked to the app user, as known from the uid the app
- * stored (SocialManager.saveTokens).
+ * stored (SocialManager.saveUids).
  *
  * Sign-in and friend lists go through stub.signin.SocialSignIn, the stand-in for the providers'
  * services, which also keeps who is signed in (as the providers' SDKs keep their tokens). Results

@@ -132,10 +132,10 @@ public class SocialManager implements SocialAdapter.Listener
     }
 
     /**
-     * Despite its name this only fetches the given users from the provider, and does nothing
-     * unless the adapter is authorized.
+     * Fetches the given users from the provider, and does nothing unless the adapter is
+     * authorized.
      */
-    public void share(SocialAdapter.Provider adapterType, List<String> userIds)
+    public void loadUsers(SocialAdapter.Provider adapterType, List<String> userIds)
     {
         SocialAdapter adapter = getAdapter(adapterType);
         if (adapter != null && adapter.isAuthorized())
@@ -268,17 +268,17 @@ public class SocialManager implements SocialAdapter.Listener
             listeners.get(i).onFriendsLoaded(type, friends, error);
     }
 
-    public synchronized void saveTokens(Map<SocialAdapter.Provider, String> tokens)
+    public synchronized void saveUids(Map<SocialAdapter.Provider, String> uids)
     {
         for (SocialAdapter adapter : adapters)
         {
             if (adapter != null)
             {
                 SocialAdapter.Provider type = adapter.getType();
-                // A provider missing from the map yields a null token, which is still passed to
+                // A provider missing from the map yields a null uid, which is still passed to
                 // saveUid before the adapter reloads its auth info.
-                String token = tokens.get(type);
-                AppPrefs.getInstance().saveUid(token, type.toString());
+                String uid = uids.get(type);
+                AppPrefs.getInstance().saveUid(uid, type.toString());
                 adapter.loadAuthInfo();
             }
         }

@@ -157,14 +157,14 @@ public class AppUtils {
     }
 
     public static Intent createCalendarIntent(Date begin, Date end, String title, String location, String description) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(begin);
-        Calendar cal2 = Calendar.getInstance();
-        cal2.setTime(end);
+        Calendar beginCalendar = Calendar.getInstance();
+        beginCalendar.setTime(begin);
+        Calendar endCalendar = Calendar.getInstance();
+        endCalendar.setTime(end);
         return new Intent(Intent.ACTION_INSERT)
                 .setData(Events.CONTENT_URI)
-                .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, cal.getTimeInMillis())
-                .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, cal2.getTimeInMillis())
+                .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginCalendar.getTimeInMillis())
+                .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endCalendar.getTimeInMillis())
                 .putExtra(Events.TITLE, title)
                 .putExtra(Events.DESCRIPTION, description)
                 .putExtra(Events.EVENT_LOCATION, location);
@@ -184,16 +184,16 @@ public class AppUtils {
         context.startService(KGGcmRegistrationIntentService.newIntent(context));
 
         if (ApiSession.isLoggedIn()) {
-            UserProfileRequest r = new UserProfileRequest();
-            r.setRequestType(ApiRequest.HttpMethod.POST);
-            r.setLocation(city.getSlug());
-            context.getApiClient().execute(r, null);
+            UserProfileRequest request = new UserProfileRequest();
+            request.setRequestType(ApiRequest.HttpMethod.POST);
+            request.setLocation(city.getSlug());
+            context.getApiClient().execute(request, null);
         }
     }
 
-    public static String colorToHex(int color) {
+    public static String colorToHex(int colorRes) {
         // Masks off the alpha byte and pads to six digits, so 0xFF0000FF gives "0000ff".
-        return String.format("%06x", ObleVioApp.getContext().getResources().getColor(color) & 0x00ffffff);
+        return String.format("%06x", ObleVioApp.getContext().getResources().getColor(colorRes) & 0x00ffffff);
     }
 
     public static boolean isVkFeedEnabled() {

@@ -158,7 +158,7 @@ public class ApiManagerTest {
     @Test
     public void a401LogsTheUserAndTheSocialAccountsOut() {
         AppPrefs.getInstance().setToken("expired");
-        SocialManager.getInstance().saveTokens(java.util.Map.of(Provider.VKontakte, "77"));
+        SocialManager.getInstance().saveUids(java.util.Map.of(Provider.VKontakte, "77"));
         List<String> broadcasts = listen("ACTION_AUTH_STATUS_CHANGED");
 
         Result<?> result = run(new SocialAccountRequests.SocialAccountListRequest());

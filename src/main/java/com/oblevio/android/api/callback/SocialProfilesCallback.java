@@ -20,14 +20,11 @@ public class SocialProfilesCallback extends ApiCallback<PagedResponse.SocialAcco
 	@Override
 	protected void onSuccess(PagedResponse.SocialAccountPage page) {
 		// If two accounts map to the same provider, the later one replaces the earlier in the map.
-		final Map<Provider, String> tokenMap = new HashMap<Provider, String>();
+		final Map<Provider, String> uidMap = new HashMap<Provider, String>();
 		for (KGApiSocialAccount account : page.getResults()) {
-			final Provider type = Provider.fromOauthProvider(account.getProvider());
-			final String token = account.getUid();
-			tokenMap.put(type, token);
+			uidMap.put(Provider.fromOauthProvider(account.getProvider()), account.getUid());
 		}
-		// The map stores uids, not tokens, despite the names here.
-		SocialManager.getInstance().saveTokens(tokenMap);
+		SocialManager.getInstance().saveUids(uidMap);
 	}
 
 	@Override

@@ -182,13 +182,11 @@ public abstract class ApiRequest<T> extends com.octo.android.robospice.request.g
 
 		HttpResponse response = null;
 
-        long requestStart = System.currentTimeMillis();
         response = request.execute();
-        long requestEnd = System.currentTimeMillis();
 
 		// Void requests return null on success instead of parsing the body.
 		if (response.isSuccessStatusCode()) {
-			return getResultType().equals(Void.class) ? null : (T) response.parseAs(getResultType());
+			return getResultType().equals(Void.class) ? null : response.parseAs(getResultType());
 		} else {
 			// A 400 response is parsed into form errors. If that parsing fails, a plain
 			// HttpResponseException is thrown instead.

@@ -54,7 +54,7 @@ public class LikesFragment extends Fragment implements SocialListener {
         super.onViewCreated(view, savedInstanceState);
         // The users come back through onFriendsLoaded.
         SocialManager.getInstance().addSocialListener(this);
-        SocialManager.getInstance().share(SocialAdapter.Provider.VKontakte, getArguments().getStringArrayList("vk_ids"));
+        SocialManager.getInstance().loadUsers(SocialAdapter.Provider.VKontakte, getArguments().getStringArrayList("vk_ids"));
     }
 
     @Override

@@ -32,11 +32,11 @@ public class AuthPresenter extends AuthCallback implements AuthView.LoginPresent
      private final ApiManager apiClient;
 
      /**
-      * Provider.unknown together with a null token marks a plain login; onError branches on this
+      * Provider.unknown together with null auth info marks a plain login; onError branches on this
       * pair.
       */
      private Provider socialNetwork = Provider.unknown;
-     private AuthInfo socialToken = null;
+     private AuthInfo socialAuthInfo = null;
 
 
      public AuthPresenter(AuthView view) {
@@ -49,10 +49,9 @@ public class AuthPresenter extends AuthCallback implements AuthView.LoginPresent
           // Clears any earlier social state so a failed plain login isn't handled as a social
           // failure.
           socialNetwork = Provider.unknown;
-          socialToken = null;
+          socialAuthInfo = null;
           view.setProgressVisible(true);
-          AuthRequest request = new AuthRequest(email, password);
-          apiClient.execute(request, this);
+          apiClient.execute(new AuthRequest(email, password), this);
      }
 
      @Override
@@ -68,7 +67,7 @@ public class AuthPresenter extends AuthCallback implements AuthView.LoginPresent
           // real exception.
           Throwable baseError = ((error.getCause() != null)) ? error.getCause() : error;
           String errorMessage = "";
-          if (socialNetwork != Provider.unknown && socialToken != null) {
+          if (socialNetwork != Provider.unknown && socialAuthInfo != null) {
                if (error instanceof com.octo.android.robospice.exception.NoNetworkException ||
                        baseError instanceof SocketTimeoutException) {
                     view.showMessage(R.string.msg_offline);
@@ -82,9 +81,9 @@ public class AuthPresenter extends AuthCallback implements AuthView.LoginPresent
                          errorMessage = String.format("Auth (%s) failed with error: %s", socialNetwork.toString(), "profile already linked ");
 
                     } else {
-                    // Other social failures are passed to the view together with the token, so it
+                    // Other social failures are passed to the view together with the auth info, so it
                     // can take a different route.
-                    view.onSocialAuthFailed(socialNetwork, socialToken);
+                    view.onSocialAuthFailed(socialNetwork, socialAuthInfo);
                          errorMessage = String.format("Auth (%s) failed with error: %s", socialNetwork.toString(), baseError.getMessage());
                     }
                }
@@ -133,15 +132,14 @@ public class AuthPresenter extends AuthCallback implements AuthView.LoginPresent
      }
 
      @Override
-     public void onUserInfoUpdated(Provider provider, boolean isSuccess, AuthInfo token) {
+     public void onUserInfoUpdated(Provider provider, boolean isSuccess, AuthInfo info) {
           if (isSuccess) {
                // The stored token is cleared before the social auth request is sent.
                AppPrefs.getInstance().clearToken();
                AppLog.log("Social token: %s", "<hidden>");
                socialNetwork = provider;
-               socialToken = token;
-               AuthRequest request = new AuthRequest(provider, token);
-               apiClient.execute(request, this);
+               socialAuthInfo = info;
+               apiClient.execute(new AuthRequest(provider, info), this);
           } else {
                // A failed provider login logs out of every social network and hides the progress
                // indicator, since no server request follows.

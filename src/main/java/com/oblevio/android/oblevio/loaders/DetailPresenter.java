@@ -191,8 +191,7 @@ public class DetailPresenter extends ApiCallback implements DetailView.Presenter
             );
             view.setImages(collectImageUrls(item));
             if (item instanceof KGApiMovie) {
-                KGApiMovie movie = ((KGApiMovie) item);
-                view.setTrailer(movie.getTrailer());
+                view.setTrailer(((KGApiMovie) item).getTrailer());
             }
             view.showItem(item);
 
@@ -229,12 +228,12 @@ public class DetailPresenter extends ApiCallback implements DetailView.Presenter
         if (detailedItem instanceof KGApiEvent) {
             // Nothing happens when there are no upcoming ranges. With one range the calendar opens
             // directly; with more, the user chooses.
-            List<KGDateRange> range = ((KGApiEvent) detailedItem).getDateRangesAfterNearest(true);
-            if (!range.isEmpty()) {
-                if (range.size() == 1) {
-                    selectDateRange(range.get(0));
+            List<KGDateRange> ranges = ((KGApiEvent) detailedItem).getDateRangesAfterNearest(true);
+            if (!ranges.isEmpty()) {
+                if (ranges.size() == 1) {
+                    selectDateRange(ranges.get(0));
                 } else {
-                    view.showDateChooser(range);
+                    view.showDateChooser(ranges);
                 }
             }
         }
@@ -244,11 +243,11 @@ public class DetailPresenter extends ApiCallback implements DetailView.Presenter
     /**
      * открыть добавление в календарь
      *
-     * @param dates период выбранной даты
+     * @param range период выбранной даты
      */
     @Override
-    public void selectDateRange(KGDateRange dates) {
-        view.addCalendarEvent(dates.getStartDate(), dates.getEndDate(),
+    public void selectDateRange(KGDateRange range) {
+        view.addCalendarEvent(range.getStartDate(), range.getEndDate(),
                 StringUtils.capitalizeFirst(detailedItem.getTitle()),
                 detailedItem.getPlaceSummary(),
                 detailedItem.getUrl()

@@ -130,9 +130,9 @@ public class FeedLoader extends ApiCallback<PagedResponse.FeedItemPage> {
                         PromoRequest promoRequest = new PromoRequest();
                         // A promo that comes after the feed was loaded again belongs to the old list.
                         final PageRequest shownPage = request;
-                        // The promo list is cached for 86400000 ms, which is 24 hours. Only the
-                        // first promo is ever considered.
-                        view.getApi().executeCached(promoRequest, promoRequest.getAlias(), 86400000L, new ErrorMappingCallback<PagedResponse.PromoPage>() {
+                        // The promo list is cached for a day. Only the first promo is ever
+                        // considered.
+                        view.getApi().executeCached(promoRequest, promoRequest.getAlias(), android.text.format.DateUtils.DAY_IN_MILLIS, new ErrorMappingCallback<PagedResponse.PromoPage>() {
                             @Override
                             public void onResult(PagedResponse.PromoPage response, KGApiError error) {
                                 if (error == null && response != null && !response.getResults().isEmpty() && shownPage == request) {

@@ -75,10 +75,10 @@ public class FriendsLoader extends ApiCallback<PagedResponse.SocialLikePage> {
         if(hasMore) {
             // When VK is not connected, no request is sent and hasMore stays true.
             if (SocialManager.getInstance().isConnected(SocialAdapter.Provider.VKontakte)) {
-                VkFriendsLikesRequest friendsRequest = new VkFriendsLikesRequest();
-                friendsRequest.setPage(page);
-                friendsRequest.setPageSize(20);
-                view.getApi().execute(friendsRequest, this);
+                VkFriendsLikesRequest likesRequest = new VkFriendsLikesRequest();
+                likesRequest.setPage(page);
+                likesRequest.setPageSize(20);
+                view.getApi().execute(likesRequest, this);
                 // Cleared while the request is in flight, so repeated calls cannot fetch the same
                 // page twice.
                 hasMore = false;
@@ -136,8 +136,7 @@ public class FriendsLoader extends ApiCallback<PagedResponse.SocialLikePage> {
                 for (VKApiUser friend : result) {
                     ids.add(String.valueOf(friend.id));
                 }
-                VkFriendsRequest friendsLikesRequest = new VkFriendsRequest(ids);
-                view.getApi().execute(friendsLikesRequest, storeCallback);
+                view.getApi().execute(new VkFriendsRequest(ids), storeCallback);
             } else {
                 view.showMessage(R.string.msg_social_friends_fail);
                 view.showEmptyState();
@@ -162,11 +161,7 @@ public class FriendsLoader extends ApiCallback<PagedResponse.SocialLikePage> {
             if (spiceException.getCause() instanceof HttpResponseException) {
                 HttpResponseException e = (HttpResponseException) spiceException.getCause();
                 template = "Failed to store social friends with error (%d): %s";
-                String errorMessage = e.getMessage();
-                int statusCode = e.getStatusCode();
-                errorMessage = String.format(template, statusCode, errorMessage);
-
-                AppLog.debug(errorMessage);
+                AppLog.debug(String.format(template, e.getStatusCode(), e.getMessage()));
             } else {
                 template = "Failed to store social friends with error: %s";
                 AppLog.debug(String.format(template, spiceException.getMessage()));

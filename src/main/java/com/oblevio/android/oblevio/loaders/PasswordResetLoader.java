@@ -21,8 +21,7 @@ public class PasswordResetLoader extends ErrorMappingCallback<Void> {
 
     public void resetPassword(String email) {
         view.showProgress(true);
-        ResetPasswordRequest request = new ResetPasswordRequest(email);
-        api.execute(request, this);
+        api.execute(new ResetPasswordRequest(email), this);
     }
 
     @Override

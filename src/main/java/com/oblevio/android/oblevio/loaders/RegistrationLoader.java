@@ -38,10 +38,9 @@ public class RegistrationLoader extends AuthCallback implements RegisterView.Pre
     }
 
     @Override
-    public void register(String email, String username, String password) {
+    public void register(String username, String email, String password) {
         view.showProgress(true);
-        SignupRequest request = new SignupRequest(email, password, username, network, profile);
-        api.execute(request, this);
+        api.execute(new SignupRequest(username, password, email, network, profile), this);
     }
 
     @Override
@@ -67,9 +66,9 @@ public class RegistrationLoader extends AuthCallback implements RegisterView.Pre
                     for (KGApiFormError.FieldError fieldError : e.getFormError().getErrors()) {
                         view.showFieldError(fieldError.getField(), fieldError.getMessage());
                     }
-                } catch (Exception ignored) {
+                } catch (Exception ex) {
                     view.showToast(R.string.msg_register_fail);
-                    ignored.printStackTrace();
+                    ex.printStackTrace();
                 }
             }
 

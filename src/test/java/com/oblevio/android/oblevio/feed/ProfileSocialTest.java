@@ -68,7 +68,7 @@ public class ProfileSocialTest {
 
         AppPrefs.getInstance().setToken(Host.api().issueToken("reader@example.org"));
         AppPrefs.getInstance().saveCity("nsk", "Novosibirsk", "Asia/Novosibirsk", 55.03f, 82.92f);
-        SocialManager.getInstance().saveTokens(java.util.Map.of(Provider.VKontakte, "31"));
+        SocialManager.getInstance().saveUids(java.util.Map.of(Provider.VKontakte, "31"));
         MainActivity main = FeedTest.main();
         FeedTest.show(main, 5);
         View profile = FeedTest.tab(main, ProfileFragment.class).getView();
@@ -177,7 +177,7 @@ public class ProfileSocialTest {
         FeedTest.show(main, 2);
         Host.waitFor(() -> friends.getView().findViewById(R.id.empty_vk_button).isShown());
         // Linked now: the tab reloads on the news.
-        SocialManager.getInstance().saveTokens(java.util.Map.of(Provider.VKontakte, "7000"));
+        SocialManager.getInstance().saveUids(java.util.Map.of(Provider.VKontakte, "7000"));
         AppBroadcasts.sendSocialsStatusChanged();
         Host.waitFor(() -> friends.getAdapter().getItemCount() == 1);
         RecyclerView list = friends.getView().findViewById(R.id.list_view);

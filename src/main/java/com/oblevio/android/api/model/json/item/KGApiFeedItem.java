@@ -17,20 +17,20 @@ public class KGApiFeedItem extends KGApiItem {
     public KGApiFeedItem() {
     }
 
-    public KGApiFeedItem(long eventId, String ctype) {
-        super(eventId, ctype);
+    public KGApiFeedItem(long id, String ctype) {
+        super(id, ctype);
     }
 
     public KGApiFeedItem(KGApiItem orig) {
         super(orig);
         // Takes the first gallery image as the feed image and, for events, the nearest date range.
         if (orig instanceof KGApiDetailedItem) {
-            KGApiDetailedItem _orig = (KGApiDetailedItem) orig;
-            if (_orig.getImages() != null && !_orig.getImages().isEmpty()) {
-                setImage(_orig.getImages().get(0));
+            KGApiDetailedItem detailed = (KGApiDetailedItem) orig;
+            if (detailed.getImages() != null && !detailed.getImages().isEmpty()) {
+                setImage(detailed.getImages().get(0));
             }
-            if (_orig instanceof KGApiEvent) {
-                setDaterange(DateUtils.findNearestRange(((KGApiEvent) _orig).getDates()));
+            if (detailed instanceof KGApiEvent) {
+                setDaterange(DateUtils.findNearestRange(((KGApiEvent) detailed).getDates()));
             }
         }
     }

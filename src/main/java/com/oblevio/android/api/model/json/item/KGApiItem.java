@@ -164,9 +164,9 @@ public abstract class KGApiItem extends KGApiObject {
     public KGApiItem() {
     }
 
-    public KGApiItem(long eventId, String ctype) {
+    public KGApiItem(long id, String ctype) {
         super();
-        this.id = eventId;
+        this.id = id;
         this.ctype = ctype;
     }
 
