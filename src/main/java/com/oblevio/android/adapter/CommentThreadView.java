@@ -130,10 +130,10 @@ public class CommentThreadView {
     }
 
     /**
-     * True when every known comment is loaded, despite the name. render shows the progress footer
+     * True when every known comment is loaded. render shows the progress footer
      * only when this is false.
      */
-    public boolean hasMore() {
+    public boolean isAllLoaded() {
         return comments.size() >= totalCount;
     }
 
@@ -151,7 +151,7 @@ public class CommentThreadView {
                 container.addView(convertView);
             }
         }
-        if (!hasMore() && comments.size() > 0) {
+        if (!isAllLoaded() && comments.size() > 0) {
             container.addView(progressView);
         }
     }

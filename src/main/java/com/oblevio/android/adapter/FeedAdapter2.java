@@ -36,18 +36,18 @@ public class FeedAdapter2 extends BaseItemAdapter<KGApiFeedItem, BaseItemAdapter
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // The layout size follows the large-images preference when the holder is created, so
         // already created holders keep the old layout until they are recreated.
-        boolean simpleToDetails = AppPrefs.getInstance().isLargeImages();
+        boolean largeImages = AppPrefs.getInstance().isLargeImages();
         BaseViewHolder<KGApiFeedItem> holder;
         switch (viewType) {
             case 1:
-                holder = new FeedSimpleViewHolder(inflater.inflate(simpleToDetails ?
+                holder = new FeedSimpleViewHolder(inflater.inflate(largeImages ?
                         R.layout.item_feed_recommendation_normal : R.layout.item_feed_recommendation_small,
                         parent, false), listener);
                 break;
             // Any unknown view type falls through to the card holder.
             default:
             case 0:
-                holder = new FeedItemViewHolder(inflater.inflate(simpleToDetails ? R.layout.item_feed_card_normal : R.layout.item_feed_card_small,
+                holder = new FeedItemViewHolder(inflater.inflate(largeImages ? R.layout.item_feed_card_normal : R.layout.item_feed_card_small,
                         parent, false), listener);
                 break;
         }
@@ -56,7 +56,7 @@ public class FeedAdapter2 extends BaseItemAdapter<KGApiFeedItem, BaseItemAdapter
 
     @Override
     public int getItemViewType(int position) {
-        KGApiFeedItem item = (KGApiFeedItem) getItem(position);
+        KGApiFeedItem item = getItem(position);
         // A null ctype makes this throw; items at each position must be non-null here.
         boolean simple = item.getCtype().equals("list");
         return simple ? 1 : 0;
@@ -64,7 +64,7 @@ public class FeedAdapter2 extends BaseItemAdapter<KGApiFeedItem, BaseItemAdapter
 
     @Override
     public long getItemId(int position) {
-        KGApiObject item = (KGApiObject) getItem(position);
+        KGApiObject item = getItem(position);
         // Ids come from the item id alone, so two items of different ctype with the same id share
         // an id.
         return item != null ? item.getId() : RecyclerView.NO_ID;
@@ -92,7 +92,7 @@ public class FeedAdapter2 extends BaseItemAdapter<KGApiFeedItem, BaseItemAdapter
      * Changes only the model; the caller must notify the adapter to redraw the row.
      */
     public void updateItem(int position, Long favoriteId, int favoritesCount) {
-        KGApiFeedItem item = (KGApiFeedItem) getItem(position);
+        KGApiFeedItem item = getItem(position);
         item.setFavoriteId(favoriteId);
         item.setFavoritesCount(favoritesCount);
     }

@@ -41,10 +41,10 @@ public class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListene
             colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    setStatusBarColor2(activity, (Integer) animation.getAnimatedValue());
+                    setStatusBarColor(activity, (Integer) animation.getAnimatedValue());
                 }
             });
-            setStatusBarColor2(activity, untransparentColor);
+            setStatusBarColor(activity, untransparentColor);
         } else {
             colorAnimator = null;
         }
@@ -61,10 +61,10 @@ public class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListene
     }
 
     @Override
-    public void onOffsetChanged(final AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(final AppBarLayout appBarLayout, int verticalOffset) {
         // The app bar reports offsets from 0 down to minus its scroll range, so abs gives the
         // distance already scrolled.
-        final int offset = Math.abs(i);
+        final int offset = Math.abs(verticalOffset);
         // Comparing with state makes each animation run once per threshold crossing, not on every
         // offset event; reverse() plays back from the current point.
         if (!isCollapsed(offset) && state == ToolbarState.COLLAPSED) {
@@ -92,7 +92,7 @@ public class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListene
     /**
      * Window.setStatusBarColor exists only from API 21, so older devices skip this call.
      */
-    private void setStatusBarColor2(Activity activity, int color) {
+    private void setStatusBarColor(Activity activity, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(color);
         }

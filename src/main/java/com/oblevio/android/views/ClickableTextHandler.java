@@ -19,16 +19,16 @@ import com.oblevio.android.R;
  */
 public class ClickableTextHandler implements Html.ImageGetter {
 
-    public interface ClickListener {
+    public interface OnImageLoadedListener {
         void onImageLoaded();
     }
 
     private Context context;
     private View view;
 
-    private ClickListener listener;
+    private OnImageLoadedListener listener;
 
-    public void setListener(ClickListener listener) {
+    public void setListener(OnImageLoadedListener listener) {
         this.listener = listener;
     }
 
@@ -76,7 +76,7 @@ public class ClickableTextHandler implements Html.ImageGetter {
         }
 
         @Override
-        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
             int tvW = ClickableTextHandler.this.view.getWidth() - ClickableTextHandler.this.view.getPaddingLeft() - ClickableTextHandler.this.view.getPaddingRight();

@@ -72,10 +72,8 @@ public class CounterButton extends Button
     {
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CounterButton);
-        // Index 0 is the initial count and index 1 the checked flag, in the order of the styleable
-        // array.
-        setCounter(a.getInt(0, 0));
-        setChecked(a.getBoolean(1, false));
+        setCounter(a.getInt(R.styleable.CounterButton_counter, 0));
+        setChecked(a.getBoolean(R.styleable.CounterButton_counterChecked, false));
         a.recycle();
     }
 }

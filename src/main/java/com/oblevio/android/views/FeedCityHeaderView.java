@@ -44,7 +44,7 @@ public class FeedCityHeaderView extends LinearLayout
         cityView = (TextView) findViewById(R.id.feed_city);
 
         setOrientation(LinearLayout.HORIZONTAL);
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         // The divider is only drawn between the count and the city, not at the edges.
         setDividerDrawable(getResources().getDrawable(R.drawable.divider_space_large));

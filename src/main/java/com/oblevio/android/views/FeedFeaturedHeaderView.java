@@ -47,8 +47,8 @@ public class FeedFeaturedHeaderView extends FrameLayout
         imageView = (ImageView) findViewById(R.id.featured_image);
 
         int margin = getResources().getDimensionPixelSize(R.dimen.feed_featured_margin_fix);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width with horizontal margins.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        // Full width with horizontal margins.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(margin, 0, margin, 0);
         setLayoutParams(params);
 

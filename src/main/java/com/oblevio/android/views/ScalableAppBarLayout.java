@@ -74,7 +74,7 @@ public class ScalableAppBarLayout extends AppBarLayout
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ScalableAppBarLayout);
             // Read before originalHeight is set from layout_height, so the default here is still
             // 0.
-            setMaxScaleHeight(a.getDimensionPixelSize(0, originalHeight));
+            setMaxScaleHeight(a.getDimensionPixelSize(R.styleable.ScalableAppBarLayout_maxScaleHeight, originalHeight));
             a.recycle();
 
             TypedArray b = getContext().obtainStyledAttributes(attrs, new int[]{android.R.attr.layout_height});

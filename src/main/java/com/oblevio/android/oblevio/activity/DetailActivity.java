@@ -716,7 +716,7 @@ public class DetailActivity extends BaseActivity implements DetailView {
             final ExpandableTextView expandableText = new ExpandableTextView(this, null, R.attr.cardViewStyle);
 
             ClickableTextHandler clickableHandler = new ClickableTextHandler(expandableText.getMainTextView(), getApplicationContext());
-            clickableHandler.setListener(new ClickableTextHandler.ClickListener() {
+            clickableHandler.setListener(new ClickableTextHandler.OnImageLoadedListener() {
                 @Override
                 public void onImageLoaded() {
                     expandableText.expand();

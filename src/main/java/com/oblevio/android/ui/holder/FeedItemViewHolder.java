@@ -53,8 +53,7 @@ public class FeedItemViewHolder extends BaseItemAdapter.BaseViewHolder {
         cardView.setPreventCornerOverlap(false);
     }
 
-    public void bindItem(final KGApiFeedItem item, int pos) {
-        final int position = pos;
+    public void bindItem(final KGApiFeedItem item, int position) {
         String tag;
         String title = StringUtils.capitalizeFirst(item.getTitle());
         // The tag is the value of the first mix entry. When there are no mixes the tag is hidden

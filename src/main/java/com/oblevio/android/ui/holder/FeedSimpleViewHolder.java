@@ -45,8 +45,7 @@ public class FeedSimpleViewHolder extends BaseItemAdapter.BaseViewHolder {
         cardView.setPreventCornerOverlap(false);
     }
 
-    public void bindItem(final KGApiFeedItem item, int pos) {
-        final int position = pos;
+    public void bindItem(final KGApiFeedItem item, int position) {
         String title = StringUtils.capitalizeFirst(item.getTitle());
         titleView.setText(title);
 

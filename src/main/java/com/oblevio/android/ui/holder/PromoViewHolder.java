@@ -56,8 +56,7 @@ public class PromoViewHolder extends BaseItemAdapter.BaseViewHolder {
         cardView.setPreventCornerOverlap(false);
     }
 
-    public void bindPromo(final KGApiPromo promo, int pos) {
-        final int position = pos;
+    public void bindPromo(final KGApiPromo promo, int position) {
 
         titleView.setText(promo.getTitle());
         actionButton.setText(promo.getActionTitle());

@@ -3,8 +3,7 @@ package com.oblevio.android.ui.holder;
 import android.view.View;
 
 /**
- * Carries an accept tap and the captured position to RateAppViewHolder. After an internal rebind
- * that position is 0.
+ * Carries an accept tap and the captured position to RateAppViewHolder.
  */
 final class RateAcceptClickListener implements View.OnClickListener {
 
@@ -16,8 +15,8 @@ final class RateAcceptClickListener implements View.OnClickListener {
         this.position = position;
     }
 
-    public static View.OnClickListener create(RateAppViewHolder ratePresenter, int position) {
-        return new RateAcceptClickListener(ratePresenter, position);
+    public static View.OnClickListener create(RateAppViewHolder rateHolder, int position) {
+        return new RateAcceptClickListener(rateHolder, position);
     }
 
     @Override

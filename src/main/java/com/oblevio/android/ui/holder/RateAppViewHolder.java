@@ -73,10 +73,9 @@ public class RateAppViewHolder extends BaseItemAdapter.BaseViewHolder {
     }
 
     @Override
-    public void bind(Object item, int pos) {
+    public void bind(Object item, int position) {
         // The item is ignored. Only the state chosen by earlier clicks decides what the card
         // shows.
-        final int position = pos;
 
         titleView.setText(state.getTitle());
         acceptButton.setText(state.getAcceptText());
@@ -117,10 +116,10 @@ public class RateAppViewHolder extends BaseItemAdapter.BaseViewHolder {
         } else {
             // else move to market
             if(RateState.LIKE.equals(state)) {
-                RateHelper.setState(3);
+                RateHelper.setState(RateHelper.STATE_DONE);
             }
             if (RateState.DONT_LIKE.equals(state)) {
-                RateHelper.setState(2);
+                RateHelper.setState(RateHelper.STATE_LATER);
             }
 
             // The label is chosen only between LIKE and anything else. Because the INITIAL state
@@ -139,16 +138,16 @@ public class RateAppViewHolder extends BaseItemAdapter.BaseViewHolder {
     private void handleDecline(View v, int position) {
         // if cancel clicked in INITIAL state -> dismiss
         if (RateState.INITIAL.equals(state)) {
-            RateHelper.setState(3);
+            RateHelper.setState(RateHelper.STATE_DONE);
             AppLog.trackActionWithValue("Rate App clicked", "Dislike and ignore");
             notifyRateDismissed(position);
         } else {
             // else (like or dont like) store the answer and dismiss
             if(RateState.LIKE.equals(state)) {
-                RateHelper.setState(2);
+                RateHelper.setState(RateHelper.STATE_LATER);
             }
             if (RateState.DONT_LIKE.equals(state)) {
-                RateHelper.setState(3);
+                RateHelper.setState(RateHelper.STATE_DONE);
             }
 
             AppLog.trackActionWithValue("Rate App clicked", RateState.LIKE.equals(state) ? "Like and ignore" : "Dislike and ignore");

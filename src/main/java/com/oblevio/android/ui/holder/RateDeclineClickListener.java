@@ -16,8 +16,8 @@ final class RateDeclineClickListener implements View.OnClickListener {
         this.position = position;
     }
 
-    public static View.OnClickListener create(RateAppViewHolder ratePresenter, int position) {
-        return new RateDeclineClickListener(ratePresenter, position);
+    public static View.OnClickListener create(RateAppViewHolder rateHolder, int position) {
+        return new RateDeclineClickListener(rateHolder, position);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class SocialLikeViewHolder extends BaseItemAdapter.BaseViewHolder {
         avatarView = (CircleImageView) itemView.findViewById(R.id.social_feed_image);
     }
 
-    public void bindLike(KGApiSocialLike like, int pos) {
-        final int position = pos;
+    public void bindLike(KGApiSocialLike like, int position) {
         VKApiUser user = null;
 
         // The raw id is written first as a fallback, so a user missing from the list still shows

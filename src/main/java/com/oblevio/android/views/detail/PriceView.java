@@ -78,9 +78,8 @@ public class PriceView extends LinearLayout {
         // stands.
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PriceView);
-            // Indices 0 and 1 follow the attribute order in PriceViewAttrs.PriceView.
-            setFree(a.getBoolean(0, false));
-            setPrice(a.getString(1));
+            setFree(a.getBoolean(R.styleable.PriceView_priceFree, false));
+            setPrice(a.getString(R.styleable.PriceView_priceValue));
             a.recycle();
         }
     }

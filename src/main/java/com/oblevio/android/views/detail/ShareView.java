@@ -90,12 +90,10 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
             moreButton.setOnClickListener(this);
 
             if (attrs != null) {
-                // Index 0 is the shared text and index 1 the url, in the order of the styleable
-                // array.
                 TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.ShareView);
 
-                setSharedText(array.getString(0));
-                setSharedUrl(array.getString(1));
+                setSharedText(array.getString(R.styleable.ShareView_sharedText));
+                setSharedUrl(array.getString(R.styleable.ShareView_sharedUrl));
 
                 array.recycle();
             }
