@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Forwards a dialog choice to DetailActivity.onDateSelected together with the list captured at
- * creation. The index which is meant to be read against that list.
+ * creation. The chosen index is meant to be read against that list.
  */
 final class DetailListDialogListener implements DialogInterface.OnClickListener {
     private final DetailActivity activity;

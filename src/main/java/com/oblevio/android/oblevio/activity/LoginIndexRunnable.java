@@ -1,8 +1,8 @@
 package com.oblevio.android.oblevio.activity;
 
 /**
- * Defers LoginActivity.loginWithProviderIndex with the index captured at creation. The value is passed as is,
- * with no range check here.
+ * Defers LoginActivity.loginWithProviderIndex with the index captured at creation. The value is
+ * passed as is, with no range check here.
  */
 final class LoginIndexRunnable implements Runnable {
     private final LoginActivity activity;

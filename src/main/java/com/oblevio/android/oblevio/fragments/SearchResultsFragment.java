@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.oblevio.android.AppLog;
 import com.oblevio.android.R;
@@ -16,8 +17,6 @@ import com.oblevio.android.oblevio.loaders.PagedListPresenter;
 import com.oblevio.android.prefs.AppPrefs;
 import com.oblevio.android.util.Dialogs;
 import com.oblevio.android.views.decoration.SpaceItemDecoration;
-
-import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.HashMap;
 import java.util.List;
